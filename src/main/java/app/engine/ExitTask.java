@@ -1,0 +1,13 @@
+package app.engine;
+
+import game.GameLogic;
+
+public final class ExitTask
+    implements Runnable
+{
+    public final void run()
+    {
+        GameLogic.shutdown();
+        GameLogic.saveAll();
+    }
+}

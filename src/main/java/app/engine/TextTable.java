@@ -1,0 +1,75 @@
+package app.engine;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Simple string table loaded from a text resource. Supports line lookup and
+ * word wrapping.
+ */
+public final class TextTable {
+    public int lineCount;
+    public String[] lines;
+
+    /**
+     * Reads a string table from a data input stream.
+     */
+    public TextTable(DataInputStream input) throws IOException {
+        this.lineCount = input.readUnsignedShort();
+        short[] offsets = new short[this.lineCount + 1];
+        for (int idx = 1; idx <= this.lineCount; idx++) {
+            offsets[idx] = (short)(offsets[(idx - 1)] + input.readUnsignedByte());
+        }
+        int totalBytes;
+        byte[] rawBytes = new byte[totalBytes = input.readInt()];
+        input.read(rawBytes, 0, totalBytes);
+        String content = new String(rawBytes, 0, totalBytes, "UTF-8");
+        this.lines = new String[this.lineCount];
+        for (int idx = 0; idx < this.lineCount; idx++) {
+            this.lines[idx] = content.substring(offsets[idx], offsets[(idx + 1)]);
+        }
+        new StringBuffer().append("Text File End, Lines = ").append(this.lineCount).toString();
+        System.gc();
+    }
+
+    public final void clear() {
+        for (int idx = 0; idx < this.lineCount; idx++) {
+            this.lines[idx] = null;
+        }
+        this.lines = null;
+    }
+
+    public final String getLine(int index) {
+        if ((index >= 0) && (index < this.lineCount)) {
+            return this.lines[index];
+        }
+        return "";
+    }
+
+    /**
+     * Wraps a string into mapping bytes for each line based on font width.
+     * Element 0 holds the number of lines, the following elements the length
+     * of each line.
+     */
+    public static byte[] wrapText(String text, int minParts, int maxParts) {
+        int textLength = text.length();
+        int j = 6;
+        int k = 0;
+        byte[] buffer = new byte[textLength / 6 + 2];
+        int r = 0;
+        while (textLength > k + j) {
+            if (GameCanvas.font.substringWidth(text, k, j + 1) > 200) {
+                k += j;
+                r++;
+                buffer[r] = (byte)j;
+                j = 6;
+                continue;
+            }
+            j++;
+        }
+        r++;
+        buffer[r] = (byte)(textLength - k);
+        buffer[0] = (byte)r;
+        return buffer;
+    }
+}
