@@ -10,7 +10,7 @@ import app.render.ImageRenderer;
 
 public final class GameLogic {
 
-    private static GameScreen handler;
+    private static GameScreen2 handler;
     private int animStep = 0;
     private int step = 0;
     public static int loadState = 0;
@@ -25,7 +25,7 @@ public final class GameLogic {
     private static BinImageArchive resource = null;
     private Image soundPic;
 
-    public GameLogic(GameScreen screen) {
+    public GameLogic(GameScreen2 screen) {
         int[] dc1 = {0x5A0031, 0x230065, 0x1C0020, 0x410050};
         int[] dc2 = {0x520034, 0x25005F, 0x230024, 0x410049};
         int[] dc3 = {0x58001, 0x58003, 0x5B013, 0x53033, 0x53037, 0x5303F,
@@ -35,7 +35,7 @@ public final class GameLogic {
     }
 
     public final void prepareLoad() {
-        switch (GameScreen.currentState) {
+        switch (GameScreen2.currentState) {
             case 5: {
                 animStep = 0;
                 step = 0;
@@ -53,7 +53,7 @@ public final class GameLogic {
     }
 
     public final void draw() {
-        switch (GameScreen.currentState) {
+        switch (GameScreen2.currentState) {
             case 1: {
                 GameCanvas.fillScreen(0xffffff);
                 GameCanvas.graphics.setColor(0x0);
@@ -104,10 +104,10 @@ public final class GameLogic {
                 } else if (step == 1) {
                     GameCanvas.fillScreen(0);
                     resource.getImageDefault(9);
-                    ImageRenderer.renderImage(resource.currentImage, 0, 142, 240);
-                    ImageRenderer.renderImage(resource.currentImage, 0, 160, 240);
+                    ImageRenderer.drawRow(resource.currentImage, 0, 142, 240);
+                    ImageRenderer.drawRow(resource.currentImage, 0, 160, 240);
                     resource.getImageDefault(animStep % 2 + 10);
-                    ImageRenderer.renderImage(resource.currentImage, 0, 151, 240 * progress / 120);
+                    ImageRenderer.drawRow(resource.currentImage, 0, 151, 240 * progress / 120);
                     advanceProgress();
                     animStep++;
                 }
@@ -118,7 +118,7 @@ public final class GameLogic {
                 switch (GameCanvas.prevKey) {
                     case -7: {
                         GameCanvas.volume = 0;
-                        GameScreen.selection = 0;
+                        GameScreen2.selection = 0;
                         handler.setPendingState(0);
                     }
                     break;
@@ -126,8 +126,8 @@ public final class GameLogic {
                     case -6:
                     case 0x35:
                     case 0x67: {
-                        GameScreen.selection = GameScreen.setting;
-                        GameCanvas.volume = 20 * 4 * GameScreen.selection / GameScreen.sliderMax;
+                        GameScreen2.selection = GameScreen2.setting;
+                        GameCanvas.volume = 20 * 4 * GameScreen2.selection / GameScreen2.sliderMax;
                         handler.setPendingState(0);
                     }
                     break;
@@ -149,8 +149,8 @@ public final class GameLogic {
                 GameCanvas.graphics.drawImage(soundPic, 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
                 GameCanvas.graphics.setColor(0xffffff);
                 GameCanvas.graphics.drawString("开启声音？", 120, 165, Graphics.TOP | Graphics.HCENTER);
-                GameScreen.drawLeftText("是", 0xffffff);
-                GameScreen.drawRightText("否", 0xffffff);
+                GameScreen2.drawLeftText("是", 0xffffff);
+                GameScreen2.drawRightText("否", 0xffffff);
 
             }
             break;
@@ -158,7 +158,7 @@ public final class GameLogic {
     }
 
     public final void release() {
-        switch (GameScreen.previousState) {
+        switch (GameScreen2.previousState) {
             case 4: {
                 soundPic = null;
             }
@@ -179,7 +179,7 @@ public final class GameLogic {
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
         GameCanvas.graphics.setColor(0xFFFFFF);
         GameCanvas.graphics.drawString("游戏暂停中...", 120, 151, Graphics.TOP | Graphics.HCENTER);
-        GameScreen.drawLeftText("继续游戏", 0xFFFFF);
+        GameScreen2.drawLeftText("继续游戏", 0xFFFFF);
     }
 
     private static synchronized void startLoader(int task) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import app.engine.GameCanvas;
 import app.engine.SoundClip;
 import app.engine.TextTable;
-import app.gfx.ImageRenderer;
+import app.render.ImageRenderer;
 import app.image.bin.BinImageArchive;
 import app.image.bin.ImageParams;
 import app.map.source.MapSource;
@@ -35,7 +35,7 @@ public final class GameScreen2 implements MapSource {
     public static BinImageArchive smallResources;
     public static BinImageArchive coverResources;
     public static BinImageArchive pianoResources;
-    private static BackgroundWorker worker = null;
+    private static TickThread worker = null;
     public static long startTime = 0L;
     private static boolean transitionEnabled = true;
     private static int mode = 0;
@@ -115,6 +115,8 @@ public final class GameScreen2 implements MapSource {
     public static boolean musicPaused;
     public static boolean tutorialDone;
     public static boolean hintShown;
+    public static boolean walkHint, attackHint, lampHint, itemHint;
+    public static boolean tutorialEnabled = true;
     public static boolean cheatEnabled;
     public static boolean resumeAllowed;
 
@@ -157,7 +159,7 @@ public final class GameScreen2 implements MapSource {
             }
         }
         setPendingState(5);
-        GameLogic.state = -1;
+        GameLogic.loadState = -1;
     }
 
     public GameScreen2(GameCanvas canvas) {
@@ -217,7 +219,7 @@ public final class GameScreen2 implements MapSource {
                 (rawResources = new BinImageArchive("raw", 0, 0)).closeStream();
                 (smallResources = new BinImageArchive("small", 83, 83)).closeStream();
                 MapScene.loadSprites();
-                Dialog.texts = new TextTable(rawResources.openStreamAt(1));
+                Dialog.dialogData = new TextTable(rawResources.openStreamAt(1));
                 GameCanvas.loadTables(rawResources.openStreamAt(3));
                 rawResources.closeStream();
                 return;
@@ -237,7 +239,7 @@ public final class GameScreen2 implements MapSource {
                 if ((setting = GameCanvas.readSaveField(225, 0)) == 0) {
                     setting = 2;
                 }
-                worker = new BackgroundWorker();
+                worker = new TickThread();
                 new Thread(worker).start();
                 break;
             default:
@@ -248,8 +250,8 @@ public final class GameScreen2 implements MapSource {
     public final void onHide() {
         System.out.println("gs hideNotify");
         if (currentState == 6 && scene.stage == 2) {
-            GameScreen.resumeTimer();
-            GameScreen.suspendRun();
+            GameScreen.pauseClock();
+            GameScreen.pauseSessionTimer();
         }
         GameCanvas.stopSound();
         GameCanvas.keysDown = 0;
@@ -259,8 +261,8 @@ public final class GameScreen2 implements MapSource {
     public final void onShow() {
         System.out.println("gs showNotify");
         if (currentState == 6 && scene.stage == 2) {
-            GameScreen.pauseTimer();
-            GameScreen.resumeRun();
+            GameScreen.resumeClock();
+            GameScreen.resumeSessionTimer();
         }
         GameCanvas.keysDown = 0;
         GameCanvas.heldKeys = 0;
@@ -343,7 +345,7 @@ public final class GameScreen2 implements MapSource {
             return;
         }
         transitionPhase = 0;
-        renderer.reset();
+        renderer.release();
         switch (previousState) {
             case 0:
                 GameCanvas.stopSound();
@@ -384,7 +386,7 @@ public final class GameScreen2 implements MapSource {
                 ((OrderRequest) null).addParam("cpId", "CP_ID");
                 ((OrderRequest) null).addParam("cpServiceId", "CP_SERVICE_ID");
                 ((OrderRequest) null).addParam("channelId", "CHANNEL_ID");
-                ((OrderRequest) null).send();
+                ((OrderRequest) null).start2();
                 dotTimer = 0;
                 break;
             case 122:
@@ -463,7 +465,7 @@ public final class GameScreen2 implements MapSource {
             default:
                 break;
         }
-        renderer.begin();
+        renderer.prepareLoad();
     }
 
     public final BinImageArchive openResource(int index, int frame) {
@@ -627,7 +629,7 @@ public final class GameScreen2 implements MapSource {
         g.setColor(16777215);
         if (showLogo) {
             GameCanvas.graphics.setColor(16777215);
-            Dialog.drawText(GameCanvas.graphics, Dialog.getText(logoFrame), 120, 190, 9);
+            Dialog.drawWrapped(GameCanvas.graphics, Dialog.getDialog(logoFrame), 120, 190, 9);
         }
     }
 
@@ -707,7 +709,7 @@ public final class GameScreen2 implements MapSource {
                     case -5:
                     case 53:
                         if (OrderRequest.activated) {
-                            if (((OrderRequest) null).registered) {
+                            if (((OrderRequest) null).charged) {
                                 GameCanvas.saveRecord();
                             } else {
                                 confirmFlag = 1;
@@ -910,7 +912,7 @@ public final class GameScreen2 implements MapSource {
                     }
                     if (!sliding) {
                         if (hotImage != null) {
-                            GameCanvas.drawClipped(hotImage, 168, 191, 0, hotFrame % 5 / 3 * 10, 22, 10);
+                            GameCanvas.drawImageClipped(hotImage, 168, 191, 0, hotFrame % 5 / 3 * 10, 22, 10);
                             hotFrame = (hotFrame + 1) % 50;
                         }
                     }
@@ -979,7 +981,7 @@ public final class GameScreen2 implements MapSource {
                                     showMessage("\u901a\u5173\u540e\u65b9\u53ef\u8fdb\u5165\uff01", 20);
                                     break;
                                 }
-                                scene.handleAction(1);
+                                scene.handleRestart(1);
                                 scene.resetState(0);
                                 scene.setMode(1);
                                 setPendingState(6);
@@ -1008,10 +1010,10 @@ public final class GameScreen2 implements MapSource {
                     break;
                 }
             case 6:
-                scene.releaseAnimation();
-                scene.changeState();
+                scene.handleInput();
+                scene.applyPendingStage();
                 scene.updateStage();
-                scene.handleKey(GameCanvas.repeatedKey);
+                scene.handleKeyPress(GameCanvas.pressedKey);
                 scene.render(g);
                 break;
             case 7:
@@ -1163,7 +1165,7 @@ public final class GameScreen2 implements MapSource {
                         case 5:
                         case 6:
                             {
-                                switch (GameCanvas.repeatedKey) {
+                                switch (GameCanvas.pressedKey) {
                                     case -7:
                                         if (mode == 0) {
                                             setPendingState(2);
@@ -1208,7 +1210,7 @@ public final class GameScreen2 implements MapSource {
                                         }
                                         smallResources.getImageDefault(15 + Integer.parseInt(imageIndex));
                                         g.drawImage(smallResources.currentImage, 20, y + 10, 3);
-                                        y += smallResources.getHeight(27) + 2;
+                                        y += smallResources.getImageDefault(27).getHeight() + 2;
                                     } else {
                                         g.drawString(activeList.getLine(line), 10, y, 20);
                                         y += 20;
@@ -1292,11 +1294,11 @@ public final class GameScreen2 implements MapSource {
         renderer.draw();
         if (promptVisible) {
             ImageRenderer.fillRect(0, 245, 240, 66, 1850475);
-            ImageRenderer.tileHorizontal(smallResources.getImageDefault(39), 0, 236, 240);
-            ImageRenderer.tileHorizontal(smallResources.getImageDefault(39), 0, 311, 240);
-            ImageRenderer.drawOutlinedText(g, promptText, 120, 264, 17, 11599614, 17020);
-            ImageRenderer.drawOutlinedText(g, "\u662f", 5, 306, 36, 11599614, 17020);
-            ImageRenderer.drawOutlinedText(g, "\u5426", 235, 306, 40, 11599614, 17020);
+            ImageRenderer.drawRow(smallResources.getImageDefault(39), 0, 236, 240);
+            ImageRenderer.drawRow(smallResources.getImageDefault(39), 0, 311, 240);
+            drawOutlinedText(g, promptText, 120, 264, 17, 11599614, 17020);
+            drawOutlinedText(g, "\u662f", 5, 306, 36, 11599614, 17020);
+            drawOutlinedText(g, "\u5426", 235, 306, 40, 11599614, 17020);
         }
         if (GameCanvas.prevKey != 268435455 && textState > 1) {
             clearMessage();
@@ -1507,22 +1509,22 @@ public final class GameScreen2 implements MapSource {
     public final void drawButton(int type, boolean animate) {
         switch (type) {
             case 0:
-                Dialog.drawButtonText("\u786e\u5b9a", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
+                Dialog.drawOutlined("\u786e\u5b9a", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
                 break;
             case 1:
-                Dialog.drawButtonText("\u8fd4\u56de", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
+                Dialog.drawOutlined("\u8fd4\u56de", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
                 break;
             case 2:
-                Dialog.drawButtonText("\u8df3\u8fc7", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
+                Dialog.drawOutlined("\u8df3\u8fc7", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
                 break;
             case 3:
-                Dialog.drawButtonText("\u7ee7\u7eed\u6311\u6218", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
+                Dialog.drawOutlined("\u7ee7\u7eed\u6311\u6218", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
                 break;
             case 4:
-                Dialog.drawButtonText("\u8fd4\u56de\u83dc\u5355", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
+                Dialog.drawOutlined("\u8fd4\u56de\u83dc\u5355", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
                 break;
             case 5:
-                Dialog.drawButtonText("\u5267\u7ec8", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
+                Dialog.drawOutlined("\u5267\u7ec8", 16776010, 11419930, 240 - buttonInset, buttonBaseY - hoverOffset, 40);
                 break;
             default:
                 break;
@@ -1607,12 +1609,12 @@ public final class GameScreen2 implements MapSource {
                 case -6:
                     if (promptResult == 4) {
                         hidePrompt();
-                        scene.cleanup();
+                        scene.reset();
                         GameCanvas.requestStop();
                         return;
                     }
                     if (promptResult == 3) {
-                        scene.cleanup();
+                        scene.reset();
                         setPendingState(2);
                         break;
                     }
@@ -1687,7 +1689,7 @@ public final class GameScreen2 implements MapSource {
 
     public final void playBackgroundMusic() {
         GameCanvas.stopSound();
-        if (!MapScene.bossBattle && !MapScene.bossAlert && !bossPending && !MapScene.specialEvent && !MapScene.chaseEvent && !MapScene.finalEvent) {
+        if (!MapScene.introPlayed && !MapScene.cutsceneActive && !bossPending && !MapScene.flagK && !MapScene.flagL && !MapScene.flagM) {
             switch (GameScreen.mode2) {
                 case 0:
                     GameCanvas.playSoundLoop(loadSound("bg01"));
@@ -1786,7 +1788,7 @@ public final class GameScreen2 implements MapSource {
     public final void handleCommand(int command) {
         switch (command) {
             case 1:
-                scene.drawRestore(0);
+                scene.restoreScene(0);
                 break;
             default:
                 break;

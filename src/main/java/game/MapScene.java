@@ -42,6 +42,7 @@ public final class MapScene implements MapSource
     public static boolean introPlayed = false;
 
     public static boolean flagF = false;
+    public static boolean stageCleared = false;
     public static boolean cutsceneActive = false;
     public static boolean cutsceneHold = false;
     public static boolean cutsceneStep = false;
@@ -150,7 +151,7 @@ public final class MapScene implements MapSource
                                     mapPicC.dispose();
                                     mapPicC = null;
                                 }
-                                if (Assets.demoMode)
+                                if (GameScreen2.bossPending)
                                 {
                                     mapPicA = new BinImageArchive("newmappic", 82, 41);
                                     mapPicA.closeStream();
@@ -198,17 +199,17 @@ public final class MapScene implements MapSource
                                 e.printStackTrace();
                             }
                             this.map = new TileMap(this, this);
-                            if (Assets.demoMode)
+                            if (GameScreen2.bossPending)
                             {
-                                this.map.load(GameScreen.getSlotId(1, 2));
+                                this.map.load(GameScreen.getAnchor(1, 2));
                                 this.boundRight = 1895;
                                 this.boundLeft = 1650;
                                 this.host.reset2();
                             }
                             else
                             {
-                                System.out.println("groupID: " + GameScreen.getSlotId(indexB, indexS) + " indexB=" + indexB + "  indexS=" + indexS);
-                                this.map.load(GameScreen.getSlotId(indexB, indexS));
+                                System.out.println("groupID: " + GameScreen.getAnchor(indexB, indexS) + " indexB=" + indexB + "  indexS=" + indexS);
+                                this.map.load(GameScreen.getAnchor(indexB, indexS));
                                 this.boundRight = this.map.mapWidth;
                                 this.boundLeft = 0;
                             }
@@ -226,7 +227,7 @@ public final class MapScene implements MapSource
                         case 2:
                             this.host.initSlots();
                             this.host.loadSlots();
-                            if (Assets.demoMode)
+                            if (GameScreen2.bossPending)
                                 this.host.allocate();
                             return;
                     }
@@ -311,7 +312,7 @@ public final class MapScene implements MapSource
         if (frameCounter % frameInterval == 0)
         {
             enableX = xScrollAllowed;
-            if (!introPlayed && !Assets.demoMode)
+            if (!introPlayed && !GameScreen2.bossPending)
             {
                 if (GameScreen.mode2 == 1 && GameScreen.currentSubStage == 2 && GameScreen.hero.posX > stageAStart + 30 && GameScreen.hero.posX < stageAEnd)
                 {
@@ -319,7 +320,7 @@ public final class MapScene implements MapSource
                     boundRight = stageAEnd;
                     introPlayed = true;
                     host.reset2();
-                    host.owner.showBackground();
+                    host.owner.playBackgroundMusic();
                 }
                 if (GameScreen.mode2 == 4 && GameScreen.currentSubStage == 2 && GameScreen.hero.posX > stageBStart + 100 && GameScreen.hero.posX < stageBEnd)
                 {
@@ -327,7 +328,7 @@ public final class MapScene implements MapSource
                     boundRight = stageBEnd;
                     introPlayed = true;
                     host.reset2();
-                    host.owner.showBackground();
+                    host.owner.playBackgroundMusic();
                 }
             }
             if (cutsceneActive && cutsceneHold)
@@ -338,7 +339,7 @@ public final class MapScene implements MapSource
                     boundLeft = 2953;
                     boundRight = 3191;
                     cutsceneHold = false;
-                    host.spawnAt(13, 0, 2989, 322);
+                    host.placeFirst(13, 0, 2989, 322);
                     GameScreen.hero.posX = 3112;
                     GameScreen.hero.posY = 322;
                     GameScreen.hero.setAction(2, 1);
@@ -364,8 +365,8 @@ public final class MapScene implements MapSource
             {
                 flagK = true;
                 host.reset2();
-                host.spawnAt(22, 1, 195, 307);
-                host.spawnInFreeSlot(26, 168, 184, 0);
+                host.placeFirst(22, 1, 195, 307);
+                host.spawn(26, 168, 184, 0);
                 GameScreen.hero.setAction(2, 0);
                 GameScreen.hero.tick();
                 host.cutsceneActive = false;
@@ -377,7 +378,7 @@ public final class MapScene implements MapSource
             {
                 flagL = true;
                 host.reset2();
-                host.spawnAt(23, 1, 195, 194);
+                host.placeFirst(23, 1, 195, 194);
                 GameScreen.hero.setAction(2, 0);
                 GameScreen.hero.tick();
                 host.bossActive = false;
@@ -387,11 +388,11 @@ public final class MapScene implements MapSource
             {
                 flagM = true;
                 host.reset2();
-                host.spawnAt(24, 0, 184, 313);
+                host.placeFirst(24, 0, 184, 313);
                 GameScreen.hero.setAction(2, 0);
                 GameScreen.hero.tick();
                 host.active2 = false;
-                host.owner.showBackground();
+                host.owner.playBackgroundMusic();
             }
             tmpX += panX;
             tmpY += panY;
@@ -1081,7 +1082,7 @@ public final class MapScene implements MapSource
     /** 平移移动。 */
     public final void turnEnemy(int i)
     {
-        int nextX = host.sprites[i].posX + ((host.sprites[i].direction == 1) ? -1 : 1) * 6;
+        int nextX = host.sprites[i].posX + ((host.sprites[i].level == 1) ? -1 : 1) * 6;
         int y = host.sprites[i].posY;
         if (host.sprites[i].posX > -100 && host.sprites[i].posX < map.mapWidth + 100)
         {
@@ -1093,23 +1094,23 @@ public final class MapScene implements MapSource
                 {
                     case 0:
                         host.sprites[i].posY = nextCell / map.tileColumns * map.tileHeight + 22;
-                        host.sprites[i].posX += ((host.sprites[i].direction == 1) ? -1 : 1) * 6;
+                        host.sprites[i].posX += ((host.sprites[i].level == 1) ? -1 : 1) * 6;
                         return;
                     case -1:
                     case 99:
                         host.sprites[i].posY += 15;
-                        host.sprites[i].posX += ((host.sprites[i].direction == 1) ? -1 : 1) * 6;
+                        host.sprites[i].posX += ((host.sprites[i].level == 1) ? -1 : 1) * 6;
                         return;
                     case 1:
                         host.sprites[i].posY = nextCell / map.tileColumns * map.tileHeight + 12;
-                        host.sprites[i].posX += ((host.sprites[i].direction == 1) ? -1 : 1) * 6;
+                        host.sprites[i].posX += ((host.sprites[i].level == 1) ? -1 : 1) * 6;
                         return;
                     default:
-                        host.sprites[i].setAction(1, (host.sprites[i].direction == 1) ? 0 : 1);
+                        host.sprites[i].setAction(1, (host.sprites[i].level == 1) ? 0 : 1);
                         return;
                 }
             }
-            host.sprites[i].posX += ((host.sprites[i].direction == 1) ? -1 : 1) * 6;
+            host.sprites[i].posX += ((host.sprites[i].level == 1) ? -1 : 1) * 6;
             return;
         }
         host.sprites[i].setAction(6, 0);
@@ -1155,11 +1156,11 @@ public final class MapScene implements MapSource
                 swayOffset = swayLimit;
             }
         }
-        if (host.sprites[i].direction == 0 && swayOffset < 0)
+        if (host.sprites[i].level == 0 && swayOffset < 0)
         {
             host.sprites[i].setAction(1, 1);
         }
-        if (host.sprites[i].direction == 1 && swayOffset > 0)
+        if (host.sprites[i].level == 1 && swayOffset > 0)
         {
             host.sprites[i].setAction(1, 0);
         }
@@ -1400,19 +1401,19 @@ public final class MapScene implements MapSource
                 || y - h <= 0
                 || y >= map.mapHeight)
         {
-            GameScreen.flagM = false;
+            GameScreen.autoAdvance2 = false;
             return false;
         }
         int target;
         if ((target = map.cellIndexAt(x, y)) < 0)
         {
-            GameScreen.flagM = false;
+            GameScreen.autoAdvance2 = false;
             return false;
         }
         int current = map.cellIndexAt(GameScreen.hero.posX, GameScreen.hero.posY);
         if (map.getSlotId(current) == 190)
         {
-            GameScreen.flagM = false;
+            GameScreen.autoAdvance2 = false;
         }
         if (current >= 0)
         {
@@ -1448,11 +1449,11 @@ public final class MapScene implements MapSource
                     GameScreen.hero.posX = current % map.tileColumns * map.tileWidth + 26;
                     return false;
             }
-            if (GameScreen.hero.cellIndex != target)
+            if (GameScreen.hero.speed != target)
             {
                 if (map.getSlotId(target) == 190)
                 {
-                    GameScreen.flagM = false;
+                    GameScreen.autoAdvance2 = false;
                 }
                 int attr;
                 switch (attr = map.getOverlayId(target))
@@ -1501,42 +1502,42 @@ public final class MapScene implements MapSource
      */
     public final boolean snapItemToGround(int index)
     {
-        if (host.itemYs[index] - 20 >= map.mapHeight)
+        if (host.enemyY2[index] - 20 >= map.mapHeight)
         {
-            host.itemStates[index] = 2;
+            host.enemyKind[index] = 2;
             return false;
         }
         int cell;
-        if ((cell = map.cellIndexAt(host.itemXs[index], host.itemYs[index])) < 0)
+        if ((cell = map.cellIndexAt(host.enemyX2[index], host.enemyY2[index])) < 0)
         {
             return false;
         }
         switch (map.getOverlayId(cell))
         {
             case 0:
-                host.itemYs[index] = cell / map.tileColumns * map.tileHeight + 20;
+                host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 20;
                 return true;
             case 1:
-                host.itemYs[index] = cell / map.tileColumns * map.tileHeight + 12;
+                host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 12;
                 return true;
             case 6:
                 if (map.getOverlayId(cell - 1) == 0)
                 {
-                    host.itemYs[index] = cell / map.tileColumns * map.tileHeight + 20;
+                    host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 20;
                 }
                 else if (map.getOverlayId(cell - 1) == 1)
                 {
-                    host.itemYs[index] = cell / map.tileColumns * map.tileHeight + 12;
+                    host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 12;
                 }
                 return true;
             case 7:
                 if (map.getOverlayId(cell + 1) == 0)
                 {
-                    host.itemYs[index] = cell / map.tileColumns * map.tileHeight + 20;
+                    host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 20;
                 }
                 else if (map.getOverlayId(cell + 1) == 1)
                 {
-                    host.itemYs[index] = cell / map.tileColumns * map.tileHeight + 12;
+                    host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 12;
                 }
                 return true;
             default:
@@ -1708,9 +1709,9 @@ public final class MapScene implements MapSource
     public final void loadTile()
     {
         int slot;
-        if ((slot = map.getSlotId(GameScreen.hero.cellIndex)) >= 0)
+        if ((slot = map.getSlotId(GameScreen.hero.speed)) >= 0)
         {
-            host.triggerEvent(slot);
+            host.selectStage(slot);
         }
     }
 
@@ -1931,7 +1932,7 @@ public final class MapScene implements MapSource
                     case 20:
                         return miscPic;
                     case 30:
-                        return Assets.sharedSprites;
+                        return GameScreen2.pianoResources;
                 }
                 return null;
         }

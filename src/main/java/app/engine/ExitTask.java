@@ -7,7 +7,7 @@ public final class ExitTask
 {
     public final void run()
     {
-        GameLogic.shutdown();
-        GameLogic.saveAll();
+        GameLogic.runLoad();
+        GameLogic.stopLoader();
     }
 }

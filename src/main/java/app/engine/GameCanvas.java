@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import game.GameLogic;
-import game.GameMidlet;
+import game.STA;
 import game.GameScreen2;
 
 public final class GameCanvas extends FullCanvas implements Runnable
@@ -111,7 +111,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
         }
 
-        GameMidlet.midlet.notifyDestroyed();
+        STA.instance.notifyDestroyed();
     }
 
     public final void showNotify()
@@ -175,14 +175,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics.setFont(font);
         if ((hidden) && (active))
         {
-            GameLogic.pause();
+            GameLogic.drawPaused();
             if (pendingKey == -6)
                 resumeGame();
             pendingKey = (releasedKey = pressedKey = 268435455);
             return;
         }
 
-        if (GameLogic.stateIndex < 0)
+        if (GameLogic.loadState < 0)
         {
             stateManager.changeState();
             prevKey = pendingKey;
@@ -210,11 +210,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             try
             {
-                GameLogic.load();
+                GameLogic.loadAll();
             }
             catch (Exception localException3)
             {
-                new StringBuffer().append("Loading Err @ ").append(GameLogic.stateIndex).toString();
+                new StringBuffer().append("Loading Err @ ").append(GameLogic.loadState).toString();
             }
 
             pendingKey = 268435455;

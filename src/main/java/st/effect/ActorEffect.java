@@ -519,7 +519,7 @@ public final class ActorEffect extends Unit
 			timer++;
 			if ((timer / divisor) >= duration)
 			{
-				GameScreen.startRun();
+				GameScreen.startSessionTimer();
 				setAction(2, level);
 				timer = 0;
 			}
@@ -633,27 +633,27 @@ public final class ActorEffect extends Unit
 				top = 20;
 			}
 
-			cache.getBaseIndex(frame);
+			cache.selectLayer(frame);
 			if (mode == 2)
 			{
-				offsetX = -(cache.getWidth() - cache.getTimer()) + (cache.getWidth() / 2);
-				offsetY = -cache.getType() + (cache.getHeight() / 2);
+				offsetX = -(cache.getWidth() - cache.getAnchorX()) + (cache.getWidth() / 2);
+				offsetY = -cache.getAnchorY() + (cache.getHeight() / 2);
 				if (scroll)
 				{
-					cache.draw(MapScene.worldToScreenX(posX) - (cache.getWidth() - cache.getTimer()) + offset, MapScene.worldToScreenY(posY) - cache.getType() + top, 20, mode, -1);
+					cache.drawCurrentWithFlags(MapScene.worldToScreenX(posX) - (cache.getWidth() - cache.getAnchorX()) + offset, MapScene.worldToScreenY(posY) - cache.getAnchorY() + top, 20, mode, -1);
 					break;
 				}
-				cache.draw(posX - (cache.getWidth() - cache.getTimer()) + offset, posY - cache.getType() + top, 20, mode, -1);
+				cache.drawCurrentWithFlags(posX - (cache.getWidth() - cache.getAnchorX()) + offset, posY - cache.getAnchorY() + top, 20, mode, -1);
 				break;
 			}
-			offsetX = -cache.getTimer() + (cache.getWidth() / 2);
-			offsetY = -cache.getType() + (cache.getHeight() / 2);
+			offsetX = -cache.getAnchorX() + (cache.getWidth() / 2);
+			offsetY = -cache.getAnchorY() + (cache.getHeight() / 2);
 			if (scroll)
 			{
-				cache.draw(MapScene.worldToScreenX(posX) - cache.getTimer() + offset, MapScene.worldToScreenY(posY) - cache.getType() + top, 20, mode, -1);
+				cache.drawCurrentWithFlags(MapScene.worldToScreenX(posX) - cache.getAnchorX() + offset, MapScene.worldToScreenY(posY) - cache.getAnchorY() + top, 20, mode, -1);
 				break;
 			}
-			cache.draw(posX - cache.getTimer() + offset, posY - cache.getType() + top, 20, mode, -1);
+			cache.drawCurrentWithFlags(posX - cache.getAnchorX() + offset, posY - cache.getAnchorY() + top, 20, mode, -1);
 			break;
 		}
 		}

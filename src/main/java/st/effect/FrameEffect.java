@@ -160,13 +160,13 @@ public final class FrameEffect extends Unit
 		case 9:
 		case 10:
 		{
-			cache.getBaseIndex(baseFrame + (timer / divisor));
+			cache.selectLayer(baseFrame + (timer / divisor));
 			if (mode == 2)
 			{
-				cache.draw(posX - (cache.getWidth() - cache.getTimer()), posY - cache.getType(), 20, mode, 4);
+				cache.drawCurrentWithFlags(posX - (cache.getWidth() - cache.getAnchorX()), posY - cache.getAnchorY(), 20, mode, 4);
 				return;
 			}
-			cache.draw(posX - cache.getTimer(), posY - cache.getType(), 20, mode, 4);
+			cache.drawCurrentWithFlags(posX - cache.getAnchorX(), posY - cache.getAnchorY(), 20, mode, 4);
 			return;
 		}
 		}
@@ -182,13 +182,13 @@ public final class FrameEffect extends Unit
 		case 9:
 		case 10:
 		{
-			cache.getBaseIndex(baseFrame + (timer / divisor));
+			cache.selectLayer(baseFrame + (timer / divisor));
 			if (mode == 2)
 			{
-				cache.draw(posX - (cache.getWidth() - cache.getTimer()), posY - cache.getType(), mode);
+				cache.drawCurrent(posX - (cache.getWidth() - cache.getAnchorX()), posY - cache.getAnchorY(), mode);
 				return;
 			}
-			cache.draw(posX - cache.getTimer(), posY - cache.getType(), mode);
+			cache.drawCurrent(posX - cache.getAnchorX(), posY - cache.getAnchorY(), mode);
 			return;
 		}
 		}

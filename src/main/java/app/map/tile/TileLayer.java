@@ -66,7 +66,7 @@ public class TileLayer {
                 this.frameSet = this.source.openResource(2, this.tileSets[i]);
                 this.frameSet.getImageDefault(code);
                 if (this.frameSet.currentImage != null && this.viewport.isInView(x + this.offsetX[i], y + this.offsetY[i], this.frameSet.currentImage.getWidth(), this.frameSet.currentImage.getHeight())) {
-                    ImageRenderer.drawTransformed(this.frameSet.currentImage, this.viewport.screenX(x + this.offsetX[i]), this.viewport.screenY(y + this.offsetY[i]), this.tileCodes[i] >> 12 & 7);
+                    GameCanvas.drawImage(this.frameSet.currentImage, this.viewport.screenX(x + this.offsetX[i]), this.viewport.screenY(y + this.offsetY[i]), this.tileCodes[i] >> 12 & 7);
                 }
             }
             GameCanvas.graphics.setClip(this.viewport.screenX(originX), this.viewport.screenY(originY), mapWidth, mapHeight);

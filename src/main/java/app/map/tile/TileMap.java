@@ -176,16 +176,16 @@ public final class TileMap {
                 switch (this.attributeLayer.tileStates[tile]) {
                     case 1:
                         this.frameSet.getImageDefault(i);
-                        ImageRenderer.drawTransformed(this.frameSet.currentImage, this.viewport.screenX(originX + this.attributeLayer.offsetX[tile]), this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]), this.attributeLayer.tileCodes[tile] >> 12 & 7);
+                        GameCanvas.drawImage(this.frameSet.currentImage, this.viewport.screenX(originX + this.attributeLayer.offsetX[tile]), this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]), this.attributeLayer.tileCodes[tile] >> 12 & 7);
                         break;
                     case 2:
                         this.frameSet.getImageDefault(i);
-                        ImageRenderer.drawTransformed(this.frameSet.currentImage, this.viewport.screenX(originX + this.attributeLayer.offsetX[tile]), this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]), this.attributeLayer.tileCodes[tile] >> 12 & 7);
+                        GameCanvas.drawImage(this.frameSet.currentImage, this.viewport.screenX(originX + this.attributeLayer.offsetX[tile]), this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]), this.attributeLayer.tileCodes[tile] >> 12 & 7);
                         break;
                     case 3:
                         if (Unit.cache != null) {
-                            Unit.cache.setFrame(250 + this.attributeLayer.animTicks[tile] / 2);
-                            Unit.cache.draw(this.viewport.screenX(originX + this.attributeLayer.offsetX[tile]) - Unit.cache.getAnchorX() + 11, this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]) - Unit.cache.getAnchorY() + 26, 0);
+                            Unit.cache.selectLayer(250 + this.attributeLayer.animTicks[tile] / 2);
+                            Unit.cache.drawCurrent(this.viewport.screenX(originX + this.attributeLayer.offsetX[tile]) - Unit.cache.getAnchorX() + 11, this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]) - Unit.cache.getAnchorY() + 26, 0);
                         }
                         this.attributeLayer.animTicks[tile] = this.attributeLayer.animTicks[tile] + 1;
                         if (this.attributeLayer.animTicks[tile] / 2 > 3) {
@@ -206,7 +206,7 @@ public final class TileMap {
                                 break;
                         }
                         MapScene.miscMap.getImageDefault(10);
-                        ImageRenderer.drawTransformed(MapScene.miscMap.currentImage, this.viewport.screenX(originX + this.attributeLayer.offsetX[tile] + (this.attributeLayer.animTicks[tile] % 2 == 1 ? 1 : 0)), this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]), index);
+                        GameCanvas.drawImage(MapScene.miscMap.currentImage, this.viewport.screenX(originX + this.attributeLayer.offsetX[tile] + (this.attributeLayer.animTicks[tile] % 2 == 1 ? 1 : 0)), this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]), index);
                         this.attributeLayer.animTicks[tile] = this.attributeLayer.animTicks[tile] + 1;
                         if (this.attributeLayer.animTicks[tile] / 2 > 3) {
                             this.attributeLayer.animTicks[tile] = 0;
@@ -214,7 +214,7 @@ public final class TileMap {
                         break;
                     default:
                         this.frameSet.getImageDefault(i);
-                        ImageRenderer.drawTransformed(this.frameSet.currentImage, this.viewport.screenX(originX + this.attributeLayer.offsetX[tile]), this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]), this.attributeLayer.tileCodes[tile] >> 12 & 7);
+                        GameCanvas.drawImage(this.frameSet.currentImage, this.viewport.screenX(originX + this.attributeLayer.offsetX[tile]), this.viewport.screenY(originY + this.attributeLayer.offsetY[tile]), this.attributeLayer.tileCodes[tile] >> 12 & 7);
                         break;
                 }
             }
@@ -262,6 +262,12 @@ public final class TileMap {
 
     public final void scrollVertical(int i) {
         this.view.scrollVertical(i);
+    }
+
+    // Scrolls the buffer so that it shows the map from (x, y)
+    public final void scrollTo(int x, int y) {
+        this.view.scrollHorizontal(x - getCameraX());
+        this.view.scrollVertical(y - getCameraY());
     }
 
     public final int[] getViewRect() {

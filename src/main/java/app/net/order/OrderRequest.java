@@ -167,6 +167,6 @@ public final class OrderRequest implements Runnable {
         }
 
         GameScreen2 screen = null;
-        screen.fail();
+        screen.startActivation();
     }
 }

@@ -1,0 +1,81 @@
+#!/usr/bin/env python3
+"""Writes the game's resources in their plainest working form: blank placeholder
+art of the sizes the code draws, the text tables, the sine/tangent table and short
+sounds. Run it from this folder: python3 make_resources.py"""
+import math, os, struct, zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+
+
+def png(w, h, rgb):
+    """An 8-bit indexed PNG of one flat colour."""
+    def chunk(kind, data):
+        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
+    rows = b''.join(b'\0' + b'\0' * w for _ in range(h))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
+            + chunk(b'PLTE', struct.pack('>I', rgb)[1:]) + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
+
+
+def archive(name, entries):
+    """BinImageArchive: bias 0, offset count, offsets (the last one is the end), data."""
+    offsets, pos = [], 0
+    for e in entries:
+        offsets.append(pos)
+        pos += len(e)
+    offsets.append(pos)
+    data = struct.pack('>BH', 0, len(offsets)) + b''.join(struct.pack('>i', o) for o in offsets) + b''.join(entries)
+    write(name, data)
+
+
+def images(name, count, rgb, sizes={}, size=(8, 8)):
+    archive(name, [png(*sizes.get(i, size), rgb) for i in range(count)])
+
+
+def text_table(lines):
+    """TextTable: line count, line lengths in chars, byte count, UTF-8 text."""
+    text = ''.join(lines).encode('utf-8')
+    return struct.pack('>H', len(lines)) + bytes(len(l) for l in lines) + struct.pack('>i', len(text)) + text
+
+
+def sound(seconds=0.2, freq=660):
+    """A .b sound: media type 0 (audio/x-wav), then a short 8 kHz tone."""
+    rate, n = 8000, int(8000 * seconds)
+    pcm = bytes(128 + int(40 * math.sin(2 * math.pi * freq * i / rate)) for i in range(n))
+    wav = (b'RIFF' + struct.pack('<I', 36 + n) + b'WAVEfmt ' + struct.pack('<IHHIIHH', 16, 1, 1, rate, rate, 1, 8)
+           + b'data' + struct.pack('<I', n) + pcm)
+    return b'\0' + wav
+
+
+def write(name, data):
+    path = os.path.join(HERE, name)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, 'wb') as f:
+        f.write(data)
+
+
+ABOUT = ['忍龙', '横版动作游戏', '240x320 MIDP 2.0']
+HELP = ['4、6键：行走', '1、2、3键：跳跃', '方向键：浏览地图', '5键：挥剑攻击', '8键：忍术（消耗忍力）',
+        '左软键：暂停菜单', 'img:0']
+DIALOG = ['%d*对话%d' % (k, k) for k in range(86)]
+
+sine = [round(math.sin(math.radians(d)) * 1024) for d in range(91)]
+tangent = [round(math.tan(math.radians(d)) * 1024) for d in range(90)]
+
+images('load', 12, 0x406080, {7: (64, 64), 9: (240, 8), 10: (240, 8), 11: (240, 8)})
+archive('raw', [text_table(ABOUT), text_table(DIALOG), text_table(HELP),
+                struct.pack('>91H', *sine) + struct.pack('>90H', *tangent)])
+images('small', 83, 0x808080, {32: (99, 11), 36: (96, 9), 37: (89, 11), 45: (87, 30), 47: (48, 9), 49: (80, 11),
+                              50: (99, 13), 61: (52, 20), 80: (92, 30)})
+images('cover', 42, 0x305070, {13: (100, 24), 29: (64, 208)})
+images('piantounew', 72, 0x604040)
+for name, count in [('rolepics', 113), ('rolepicm', 151), ('rolepicb', 29), ('enemydaobing', 17), ('enemydaozei', 13),
+                    ('enemygedoujia', 19), ('enemybaimanren', 12), ('enemyhouzi', 19), ('enemyfeidaobing', 16),
+                    ('enemybianfu', 3), ('boss01', 18), ('boss02', 19)]:
+    images(name, count, 0xa05050)
+images('misc', 12, 0xc0c0c0, {0: (24, 48)})
+archive('onedata', [b'\0' * 9 for _ in range(21)])
+write('logo/hotG.png', png(22, 20, 0xff4000))
+write('logo/last.png', png(240, 100, 0x203040))
+for name in ['cover', 'huolun', 'bg01', 'bg02', 'bg_01', 'bg_02', 'boss', 'end', 'reworkend', 'jq_2',
+             'juqing01', 'juqing02', 'juqing03', 'over']:
+    write(name + '.b', sound())
