@@ -55,7 +55,11 @@ def write(name, data):
 
 ABOUT = ['忍龙', '横版动作游戏', '240x320 MIDP 2.0']
 HELP = ['4、6键：行走', '1、2、3键：跳跃', '方向键：浏览地图', '5键：挥剑攻击', '8键：忍术（消耗忍力）',
-        '左软键：暂停菜单', 'img:0']
+        '左软键：暂停菜单', '道具：']
+for n, text in enumerate(['飞镖：忍术武器', '回力镖：忍术武器', '飞火轮：忍术武器', '缠火轮：护身火轮', '回旋斩：忍术武器',
+                          '蓝忍：忍力+10', '红忍：忍力+5', '钱袋：分数+500', '大钱袋：分数+1000', '血壶：体力+3',
+                          '时间静止：敌人无法行动', '生命']):
+    HELP += ['img:%d' % n, text]
 DIALOG = ['%d*对话%d' % (k, k) for k in range(86)]
 
 sine = [round(math.sin(math.radians(d)) * 1024) for d in range(91)]
@@ -64,8 +68,8 @@ tangent = [round(math.tan(math.radians(d)) * 1024) for d in range(90)]
 images('load', 12, 0x406080, {7: (64, 64), 9: (240, 8), 10: (240, 8), 11: (240, 8)})
 archive('raw', [text_table(ABOUT), text_table(DIALOG), text_table(HELP),
                 struct.pack('>91H', *sine) + struct.pack('>90H', *tangent)])
-images('small', 83, 0x808080, {32: (99, 11), 36: (96, 9), 37: (89, 11), 45: (87, 30), 47: (48, 9), 49: (80, 11),
-                              50: (99, 13), 61: (52, 20), 80: (92, 30)})
+images('small', 83, 0x808080, {27: (20, 20), 32: (99, 11), 36: (96, 9), 37: (89, 11), 45: (87, 30), 47: (48, 9), 49: (80, 11),
+                              48: (96, 30), 50: (99, 13), 61: (52, 20), 80: (92, 30)})
 images('cover', 42, 0x305070, {13: (100, 24), 29: (64, 208)})
 images('piantounew', 72, 0x604040)
 for name, count in [('rolepics', 113), ('rolepicm', 151), ('rolepicb', 29), ('enemydaobing', 17), ('enemydaozei', 13),

@@ -234,7 +234,7 @@ public final class GameLogic {
         }
 
         if (progress >= MAX_PROGRESS) {
-            handler.setPendingState(0);
+            handler.setPendingState(4);
             loadState = LOAD_STATE_START;
         }
 

@@ -1265,7 +1265,6 @@ public final class GameScreen2 implements MapSource {
                         GameCanvas.fillScreen(0);
                         break;
                     case 1:
-                        g.drawImage(null, 0, 0, 20);
                         break;
                     default:
                         break;

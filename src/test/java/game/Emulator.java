@@ -1,6 +1,9 @@
 package game;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -9,36 +12,94 @@ import org.microemu.app.Headless;
 /**
  * Runs the game in MicroEmulator without a window, the way the phone runs it, and
  * reads its state. The game's classes live in the emulator's MIDlet class loader,
- * so their fields are read by reflection.
+ * so their members are reached by reflection. The record store is kept in files
+ * under a fresh home folder, so that it outlives a restart of the game.
  */
 final class Emulator {
 
+    /** Starts the game on a phone whose record store is empty. */
     static void start() throws Exception {
-        new Thread(() -> Headless.main(new String[]{"--resizableDevice", "240", "320", "game.STA"})).start();
-        for (int i = 0; i < 100 && (MIDletBridge.getCurrentMIDlet() == null || display() == null || display().getCurrent() == null); i++) {
+        stop();
+        if (!System.getProperty("user.home").contains("renlong-test")) {
+            System.setProperty("user.home", Files.createTempDirectory("renlong-test").toString());
+        }
+        File[] suites = recordStore().listFiles();
+        for (int i = 0; suites != null && i < suites.length; i++) {
+            for (File f : suites[i].listFiles()) {
+                f.delete();
+            }
+        }
+        restart();
+    }
+
+    /** Ends the game if it runs and starts it again, keeping the record store. */
+    static void restart() throws Exception {
+        stop();
+        Object before = MIDletBridge.getCurrentMIDlet();
+        new Thread(() -> Headless.main(new String[]{"--rms", "file", "--resizableDevice", "240", "320", "game.STA"})).start();
+        for (int i = 0; i < 100 && (MIDletBridge.getCurrentMIDlet() == before || !running()
+                || display() == null || display().getCurrent() == null); i++) {
             Thread.sleep(100);
         }
     }
 
+    /** Waits for the sound prompt and answers it with the given soft key, leaving the game on the cover. */
+    static void toCover(int softKey) throws Exception {
+        waitState(4, 20000);
+        key(softKey);
+        waitState(0, 3000);
+        Thread.sleep(1200);
+    }
+
+    /** Ends the game as the phone does when it is closed, if it still runs. */
+    static void stop() throws Exception {
+        if (running()) {
+            ((javax.microedition.midlet.MIDlet) MIDletBridge.getCurrentMIDlet()).notifyDestroyed();
+        }
+        for (int i = 0; i < 50 && running(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    static boolean running() {
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet != null && midlet.getClass().getName().equals("game.STA");
+    }
+
+    static Class<?> type(String className) throws Exception {
+        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className);
+    }
+
     static Object get(String className, String name) throws Exception {
-        return field(className, name).get(null);
+        return field(type(className), name).get(null);
     }
 
     static void set(String className, String name, Object value) throws Exception {
-        field(className, name).set(null, value);
+        field(type(className), name).set(null, value);
     }
 
     static Object get(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
+        return field(target.getClass(), name).get(target);
     }
 
-    private static Field field(String className, String name) throws Exception {
-        Class<?> c = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className);
+    private static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    static Object call(String className, String name, Object... args) throws Exception {
+        for (Method m : type(className).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static Object screen() throws Exception {
+        return get("app.engine.GameCanvas", "stateManager");
     }
 
     static int state() throws Exception {
@@ -64,5 +125,19 @@ final class Emulator {
         Thread.sleep(150);
         display().keyReleased(code);
         Thread.sleep(250);
+    }
+
+    /** Moves the main menu's selector to an entry and chooses it. */
+    static void choose(int entry) throws Exception {
+        for (int i = (Integer) get(screen(), "selectedMenu"); i != entry; i = (i + 1) % 8) {
+            key(-2);
+            Thread.sleep(400);
+        }
+        key(-5);
+        Thread.sleep(1000);
+    }
+
+    static File recordStore() {
+        return new File(System.getProperty("user.home"), ".microemulator");
     }
 }
