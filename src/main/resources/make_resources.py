@@ -78,6 +78,38 @@ for name, count in [('rolepics', 113), ('rolepicm', 151), ('rolepicb', 29), ('en
     images(name, count, 0xa05050)
 images('misc', 12, 0xc0c0c0, {0: (24, 48)})
 archive('onedata', [b'\0' * 9 for _ in range(21)])
+# every sprite frame: one 24x48 box from misc[0] (picBin 20), feet at the frame's anchor
+archive('roledata', [struct.pack('>BhhhhHBhh', 1, 24, 48, 12, 48, 0, 20, 0, 0) for _ in range(439)])
+images('newmappic', 82, 0x6a5030, size=(24, 24))
+images('newmappic02', 119, 0x506a30, size=(24, 24))
+images('newmappic03', 69, 0x30506a, size=(24, 24))
+images('miscmap', 11, 0xb0a040, size=(24, 24))
+archive('mapdh', [])
+
+# Maps 0-22: 140x15 cells of 24 px. Ground from the hero's start row down; the map's enemies
+# (tileSet 3, kind 20 + unit kind) and item lamps (kind 1, item id); at the right end the event
+# cell whose slot is the next stage id (map m is stage id m + 1, the prologue is map 22). The
+# chapter maps have a pit at columns 40-44.
+START_ROW = [13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 14, 14, 14, 14, 14, 14, 14, 14, 14, 12, 14, 12, 13]
+NEXT = {0: 2, 1: 3, 2: 4, 3: 5, 4: 6, 6: 8, 7: 9, 8: 10, 9: 20, 10: 12, 11: 13, 12: 14, 13: 15, 14: 16,
+        16: 18, 17: 19, 18: 21}
+COLS, ROWS = 140, 15
+grids, objects, slots = [], [], []
+for m in range(23):
+    row = START_ROW[m]
+    pit = range(40, 45) if m < 19 else []
+    ground = [(row + r) * COLS + c for r in range(ROWS - row) for c in range(COLS) if c not in pit]
+    grids.append(struct.pack('>bHHH', 1, COLS, ROWS, len(ground)) + b''.join(struct.pack('>Hb', cell, 0) for cell in ground))
+    tile_set = 0 if m == 22 else 1
+    items = [struct.pack('>HBbhh', 0, tile_set, -1, 24 * c, 24 * row) for c in range(COLS) if c not in pit]
+    if m < 19 or m == 22:
+        items += [struct.pack('>HBbbhh', 0, 3, 22, 3, x, 24 * row + 20) for x in (700, 1400, 2100, 2700)]
+        items += [struct.pack('>HBbbhh', 1, tile_set, 1, item, x, 24 * row - 50) for item, x in ((7, 500), (9, 930), (0, 1200))]
+    objects.append(struct.pack('>HHHi', len(items), COLS * 24, ROWS * 24, 0x5080c0) + b''.join(items))
+    exit_cells = [(row - r) * COLS + COLS - 2 for r in range(3)] if m in NEXT else []
+    slots.append(struct.pack('>bHHH', 1, COLS, ROWS, len(exit_cells))
+                 + b''.join(struct.pack('>HHB', cell, NEXT[m], 0) for cell in exit_cells))
+archive('newmapdata', grids + [b''] * 21 + objects + slots)
 write('logo/hotG.png', png(22, 20, 0xff4000))
 write('logo/last.png', png(240, 100, 0x203040))
 for name in ['cover', 'huolun', 'bg01', 'bg02', 'bg_01', 'bg_02', 'boss', 'end', 'reworkend', 'jq_2',

@@ -91,7 +91,6 @@ public final class GameScreen {
     private boolean dialogDone;
     private int dialogLine;
     private int dialogTimer;
-    private String[] rivalLines;
     private int rivalDelay;
     private static boolean introSeen;
     public static boolean skipIntro;
@@ -178,9 +177,7 @@ public final class GameScreen {
     private int healthDrain;
     private int timeLimit;
     private int selectedItem;
-    private int[] spriteOffsets;
     private int[] frameHeights;
-    private int[] frameFlags;
     private Image[] frameImages;
     private int animFrame;
     private int animStep;
@@ -223,10 +220,6 @@ public final class GameScreen {
     private int[] scoreDigits;
     private int[] comboDigits;
     private int[] iconOrder;
-    private int[] doorX;
-    private int[] doorY;
-    private int[] gateX;
-    private int[] gateY;
     private boolean gateOpen;
     private int gateTimer;
 
@@ -289,7 +282,7 @@ public final class GameScreen {
         dialogDone = false;
         dialogLine = 0;
         dialogTimer = 0;
-        rivalLines = new String[]{"\u6740\u6b7b\u6211\u7236\u4eb2\u7684\u662f", "\u4f60\u8fd9\u5c0f\u5b50\uff1f",
+        dialogLines = new String[]{"\u6740\u6b7b\u6211\u7236\u4eb2\u7684\u662f", "\u4f60\u8fd9\u5c0f\u5b50\uff1f",
                 "\u6740\u6b7b...?\u54fc", "\u7684\u786e\u51b3\u6597\u8fc7", "\u4f46\u4f60\u7236\u4eb2",
                 "\u8fd8\u6d3b\u7740...", "\u4ec0\u4e48\uff01\u4f60\u8fd9\u5c0f\u5b50\u73b0\u5728\u8fd8",
                 "\u80e1\u8bf4\u516b\u9053\uff01", "\u4e0d\u662f\u80e1\u8bf4\u516b\u9053...", "",
@@ -387,7 +380,7 @@ public final class GameScreen {
         healthDrain = 0;
         timeLimit = 180;
         selectedItem = -1;
-        spriteOffsets = new int[]{84, 327, 84, 327, 60, 323, 60, 325, 3082, 55, 179, 41, 108, 328, 72, 328, 179, 38, 59,
+        hitBoxes = new int[]{84, 327, 84, 327, 60, 323, 60, 325, 3082, 55, 179, 41, 108, 328, 72, 328, 179, 38, 59,
                 324, 3049, 349, 270, 348, 80, 348, 58, 348, 3154, 344, 250, 344, 68, 348, 68, 348, 274, 344, 60, 307,
                 83, 348, 48, 308, 58, 322};
         int[] altSpriteOffsets = {84, 327, 84, 327, 60, 323, 60, 323, 60, 325, 179, 41, 3082, 55, 72, 328, 179, 38, 59,
@@ -399,13 +392,13 @@ public final class GameScreen {
         int[] smallAltSpriteOffsets = {80, 218, 84, 218, 40, 218, 60, 218, 60, 218, 2042, 232, 2055, 32, 2042, 232,
                 2042, 232, 2042, 232, 118, 28, 2042, 232, 2042, 232, 64, 218, 72, 218, 2042, 232, 119, 38, 59, 218,
                 2042, 232, 60, 197, 60, 198, 48, 190, 58, 215};
-        frameHeights = new int[]{19, 19, 19, 19, 12, 12, 19, 19, 12, 19, 19, 12, 19, 19, 12, 12, 19, 19, 12, 2, 2, 2, 19};
+        slotWidth = new int[]{19, 19, 19, 19, 12, 12, 19, 19, 12, 19, 19, 12, 19, 19, 12, 12, 19, 19, 12, 2, 2, 2, 19};
         int[] altFrameHeights = {19, 19, 19, 19, 19, 19, 12, 12, 12, 12, 12, 12, 12, 19, 19, 12, 12, 19, 12, 2, 2, 2, 19};
-        frameFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        slotHeight = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         frameImages = null;
         animFrame = 0;
         animStep = 1;
-        int[] menuOrder = {11, 4, 8, 3, 12};
+        spawnKinds = new int[]{11, 4, 8, 3, 12};
         iconOrder = new int[]{6, 17, 7, 18, 21, 16, 12, 8};
         int[] bridgeX = {857, 972, 857, 972};
         int[] bridgeY = {148, 164, 221, 221};
@@ -413,10 +406,10 @@ public final class GameScreen {
         int[] wallY = {116, 100, 186, 186};
         int[] towerX = {1692, 1849, 1692, 1849};
         int[] towerY = {150, 133, 270, 270};
-        doorX = new int[]{1656, 1959, 1675, 1870};
-        doorY = new int[]{174, 150, 281, 281};
-        gateX = new int[]{2516, 2761, 2516, 2761};
-        gateY = new int[]{225, 202, 348, 348};
+        spawnPointX = new int[]{1656, 1959, 1675, 1870};
+        spawnPointY = new int[]{174, 150, 281, 281};
+        altSpawnPointX = new int[]{2516, 2761, 2516, 2761};
+        altSpawnPointY = new int[]{225, 202, 348, 348};
         gateOpen = false;
         gateTimer = 0;
         this.owner = owner;
@@ -515,11 +508,6 @@ public final class GameScreen {
     private static long elapsedMillis;
     private static long elapsedTime;
     private static boolean clockRunning;
-    private int[] colA;
-    private int[] colB;
-    private int[] colD;
-    private boolean[] flagsA;
-    private boolean[] flagsB;
     public Unit[] sprites;
     public int[] actorFrames;
     public int[] actorStates;
@@ -1462,37 +1450,37 @@ public final class GameScreen {
                 {
                     self.spawnRandom(10);
                 } else
-                if (self.camera.scrolled && self.colA != null && (!MapScene.cutsceneActive && !MapScene.flagK && !MapScene.flagL && !MapScene.flagM)) 
+                if (self.camera.scrolled && self.objectTypes != null && (!MapScene.cutsceneActive && !MapScene.flagK && !MapScene.flagL && !MapScene.flagM)) 
                 {
                     // Each slot fires once when the hero reaches the spot a screen width to its left or right.
-                    for (int idx = 0; idx < self.colA.length; idx++) 
+                    for (int idx = 0; idx < self.objectTypes.length; idx++) 
                     {
-                        if ((self.colD[idx] & 1) == 1) 
+                        if ((self.objectParams[idx] & 1) == 1) 
                         {
-                            if (hero.posX > (self.colB[idx] - 240) - 10 && hero.posX < (self.colB[idx] - 240) + 10) 
+                            if (hero.posX > (self.objectX[idx] - 240) - 10 && hero.posX < (self.objectX[idx] - 240) + 10) 
                             {
-                                if (!self.flagsA[idx] && !self.flagsB[idx]) 
+                                if (!self.objectDone[idx] && !self.objectUsed[idx]) 
                                 {
                                     self.spawnFromObject(idx, 1);
-                                    self.flagsB[idx] = true;
+                                    self.objectUsed[idx] = true;
                                 }
                             } else 
                             {
-                                self.flagsA[idx] = false;
+                                self.objectDone[idx] = false;
                             }
                         }
-                        if ((self.colD[idx] & 2) == 2) 
+                        if ((self.objectParams[idx] & 2) == 2) 
                         {
-                            if (hero.posX > (self.colB[idx] + 240) - 10 && hero.posX < (self.colB[idx] + 240) + 10) 
+                            if (hero.posX > (self.objectX[idx] + 240) - 10 && hero.posX < (self.objectX[idx] + 240) + 10) 
                             {
-                                if (!self.flagsA[idx] && !self.flagsB[idx]) 
+                                if (!self.objectDone[idx] && !self.objectUsed[idx]) 
                                 {
                                     self.spawnFromObject(idx, 0);
-                                    self.flagsB[idx] = true;
+                                    self.objectUsed[idx] = true;
                                 }
                             } else 
                             {
-                                self.flagsA[idx] = false;
+                                self.objectDone[idx] = false;
                             }
                         }
                     }
@@ -3215,9 +3203,7 @@ public final class GameScreen {
 
 
 
-    private int[] colC;
 
-    private int[] colE;
 
 
     private int[] rowA;
@@ -3714,12 +3700,12 @@ public final class GameScreen {
             }
             if (GameScreen2.coverResources != null)
             {
-                GameScreen2.coverResources.dispose();
+                GameScreen2.coverResources.clearCache();
                 GameScreen2.coverResources = null;
             }
             if (GameScreen2.smallResources != null)
             {
-                GameScreen2.smallResources.dispose();
+                GameScreen2.smallResources.clearCache();
             }
             if (Unit.cache != null)
             {
@@ -3754,14 +3740,14 @@ public final class GameScreen {
             frameYs = null;
             frameWidths = null;
             frameHeights = null;
-            colA = null;
-            colB = null;
-            colC = null;
-            colD = null;
+            objectTypes = null;
+            objectX = null;
+            objectY = null;
+            objectParams = null;
 
-            colE = null;
-            flagsA = null;
-            flagsB = null;
+            objectStates = null;
+            objectDone = null;
+            objectUsed = null;
             rowA = null;
             idleTicks = null;
             attackTicks = null;
@@ -6314,50 +6300,43 @@ public final class GameScreen {
 	public int[] itemCounts;
 	public int[] upgradeLevels;
 	public int enemyCount;
-	private boolean[] spawnSlotUsed;
 	//Tất cả các đối tượng
-	public Unit[] hpams;
-	private int[] spawnSlot;
-	private int[] offscreenTicks;
-	private int[] actionCounter;
-	private int[] turnCounter;
 	public int[] spawnTimers;
-	private int[] shotCounts;
 	private boolean burstActive;
 	private int burstTicks;
 
 	private void updateSprite(int index) {
-        this.hpams[index].tick();
-        if(this.hpams[index].getType()!=5&&this.hpams[index].getType()!=6) {
-        	if(offscreenTicks[index]>=50) {
-        		if(this.hpams[index].posX + this.hpams[index].width<=MapScene.cameraX-240||
-        		this.hpams[index].posX + this.hpams[index].width<=camera.boundLeft||
-        		this.hpams[index].posX - this.hpams[index].width>=MapScene.cameraX+480||
-        		this.hpams[index].posX - this.hpams[index].width>=camera.boundRight)
-        		this.hpams[index].setAction(6,hpams[index].getLevel());
+        this.sprites[index].tick();
+        if(this.sprites[index].getType()!=5&&this.sprites[index].getType()!=6) {
+        	if(idleTicks[index]>=50) {
+        		if(this.sprites[index].posX + this.sprites[index].width<=MapScene.cameraX-240||
+        		this.sprites[index].posX + this.sprites[index].width<=camera.boundLeft||
+        		this.sprites[index].posX - this.sprites[index].width>=MapScene.cameraX+480||
+        		this.sprites[index].posX - this.sprites[index].width>=camera.boundRight)
+        		this.sprites[index].setAction(6,sprites[index].getLevel());
         	}
-        	this.offscreenTicks[index]++;
-        	if(this.hpams[index].posY - this.hpams[index].height>=MapScene.cameraY+320) {
-        		this.hpams[index].setAction(6,hpams[index].getLevel());
+        	this.idleTicks[index]++;
+        	if(this.sprites[index].posY - this.sprites[index].height>=MapScene.cameraY+320) {
+        		this.sprites[index].setAction(6,sprites[index].getLevel());
         	}
         	
         	
         }
         
-        if (this.hpams[index].getType() == 6) {
-        	 this.hpams[index] = null;
+        if (this.sprites[index].getType() == 6) {
+        	 this.sprites[index] = null;
         	 // trong các cảnh đặc biệt ô xuất hiện không được giải phóng
         	 if(GameScreen2.bossPending||MapScene.cutsceneActive||MapScene.introPlayed||MapScene.flagK||MapScene.flagL||MapScene.flagM)
         	 {}
-        	 else spawnSlotUsed[spawnSlot[index]] = false;
+        	 else objectUsed[sourceSlot[index]] = false;
         	 
-        	 offscreenTicks[index]=0;
-        	 actionCounter[index]=0;
-        	 turnCounter[index]=0;
+        	 idleTicks[index]=0;
+        	 attackTicks[index]=0;
+        	 patrolTicks[index]=0;
         	 return;
          }
-        if(!soundOn||(this.hpams[index].getType()==5||this.hpams[index].getType()==6||this.hpams[index].getType()==3))
-        switch (this.hpams[index].kind) {//trí tuệ
+        if(!soundOn||(this.sprites[index].getType()==5||this.sprites[index].getType()==6||this.sprites[index].getType()==3))
+        switch (this.sprites[index].kind) {//trí tuệ
             case 2:
             case 6:
             case 7:
@@ -6367,89 +6346,89 @@ public final class GameScreen {
             case 17:
             case 19:{
             	int step = 3;
-            	if(this.hpams[index].kind == 6)
+            	if(this.sprites[index].kind == 6)
             		step = 6;
-            	if(this.hpams[index].kind == 7)
+            	if(this.sprites[index].kind == 7)
             		step = 8;
-            	switch (this.hpams[index].getType()) {
+            	switch (this.sprites[index].getType()) {
             	case 1:
             		updateAttack(index);
-            	if(camera.moveEnemyX(this.hpams[index].level, index, step, false)){
-            		if(this.canSeeHero(index) || (this.hpams[index].kind == 7 && GameCanvas.randomInRange(0, 100) > 95)){
-            			if (actionCounter[index] == 0)
-            				switch(this.hpams[index].kind) {
+            	if(camera.moveEnemyX(this.sprites[index].level, index, step, false)){
+            		if(this.canSeeHero(index) || (this.sprites[index].kind == 7 && GameCanvas.randomInRange(0, 100) > 95)){
+            			if (attackTicks[index] == 0)
+            				switch(this.sprites[index].kind) {
             				case 16:
-            					this.hpams[index].setAction(10,this.hpams[index].level);
+            					this.sprites[index].setAction(10,this.sprites[index].level);
             					actorXs[index] = -16;
             					break;
             				case 17:
 							case 19:
-            					this.hpams[index].setAction(10,this.hpams[index].level);
-								actorXs[index] = this.hpams[index].kind == 19 ? -14 : -12 ;
+            					this.sprites[index].setAction(10,this.sprites[index].level);
+								actorXs[index] = this.sprites[index].kind == 19 ? -14 : -12 ;
             					break;
             				default:
-            					this.hpams[index].setAction(4,this.hpams[index].level);
+            					this.sprites[index].setAction(4,this.sprites[index].level);
             					break;
             				}
             			else {//dí nè
-            				this.hpams[index].posX += this.hpams[index].level == 1 ? -step : step;
+            				this.sprites[index].posX += this.sprites[index].level == 1 ? -step : step;
             			}
-            			actionCounter[index]++;
-                          if(actionCounter[index] > this.getItemReward(index)) actionCounter[index]=0;
+            			attackTicks[index]++;
+                          if(attackTicks[index] > this.getItemReward(index)) attackTicks[index]=0;
                           return;
             		}
-            		this.hpams[index].posX += this.hpams[index].level == 1 ? -step : step;
+            		this.sprites[index].posX += this.sprites[index].level == 1 ? -step : step;
             	}
             	else
             	{
-            		this.hpams[index].setAction(1,this.hpams[index].level == 1 ? 0 : 1);
+            		this.sprites[index].setAction(1,this.sprites[index].level == 1 ? 0 : 1);
             	}
             	break;
             	case 3:
-            		if(!camera.enemyClimbStep(this.hpams[index].level,index))
+            		if(!camera.enemyClimbStep(this.sprites[index].level,index))
         			{
-            			this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
+            			this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
         			}
             		actorXs[index]+=2;
             		if (actorXs[index] > 20) actorXs[index] = 20;
-            		if (!camera.tryEnemyDrop(this.hpams[index].level,index)) {
-            			this.hpams[index].posY += actorXs[index];
+            		if (!camera.tryEnemyDrop(this.sprites[index].level,index)) {
+            			this.sprites[index].posY += actorXs[index];
                         actorXs[index] += 2;
                         if (actorXs[index] > 20) actorXs[index] = 20;
             		}
-            		else {this.hpams[index].setAction(11,this.hpams[index].level);}
+            		else {this.sprites[index].setAction(11,this.sprites[index].level);}
                 	if(actorXs[index] > 10) {actorXs[index] = 10; break;}
             		break;
             	case 4://tấn công
-            		if (this.hpams[index].kind == 7){
-                		if (this.hpams[index].getTimer() == 1) {
-                			spawnEnemy(0,this.hpams[index].posX + (this.hpams[index].level == 1?-20:20),this.hpams[index].posY - this.hpams[index].getHeight()/2,this.hpams[index].level,0);//tạo đối tượng mới
+            		if (this.sprites[index].kind == 7){
+                		if (this.sprites[index].getTimer() == 1) {
+                			spawnEnemy(0,this.sprites[index].posX + (this.sprites[index].level == 1?-20:20),this.sprites[index].posY - this.sprites[index].getHeight()/2,this.sprites[index].level,0);//tạo đối tượng mới
                 		}
                     }
             		break;
             	case 10:
             		
-            			int xiaoyingVelGain = (this.hpams[index].kind == 17) ? 2 : 5;
-                        if (this.hpams[index].timer > xiaoyingVelGain) {
-                        	if(!camera.enemyClimbStep(this.hpams[index].level,index))
+            			int xiaoyingVelGain = (this.sprites[index].kind == 17) ? 2 : 5;
+                        if (this.sprites[index].timer > xiaoyingVelGain) {
+                        	if(!camera.enemyClimbStep(this.sprites[index].level,index))
                 			{
-                    			this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
+                    			this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
                 			}
                         	actorXs[index]+=2;
                     		if (actorXs[index] > 20) actorXs[index] = 20;
                     		if (actorXs[index] >= 0) {actorXs[index] = 0;
-                    			this.hpams[index].setAction(12,this.hpams[index].level);
-                                this.hpams[index].timer = 0;
+                    			this.sprites[index].setAction(12,this.sprites[index].level);
+                                this.sprites[index].timer = 0;
                     		}
-                    		this.hpams[index].posY += actorXs[index];
+                    		this.sprites[index].posY += actorXs[index];
                         }
             		break;
             	case 12:
-            		switch (this.hpams[index].kind) {
+            		switch (this.sprites[index].kind) {
             		case 17:
-            			if(!camera.enemyClimbStep(this.hpams[index].level,index))
+            			if(!camera.enemyClimbStep(this.sprites[index].level,index))
             			{
-                			this.hpams[index].posX += this.hpams[index].level == 1 ? -6 : 6;
+                			this.sprites[index].posX += this.sprites[index].level == 1 ? -6 : 6;
             			}
             			break;
             		}
@@ -6460,211 +6439,211 @@ public final class GameScreen {
             case 3:
             case 11:
             case 18:
-            	switch (this.hpams[index].getType()) {
+            	switch (this.sprites[index].getType()) {
             	case 1:
             		if(!this.isPlayerActive()) {
-            			if(camera.moveEnemyX(this.hpams[index].level, index, 3, true)) {
-            				 this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
+            			if(camera.moveEnemyX(this.sprites[index].level, index, 3, true)) {
+            				 this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
             			}else
-            				{ this.hpams[index].setAction(1,this.hpams[index].level == 1 ? 0 : 1);
+            				{ this.sprites[index].setAction(1,this.sprites[index].level == 1 ? 0 : 1);
             				}
             		} 
             		else {
-                    	if(MapScene.worldToScreenX(this.hpams[index].posX) >= 20 
+                    	if(MapScene.worldToScreenX(this.sprites[index].posX) >= 20 
                     			&&
-                    			MapScene.worldToScreenX(this.hpams[index].posX) < 220
+                    			MapScene.worldToScreenX(this.sprites[index].posX) < 220
                     			&&
-                    		Math.abs(this.hpams[index].posY - GameScreen.hero.posY) <= 20) {
-                            this.hpams[index].setAction(2,this.hpams[index].getLevel());
+                    		Math.abs(this.sprites[index].posY - GameScreen.hero.posY) <= 20) {
+                            this.sprites[index].setAction(2,this.sprites[index].getLevel());
                         } 
                     	
                     	
                     	else {
                     		
-                            if (this.hpams[index].posX - GameScreen.hero.posX > 100 && this.hpams[index].level == 0 && turnCounter[index] >= 10) {
-                            	turnCounter[index] = 0;
-                            	this.hpams[index].setAction(1,1);
+                            if (this.sprites[index].posX - GameScreen.hero.posX > 100 && this.sprites[index].level == 0 && patrolTicks[index] >= 10) {
+                            	patrolTicks[index] = 0;
+                            	this.sprites[index].setAction(1,1);
                             }
-                            if (this.hpams[index].posX - GameScreen.hero.posX < -100 && this.hpams[index].level == 1 && turnCounter[index] >= 10) {
-                            	turnCounter[index] = 0;
-                            	this.hpams[index].setAction(1,0);
+                            if (this.sprites[index].posX - GameScreen.hero.posX < -100 && this.sprites[index].level == 1 && patrolTicks[index] >= 10) {
+                            	patrolTicks[index] = 0;
+                            	this.sprites[index].setAction(1,0);
                             }
-                            if(camera.moveEnemyX(this.hpams[index].level, index, 3, true)){
-               			 		this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
+                            if(camera.moveEnemyX(this.sprites[index].level, index, 3, true)){
+               			 		this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
                		 		}
-                            else if(Math.abs(this.hpams[index].posY - GameScreen.hero.posY)>20&&camera.canPlaceCell(this.hpams[index].posX,this.hpams[index].posY,this.hpams[index].level))
+                            else if(Math.abs(this.sprites[index].posY - GameScreen.hero.posY)>20&&camera.canPlaceCell(this.sprites[index].posX,this.sprites[index].posY,this.sprites[index].level))
                             {
-                            	this.hpams[index].posX += this.hpams[index].level == 1 ? -20 : 20;
-                            	this.hpams[index].setAction(3,this.hpams[index].level);
+                            	this.sprites[index].posX += this.sprites[index].level == 1 ? -20 : 20;
+                            	this.sprites[index].setAction(3,this.sprites[index].level);
                             }
-                            else if(turnCounter[index] >= 10){
-                            	turnCounter[index] = 0;
-    	               		 	this.hpams[index].setAction(1,this.hpams[index].level == 1 ? 0 : 1);
+                            else if(patrolTicks[index] >= 10){
+                            	patrolTicks[index] = 0;
+    	               		 	this.sprites[index].setAction(1,this.sprites[index].level == 1 ? 0 : 1);
     	               		 }
-                            turnCounter[index]++;
+                            patrolTicks[index]++;
                     	}
                     }
             		break;
             	case 2:
             		if(this.isPlayerActive()) {
-            			if(Math.abs(this.hpams[index].posY - GameScreen.hero.posY) <= 20 
-            					&& MapScene.worldToScreenX(this.hpams[index].posX) >= 20
+            			if(Math.abs(this.sprites[index].posY - GameScreen.hero.posY) <= 20 
+            					&& MapScene.worldToScreenX(this.sprites[index].posX) >= 20
                     			&&
-                    			MapScene.worldToScreenX(this.hpams[index].posX) < 220) {
+                    			MapScene.worldToScreenX(this.sprites[index].posX) < 220) {
             				if(this.canSeeHero(index)) {
-            					if (actionCounter[index] == 0)
-            						this.hpams[index].setAction(4,this.hpams[index].level);
+            					if (attackTicks[index] == 0)
+            						this.sprites[index].setAction(4,this.sprites[index].level);
             					
-            					actionCounter[index]++;
-            					if(actionCounter[index] > 20) { actionCounter[index] = 0;  break;}
+            					attackTicks[index]++;
+            					if(attackTicks[index] > 20) { attackTicks[index] = 0;  break;}
             					return;
           				   
           				   }
-            				else if(this.hpams[index].level == 1 && GameScreen.hero.posX > this.hpams[index].posX)
-            					this.hpams[index].setAction(2,0);
-            				else if(this.hpams[index].level == 0 && GameScreen.hero.posX < this.hpams[index].posX)
-            					this.hpams[index].setAction(2,1);
+            				else if(this.sprites[index].level == 1 && GameScreen.hero.posX > this.sprites[index].posX)
+            					this.sprites[index].setAction(2,0);
+            				else if(this.sprites[index].level == 0 && GameScreen.hero.posX < this.sprites[index].posX)
+            					this.sprites[index].setAction(2,1);
             				}
             			else {
-            				this.hpams[index].setAction(1, this.hpams[index].getLevel());
+            				this.sprites[index].setAction(1, this.sprites[index].getLevel());
             				break;
             			}
             		}
             		else {
-            			this.hpams[index].setAction(1, this.hpams[index].getLevel());
+            			this.sprites[index].setAction(1, this.sprites[index].getLevel());
             				return;
             			}
             		
             		break;
             		
             	case 4://tấn công
-            		if (this.hpams[index].kind == 18)
+            		if (this.sprites[index].kind == 18)
 	        		{
-            				if (this.hpams[index].timer == 2) {
-            					spawnEnemy(5,this.hpams[index].posX + (this.hpams[index].level == 1?-20:20),this.hpams[index].posY - this.hpams[index].getHeight()/2,this.hpams[index].level,0);
+            				if (this.sprites[index].timer == 2) {
+            					spawnEnemy(5,this.sprites[index].posX + (this.sprites[index].level == 1?-20:20),this.sprites[index].posY - this.sprites[index].getHeight()/2,this.sprites[index].level,0);
 	        			}
-            				if (this.hpams[index].timer > 2){
-            					if (this.shotCounts[0]== 0){
-            						this.hpams[index].setAction(2,this.hpams[index].level);
+            				if (this.sprites[index].timer > 2){
+            					if (this.actorDirs[0]== 0){
+            						this.sprites[index].setAction(2,this.sprites[index].level);
             						break;
             					}
 	                }
 	        		}
             		else
-            		if (this.hpams[index].timer == 2) {
-            			spawnEnemy(this.hpams[index].kind == 3?1:this.hpams[index].kind == 11?4:0
-            					,this.hpams[index].posX + (this.hpams[index].kind==3?28:this.hpams[index].kind==11?50:0) * (this.hpams[index].level == 0?1:-1)
-            					,this.hpams[index].posY - (this.hpams[index].kind==3?47:this.hpams[index].kind==11?40:0)
+            		if (this.sprites[index].timer == 2) {
+            			spawnEnemy(this.sprites[index].kind == 3?1:this.sprites[index].kind == 11?4:0
+            					,this.sprites[index].posX + (this.sprites[index].kind==3?28:this.sprites[index].kind==11?50:0) * (this.sprites[index].level == 0?1:-1)
+            					,this.sprites[index].posY - (this.sprites[index].kind==3?47:this.sprites[index].kind==11?40:0)
             					
-            					,this.hpams[index].level,0);//tạo đối tượng mới
+            					,this.sprites[index].level,0);//tạo đối tượng mới
             		}
             		break;
             	case 3:
-            		if(camera.tryEnemyDrop(this.hpams[index].level,index))
-            			this.hpams[index].setAction(1,this.hpams[index].level);
+            		if(camera.tryEnemyDrop(this.sprites[index].level,index))
+            			this.sprites[index].setAction(1,this.sprites[index].level);
             		else {
-            			this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
-                        this.hpams[index].posY += 15;
+            			this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
+                        this.sprites[index].posY += 15;
             		}
             		break;
             	
             	}
             		break;
             case 4:
-            	switch (this.hpams[index].getType()) {
+            	switch (this.sprites[index].getType()) {
             	case 1:
             		if(!this.isPlayerActive()) {
-            			if(camera.moveEnemyX(this.hpams[index].level, index, 3, true)) {
-            				 this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
+            			if(camera.moveEnemyX(this.sprites[index].level, index, 3, true)) {
+            				 this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
             			}else
-            				{ this.hpams[index].setAction(1,this.hpams[index].level == 1 ? 0 : 1);
+            				{ this.sprites[index].setAction(1,this.sprites[index].level == 1 ? 0 : 1);
             				}
             			break;
             		}
-            		if (Math.abs(this.hpams[index].posX - GameScreen.hero.posX) < 60) {
+            		if (Math.abs(this.sprites[index].posX - GameScreen.hero.posX) < 60) {
             			if(this.canSeeHero(index)) {
-            				if (actionCounter[index] == 0)
-            					this.hpams[index].setAction(4,this.hpams[index].level);
-            				actionCounter[index]++;
-            				if(actionCounter[index] > 3) actionCounter[index] = 0;
+            				if (attackTicks[index] == 0)
+            					this.sprites[index].setAction(4,this.sprites[index].level);
+            				attackTicks[index]++;
+            				if(attackTicks[index] > 3) attackTicks[index] = 0;
             				break;
             			}
-            			if (Math.abs(this.hpams[index].posY - GameScreen.hero.posY) < 20) {
-            				if(this.hpams[index].level == 1 && GameScreen.hero.posX > this.hpams[index].posX)
-            					this.hpams[index].setAction(1,0);
-            				if(this.hpams[index].level == 0 && GameScreen.hero.posX < this.hpams[index].posX)
-            					this.hpams[index].setAction(1,1);
+            			if (Math.abs(this.sprites[index].posY - GameScreen.hero.posY) < 20) {
+            				if(this.sprites[index].level == 1 && GameScreen.hero.posX > this.sprites[index].posX)
+            					this.sprites[index].setAction(1,0);
+            				if(this.sprites[index].level == 0 && GameScreen.hero.posX < this.sprites[index].posX)
+            					this.sprites[index].setAction(1,1);
             			}
-            			if(camera.moveEnemyX(this.hpams[index].level, index, 3, true)) {
-            				this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
+            			if(camera.moveEnemyX(this.sprites[index].level, index, 3, true)) {
+            				this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
             				break;
             			}
-            			if(Math.abs(this.hpams[index].posY - GameScreen.hero.posY)>20&&camera.canPlaceCell(this.hpams[index].posX,this.hpams[index].posY,this.hpams[index].level)) {
-            				this.hpams[index].posX += this.hpams[index].level == 1 ? -20 : 20;
-            				this.hpams[index].setAction(3,this.hpams[index].level);
+            			if(Math.abs(this.sprites[index].posY - GameScreen.hero.posY)>20&&camera.canPlaceCell(this.sprites[index].posX,this.sprites[index].posY,this.sprites[index].level)) {
+            				this.sprites[index].posX += this.sprites[index].level == 1 ? -20 : 20;
+            				this.sprites[index].setAction(3,this.sprites[index].level);
             				break;
             			}
-            			this.hpams[index].setAction(1,this.hpams[index].level == 1 ? 0 : 1);
+            			this.sprites[index].setAction(1,this.sprites[index].level == 1 ? 0 : 1);
             			break;
             		}
-            		if (this.hpams[index].posX - GameScreen.hero.posX > 60 && this.hpams[index].level == 0 && turnCounter[index] >= 10) {
-            			turnCounter[index] = 0;
-            			this.hpams[index].setAction(1,1);
+            		if (this.sprites[index].posX - GameScreen.hero.posX > 60 && this.sprites[index].level == 0 && patrolTicks[index] >= 10) {
+            			patrolTicks[index] = 0;
+            			this.sprites[index].setAction(1,1);
             		}
-            		if (this.hpams[index].posX - GameScreen.hero.posX < -60 && this.hpams[index].level == 1 && turnCounter[index] >= 10) {
-            			turnCounter[index] = 0;
-            			this.hpams[index].setAction(1,0);
+            		if (this.sprites[index].posX - GameScreen.hero.posX < -60 && this.sprites[index].level == 1 && patrolTicks[index] >= 10) {
+            			patrolTicks[index] = 0;
+            			this.sprites[index].setAction(1,0);
             		}
-            		if(camera.moveEnemyX(this.hpams[index].level, index, 3, true)){
-            			this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
+            		if(camera.moveEnemyX(this.sprites[index].level, index, 3, true)){
+            			this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
             		}
-            		else if(Math.abs(this.hpams[index].posY - GameScreen.hero.posY)>20&&camera.canPlaceCell(this.hpams[index].posX,this.hpams[index].posY,this.hpams[index].level))
+            		else if(Math.abs(this.sprites[index].posY - GameScreen.hero.posY)>20&&camera.canPlaceCell(this.sprites[index].posX,this.sprites[index].posY,this.sprites[index].level))
             		{
-            			this.hpams[index].posX += this.hpams[index].level == 1 ? -20 : 20;
-            			this.hpams[index].setAction(3,this.hpams[index].level);
+            			this.sprites[index].posX += this.sprites[index].level == 1 ? -20 : 20;
+            			this.sprites[index].setAction(3,this.sprites[index].level);
             		}
-            		else if(turnCounter[index] >= 10){
-            			turnCounter[index] = 0;
-            			this.hpams[index].setAction(1,this.hpams[index].level == 1 ? 0 : 1);
+            		else if(patrolTicks[index] >= 10){
+            			patrolTicks[index] = 0;
+            			this.sprites[index].setAction(1,this.sprites[index].level == 1 ? 0 : 1);
             		}
-            		turnCounter[index]++;
+            		patrolTicks[index]++;
             		break;
             	case 3:
-            		if(camera.tryEnemyDrop(this.hpams[index].level,index)) {
-            			switch (this.hpams[index].kind) {
+            		if(camera.tryEnemyDrop(this.sprites[index].level,index)) {
+            			switch (this.sprites[index].kind) {
             			case 16:
             			case 17:
             			case 19:
-            				this.hpams[index].setAction(11,this.hpams[index].level);
+            				this.sprites[index].setAction(11,this.sprites[index].level);
             				break;
             			default:
-            				this.hpams[index].setAction(1,this.hpams[index].level);
+            				this.sprites[index].setAction(1,this.sprites[index].level);
             				break;
             			}
             			break;
             		}
-            		this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
-            		this.hpams[index].posY += 15;
+            		this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
+            		this.sprites[index].posY += 15;
             		break;
             	}
             	break;
             case 12:
             case 21:
-            	switch (this.hpams[index].getType()) {
+            	switch (this.sprites[index].getType()) {
             	case 1:
-            		if (Math.abs(GameScreen.hero.posX - this.hpams[index].posX) <= 30 
-            				&& Math.abs(GameScreen.hero.posY - GameScreen.hero.height + 30 - this.hpams[index].posY) <= 10) {
+            		if (Math.abs(GameScreen.hero.posX - this.sprites[index].posX) <= 30 
+            				&& Math.abs(GameScreen.hero.posY - GameScreen.hero.height + 30 - this.sprites[index].posY) <= 10) {
             			if (this.isPlayerActive()) {
             				if (this.cooldown >= 20){
-            					if (this.actionCounter[index] == 0) {
+            					if (this.attackTicks[index] == 0) {
             						if (GameScreen.hero.getType() == 1)
                 						GameScreen.hero.setAction(14, GameScreen.hero.getLevel());
                 					else
-                						GameScreen.hero.setAction(14, (this.hpams[index].level == 1?0:1));   		 		
+                						GameScreen.hero.setAction(14, (this.sprites[index].level == 1?0:1));   		 		
             					}
-            					this.actionCounter[index]++;
-            					if (this.actionCounter[index] > 5){
-            						this.actionCounter[index] = 0;
+            					this.attackTicks[index]++;
+            					if (this.attackTicks[index] > 5){
+            						this.attackTicks[index] = 0;
             					}
             				}
             			}
@@ -6674,21 +6653,21 @@ public final class GameScreen {
             	}
             	break;
             case 5:
-            	switch (this.hpams[index].getType()) {
+            	switch (this.sprites[index].getType()) {
             	case 1:
-            		if (Math.abs(hero.posX - this.hpams[index].posX) <= 50 
-            				&& Math.abs(hero.posY - this.hpams[index].posY) <= 10) {
+            		if (Math.abs(hero.posX - this.sprites[index].posX) <= 50 
+            				&& Math.abs(hero.posY - this.sprites[index].posY) <= 10) {
             			if (this.isPlayerActive()) {
             				if (this.cooldown >= 20){
-            					if (this.actionCounter[index] == 0) {
+            					if (this.attackTicks[index] == 0) {
             						if (hero.getType() == 1)
                 						hero.setAction(14, hero.getLevel());
                 					else
-                						hero.setAction(14, (this.hpams[index].level == 1?0:1));   		 		
+                						hero.setAction(14, (this.sprites[index].level == 1?0:1));   		 		
             					}
-            					this.actionCounter[index]++;
-            					if (this.actionCounter[index] > 10){
-            						this.actionCounter[index] = 0;
+            					this.attackTicks[index]++;
+            					if (this.attackTicks[index] > 10){
+            						this.attackTicks[index] = 0;
             					}
             				}
             			}
@@ -6699,56 +6678,56 @@ public final class GameScreen {
                     break;
             case 8: {
             	int korilFlightAnimationOffset = 0;
-            	switch (this.hpams[index].getType()) {
+            	switch (this.sprites[index].getType()) {
             	case 1:
-            		if(camera.moveEnemyX(this.hpams[index].level, index, 6, false)){
+            		if(camera.moveEnemyX(this.sprites[index].level, index, 6, false)){
             			if(this.canSeeHero(index) || GameCanvas.randomInRange(0, 100) > 90){
-           			if (this.actionCounter[index] == 0)
+           			if (this.attackTicks[index] == 0)
        				{
-           				this.hpams[index].setAction(4,this.hpams[index].level);
+           				this.sprites[index].setAction(4,this.sprites[index].level);
        				}
            			else {
-           				this.hpams[index].posX += this.hpams[index].level == 1 ? -6 : 6;
+           				this.sprites[index].posX += this.sprites[index].level == 1 ? -6 : 6;
            			}
-           			actionCounter[index]++;
-                    if(actionCounter[index] > 10) {actionCounter[index] = 0; break;}
+           			attackTicks[index]++;
+                    if(attackTicks[index] > 10) {attackTicks[index] = 0; break;}
                     return;
            		}
-            		this.hpams[index].posX += this.hpams[index].level == 1 ? -6 : 6;
+            		this.sprites[index].posX += this.sprites[index].level == 1 ? -6 : 6;
             		
             	}
             	else
-            	{ this.hpams[index].posY -= 24;
+            	{ this.sprites[index].posY -= 24;
         		this.actorXs[index] = -15;
-        		this.hpams[index].setAction(3,this.hpams[index].level);
+        		this.sprites[index].setAction(3,this.sprites[index].level);
         		break;
             	}
             		break;
             	case 7:
             	case 8:
             			if(camera.enemyAtWall(index)) {
-            				this.hpams[index].posY -= 5;
+            				this.sprites[index].posY -= 5;
             				break;
             			}
-        		this.hpams[index].posY -= 24;
+        		this.sprites[index].posY -= 24;
         		this.actorXs[index] = -15;
-        		this.hpams[index].setAction(3,this.hpams[index].level);
+        		this.sprites[index].setAction(3,this.sprites[index].level);
         		break;
             	case 3:
-            			if(camera.moveEnemy(this.hpams[index].level,index))
+            			if(camera.moveEnemy(this.sprites[index].level,index))
             			{
             				break;
             			}
             			else {
-            			this.hpams[index].posY += this.actorXs[index];
-               			this.hpams[index].posX += ((this.hpams[index].level == 1?-1:1) << 2);
+            			this.sprites[index].posY += this.actorXs[index];
+               			this.sprites[index].posX += ((this.sprites[index].level == 1?-1:1) << 2);
                          this.actorXs[index] += 2;
                          if(this.actorXs[index] > 10) {this.actorXs[index] = 10; break;}
             			}
             		break;
                 case 4:
-                	if (this.hpams[index].getTimer() == 1) {
-                			spawnEnemy(0,this.hpams[index].posX + (this.hpams[index].level == 1?-20:20),this.hpams[index].posY - this.hpams[index].getHeight()/2,this.hpams[index].level,0);//tạo đối tượng mới
+                	if (this.sprites[index].getTimer() == 1) {
+                			spawnEnemy(0,this.sprites[index].posX + (this.sprites[index].level == 1?-20:20),this.sprites[index].posY - this.sprites[index].getHeight()/2,this.sprites[index].level,0);//tạo đối tượng mới
                 			break;
             		
                 	}
@@ -6757,32 +6736,32 @@ public final class GameScreen {
             	break;
             }
             case 22:
-            	switch (this.hpams[index].getType()) {
+            	switch (this.sprites[index].getType()) {
             	
                 case 1:
-                	hpams[index].stepLimit++;
-                	if(camera.checkEnemyPath(this.hpams[index].level, index, 3)) {//nếu khả dĩ
-               		 this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
-               		 if (this.hpams[index].posX < GameScreen.hero.posX && this.hpams[index].level == 1 && Math.abs(this.hpams[index].posY - GameScreen.hero.posY) < 20 && this.turnCounter[index] >= 10) {
-               			 turnCounter[index] = 0;
-                  		 this.hpams[index].setAction(2,0);
+                	sprites[index].stepLimit++;
+                	if(camera.checkEnemyPath(this.sprites[index].level, index, 3)) {//nếu khả dĩ
+               		 this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
+               		 if (this.sprites[index].posX < GameScreen.hero.posX && this.sprites[index].level == 1 && Math.abs(this.sprites[index].posY - GameScreen.hero.posY) < 20 && this.patrolTicks[index] >= 10) {
+               			 patrolTicks[index] = 0;
+                  		 this.sprites[index].setAction(2,0);
                			break;
                		 }
-               		 if (this.hpams[index].posX > GameScreen.hero.posX && this.hpams[index].level == 0 && Math.abs(this.hpams[index].posY - GameScreen.hero.posY) < 20 && this.turnCounter[index] >= 10) {
-               			turnCounter[index] = 0;
-         	      		 this.hpams[index].setAction(2,1);
+               		 if (this.sprites[index].posX > GameScreen.hero.posX && this.sprites[index].level == 0 && Math.abs(this.sprites[index].posY - GameScreen.hero.posY) < 20 && this.patrolTicks[index] >= 10) {
+               			patrolTicks[index] = 0;
+         	      		 this.sprites[index].setAction(2,1);
                			break;
                		 }
-               		 if (this.hpams[index].stepCount < 6 && this.hpams[index].stepLimit >=15) {
-		            	     spawnEnemy(7,168,74,hpams[index].level,index);
-		            	     hpams[index].stepCount++;
-		            	     hpams[index].stepLimit = 0;
+               		 if (this.sprites[index].stepCount < 6 && this.sprites[index].stepLimit >=15) {
+		            	     spawnEnemy(7,168,74,sprites[index].level,index);
+		            	     sprites[index].stepCount++;
+		            	     sprites[index].stepLimit = 0;
                		 }
-               	 } else this.hpams[index].setAction(1,this.hpams[index].level == 1 ? 0 : 1);//cạnh tường
-                turnCounter[index]++;         	
+               	 } else this.sprites[index].setAction(1,this.sprites[index].level == 1 ? 0 : 1);//cạnh tường
+                patrolTicks[index]++;         	
                 break;
             	case 5:
-                    if ((elapsedMillis += 1000L) / 1000L > timeLimit && this.hpams[index].counter > 40) {
+                    if ((elapsedMillis += 1000L) / 1000L > timeLimit && this.sprites[index].counter > 40) {
                         godMode = false;
                         TASK = 0;
                         requestStage(14);
@@ -6797,115 +6776,115 @@ public final class GameScreen {
             case 20:
             case 10:
             case 25:
-            	 if (hero.posX > hpams[index].posX && hpams[index].level == 1) {
-                 	hpams[index].setAction(2,0);
-                 } else if (hero.posX < hpams[index].posX && hpams[index].level == 0) {
-                 	hpams[index].setAction(2,1);
+            	 if (hero.posX > sprites[index].posX && sprites[index].level == 1) {
+                 	sprites[index].setAction(2,0);
+                 } else if (hero.posX < sprites[index].posX && sprites[index].level == 0) {
+                 	sprites[index].setAction(2,1);
                     }
-                 switch (hpams[index].getType()) {
+                 switch (sprites[index].getType()) {
             	
                 case 1:
-                	if (Math.abs(hero.posX - hpams[index].posX) < 120) {
-                		 	hpams[index].setAction(2, (hero.posX > hpams[index].posX ? 0 : 1));
+                	if (Math.abs(hero.posX - sprites[index].posX) < 120) {
+                		 	sprites[index].setAction(2, (hero.posX > sprites[index].posX ? 0 : 1));
                             break;
                 	}
                 	else{
-                		if(camera.moveEnemyX(this.hpams[index].level, index, 5, false))
+                		if(camera.moveEnemyX(this.sprites[index].level, index, 5, false))
            			 {
-                			 this.hpams[index].posX += (this.hpams[index].level == 1 ? -1 : 1) * 3;
+                			 this.sprites[index].posX += (this.sprites[index].level == 1 ? -1 : 1) * 3;
            			 }
                 		else {
-                			hpams[index].setAction(2, this.hpams[index].level);
+                			sprites[index].setAction(2, this.sprites[index].level);
                 		}
                 		
                 	}
                 break;
             	case 2:
-            		if (Math.abs(hero.posX - hpams[index].posX) > 120) {
-            			if(camera.moveEnemyX(this.hpams[index].level, index, 5, false))
+            		if (Math.abs(hero.posX - sprites[index].posX) > 120) {
+            			if(camera.moveEnemyX(this.sprites[index].level, index, 5, false))
             			{
-            			hpams[index].setAction(hpams[index].kind==25?2:1, (hero.posX > hpams[index].posX ? 0 : 1));
+            			sprites[index].setAction(sprites[index].kind==25?2:1, (hero.posX > sprites[index].posX ? 0 : 1));
             				break;
             			}
             		}
-        			this.actionCounter[index]++;
-                    if (this.actionCounter[index] > this.getItemReward(index)) {
-                        this.actionCounter[index] = 0;
+        			this.attackTicks[index]++;
+                    if (this.attackTicks[index] > this.getItemReward(index)) {
+                        this.attackTicks[index] = 0;
                     }
-                    if (this.actionCounter[index] == 1) {
-                        hpams[index].setAction(4, (hero.posX > hpams[index].posX ? 0 : 1));
+                    if (this.attackTicks[index] == 1) {
+                        sprites[index].setAction(4, (hero.posX > sprites[index].posX ? 0 : 1));
                         break;
                     }
-                	hpams[index].setAction(2, (hero.posX > hpams[index].posX ? 0 : 1));
+                	sprites[index].setAction(2, (hero.posX > sprites[index].posX ? 0 : 1));
                 break;
                 
             	case 4://bắn ra
-            		if (Math.abs(hero.posX - hpams[index].posX) > 120 && camera.moveEnemyX(this.hpams[index].level, index, 5, false))
+            		if (Math.abs(hero.posX - sprites[index].posX) > 120 && camera.moveEnemyX(this.sprites[index].level, index, 5, false))
            			 {
-            			hpams[index].setAction((hpams[index].kind==25)?2:1, (hero.posX > hpams[index].posX ? 0 : 1));break;}
-            		switch (hpams[index].kind) {
+            			sprites[index].setAction((sprites[index].kind==25)?2:1, (hero.posX > sprites[index].posX ? 0 : 1));break;}
+            		switch (sprites[index].kind) {
             	case 20:
             		case 25:
-            			if (hpams[index].timer== 5){
-            			spawnEnemy(hpams[index].kind==20||hpams[index].kind==25?6:3,hpams[index].posX+(15*(hpams[index].level == 0?1:-1)),hpams[index].posY - 64,hpams[index].level,0);
+            			if (sprites[index].timer== 5){
+            			spawnEnemy(sprites[index].kind==20||sprites[index].kind==25?6:3,sprites[index].posX+(15*(sprites[index].level == 0?1:-1)),sprites[index].posY - 64,sprites[index].level,0);
             			}
             			
             			break;
             		default:
-            			if (hpams[index].timer / 2 == 2||hpams[index].timer / 2 == 6){
-                			if(hpams[index].timer % 2 == 0)
-            			spawnEnemy(hpams[index].kind==20||hpams[index].kind==25?6:3,hpams[index].posX+(15*(hpams[index].level == 0?1:-1)),hpams[index].posY - 64,hpams[index].level,0);
+            			if (sprites[index].timer / 2 == 2||sprites[index].timer / 2 == 6){
+                			if(sprites[index].timer % 2 == 0)
+            			spawnEnemy(sprites[index].kind==20||sprites[index].kind==25?6:3,sprites[index].posX+(15*(sprites[index].level == 0?1:-1)),sprites[index].posY - 64,sprites[index].level,0);
             			}
             		break;
             	}
-            		if (hpams[index].timer / 2 == 7) {
-                        hpams[index].setAction(2, hpams[index].getLevel());
+            		if (sprites[index].timer / 2 == 7) {
+                        sprites[index].setAction(2, sprites[index].getLevel());
                         break;
                     }
             		break;
                 }
             	break;
             case 13:
-            	switch (hpams[index].getType()) {
+            	switch (sprites[index].getType()) {
             		case 1:
-            			if (Math.abs(this.hpams[index].posX - hero.posX) >= 90 && Math.abs(this.hpams[index].posX - hero.posX) <= 100
-            					|| Math.abs(this.hpams[index].posX - hero.posX) < 90 && this.hpams[index].posX <= camera.boundLeft +40) {
-            				this.hpams[index].setAction(2, 0);break;}
+            			if (Math.abs(this.sprites[index].posX - hero.posX) >= 90 && Math.abs(this.sprites[index].posX - hero.posX) <= 100
+            					|| Math.abs(this.sprites[index].posX - hero.posX) < 90 && this.sprites[index].posX <= camera.boundLeft +40) {
+            				this.sprites[index].setAction(2, 0);break;}
             			int direction = 0;
-            			if	(this.hpams[index].posX > hero.posX -90) {
+            			if	(this.sprites[index].posX > hero.posX -90) {
             				direction=-1;
             				}
             			else {
             				direction = 1;
             				}
             			if (camera.checkEnemyPath(direction == -1 ?1:0, index, 2)) {//nếu khả dĩ
-            				this.hpams[index].posX += direction << 1;
+            				this.sprites[index].posX += direction << 1;
             			} else
-            				this.hpams[index].setAction(2, 0);//cạnh tường
+            				this.sprites[index].setAction(2, 0);//cạnh tường
                         break;
                 
             		case 2:
-            			if (Math.abs(this.hpams[index].posX - hero.posX) >= 90 && Math.abs(this.hpams[index].posX - hero.posX) <= 100
-                				|| Math.abs(this.hpams[index].posX - hero.posX) < 90 && this.hpams[index].posX <= camera.boundLeft +40) {
-                			if (this.actionCounter[index] == 0)
+            			if (Math.abs(this.sprites[index].posX - hero.posX) >= 90 && Math.abs(this.sprites[index].posX - hero.posX) <= 100
+                				|| Math.abs(this.sprites[index].posX - hero.posX) < 90 && this.sprites[index].posX <= camera.boundLeft +40) {
+                			if (this.attackTicks[index] == 0)
    					{
-                			this.hpams[index].setAction(4,this.hpams[index].level);
+                			this.sprites[index].setAction(4,this.sprites[index].level);
    					}
-			   				this.actionCounter[index]++;
-			                  if(this.actionCounter[index] > 30) this.actionCounter[index]=0;
+			   				this.attackTicks[index]++;
+			                  if(this.attackTicks[index] > 30) this.attackTicks[index]=0;
 			                  return;
                			
 				} else{
-            				this.hpams[index].setAction(1, (byte)0);return;
+            				this.sprites[index].setAction(1, (byte)0);return;
             				}
                 	case 4:
-                		if (this.hpams[index].getTimer()==13){
-                			spawnEnemy(2,this.hpams[index].posX + 40,this.hpams[index].posY-38, 0, 0);
+                		if (this.sprites[index].getTimer()==13){
+                			spawnEnemy(2,this.sprites[index].posX + 40,this.sprites[index].posY-38, 0, 0);
                 		}
                 		break;
                 	case 5:
                 		elapsedMillis += 1000L;
-	                    if (this.hpams[index].counter > 40) {
+	                    if (this.sprites[index].counter > 40) {
 	                        godMode = false;
 	                        TASK = 0;
 	                     	requestStage(18);
@@ -6919,44 +6898,44 @@ public final class GameScreen {
                 	break;
             case 14:
             	
-            	switch (hpams[index].getType()) {
+            	switch (sprites[index].getType()) {
         		case 1:
-        		if(camera.checkEnemyPath(this.hpams[index].level, index, 3)) {//nếu khả dĩ
+        		if(camera.checkEnemyPath(this.sprites[index].level, index, 3)) {//nếu khả dĩ
         			if(this.canSeeHero(index)) {
-        				if (this.actionCounter[index] == 0)
-        					this.hpams[index].setAction(4, this.hpams[index].level);
+        				if (this.attackTicks[index] == 0)
+        					this.sprites[index].setAction(4, this.sprites[index].level);
         				else
-        					this.hpams[index].setAction(2, this.hpams[index].level);
+        					this.sprites[index].setAction(2, this.sprites[index].level);
    					
-   					actionCounter[index]++;
-                      if(actionCounter[index] > 10) {actionCounter[index]=0; break;}
+   					attackTicks[index]++;
+                      if(attackTicks[index] > 10) {attackTicks[index]=0; break;}
    					return;
       				   	
                 	}
-                	this.hpams[index].posX += this.hpams[index].level == 1 ? -3 : 3;
+                	this.sprites[index].posX += this.sprites[index].level == 1 ? -3 : 3;
                 	break;
             	}
             	else
-                {this.hpams[index].setAction(1, this.hpams[index].level == 1 ? 0 : 1);
+                {this.sprites[index].setAction(1, this.sprites[index].level == 1 ? 0 : 1);
     			return;
                 }
                     case 2:
 	   					if(this.canSeeHero(index)) {
-	   						if (this.actionCounter[index] == 0)
+	   						if (this.attackTicks[index] == 0)
 		   					{
-		   						this.hpams[index].setAction(4,this.hpams[index].level);
+		   						this.sprites[index].setAction(4,this.sprites[index].level);
 		   					}
-		   					actionCounter[index]++;
-		                    if(actionCounter[index] > 10) {actionCounter[index] = 0; break;}
+		   					attackTicks[index]++;
+		                    if(attackTicks[index] > 10) {attackTicks[index] = 0; break;}
 		                    return;
 	      				   	
 	      				   }
 	       					else{
-	       				    this.hpams[index].setAction(1, this.hpams[index].level);
+	       				    this.sprites[index].setAction(1, this.sprites[index].level);
 	       				    return;	
 	       					}
                     case 5:
-                        if ((elapsedMillis += 1000L) / 1000L > timeLimit && this.hpams[index].counter > 40) {
+                        if ((elapsedMillis += 1000L) / 1000L > timeLimit && this.sprites[index].counter > 40) {
                             godMode = false;
                             TASK = 0;
                             selectStage(11);
@@ -6969,29 +6948,29 @@ public final class GameScreen {
                 }
             	break;
             case 23:
-            	this.hpams[index].stepLimit ++;
-            	switch (this.hpams[index].getType()) {
+            	this.sprites[index].stepLimit ++;
+            	switch (this.sprites[index].getType()) {
                 
                 case 4:
                 	
                 	int korilFlightAnimationOffset = 0;
-	        		if (this.hpams[index].timer == 14){
-	        			spawnEnemy(8,this.hpams[index].posX+(this.hpams[index].level == 1?-45:45),this.hpams[index].posY - 112,this.hpams[index].level,index);
-	        			spawnEnemy(8,this.hpams[index].posX+(this.hpams[index].level == 1?45:-45),this.hpams[index].posY - 112,this.hpams[index].level,index);
-	        			hpams[index].stepLimit = 0;
-	        			hpams[index].stepCount+=2;
+	        		if (this.sprites[index].timer == 14){
+	        			spawnEnemy(8,this.sprites[index].posX+(this.sprites[index].level == 1?-45:45),this.sprites[index].posY - 112,this.sprites[index].level,index);
+	        			spawnEnemy(8,this.sprites[index].posX+(this.sprites[index].level == 1?45:-45),this.sprites[index].posY - 112,this.sprites[index].level,index);
+	        			sprites[index].stepLimit = 0;
+	        			sprites[index].stepCount+=2;
 	        		}
 	        		break;
                 case 2:
-                	if(hpams[index].stepCount <= 2&&hpams[index].stepLimit > 3) {
-                		hpams[index].stepLimit = 0;
-		            	hpams[index].setAction(4, this.hpams[index].level);
+                	if(sprites[index].stepCount <= 2&&sprites[index].stepLimit > 3) {
+                		sprites[index].stepLimit = 0;
+		            	sprites[index].setAction(4, this.sprites[index].level);
 		            	
                 	} else
-                		hpams[index].setAction(13, this.hpams[index].level);
+                		sprites[index].setAction(13, this.sprites[index].level);
                 	break;
                 case 5:
-	                    if (this.hpams[index].counter > 40) {
+	                    if (this.sprites[index].counter > 40) {
 	                        godMode = false;
 	                        TASK = 0;
 	                     	requestStage(16);
@@ -7002,31 +6981,31 @@ public final class GameScreen {
 	                    LIFE = 3;
 	                    break;
 	                case 13:
-		                this.hpams[index].posX += this.hpams[index].level == 1 ? -4 : 4;
-		                if (this.hpams[index].level == 0 && camera.boundRight - this.hpams[index].posX < 120
-		                		|| this.hpams[index].level == 1 && this.hpams[index].posX - camera.boundLeft<120) {
-		                	this.hpams[index].setAction(2, (byte)(1 - this.hpams[index].level));break;}
-		                	if(hpams[index].stepCount <= 2&&hpams[index].stepLimit > 3) {
-		            		hpams[index].stepLimit = 0;
-		                	this.hpams[index].setAction(4, this.hpams[index].level);
+		                this.sprites[index].posX += this.sprites[index].level == 1 ? -4 : 4;
+		                if (this.sprites[index].level == 0 && camera.boundRight - this.sprites[index].posX < 120
+		                		|| this.sprites[index].level == 1 && this.sprites[index].posX - camera.boundLeft<120) {
+		                	this.sprites[index].setAction(2, (byte)(1 - this.sprites[index].level));break;}
+		                	if(sprites[index].stepCount <= 2&&sprites[index].stepLimit > 3) {
+		            		sprites[index].stepLimit = 0;
+		                	this.sprites[index].setAction(4, this.sprites[index].level);
 		                }
-		            this.turnCounter[index]++;break;
+		            this.patrolTicks[index]++;break;
             	}
                 break;
                 
             
             case 24:
-            	this.hpams[index].stepLimit ++;
-            	switch (this.hpams[index].getType()) {
+            	this.sprites[index].stepLimit ++;
+            	switch (this.sprites[index].getType()) {
                 
                 case 17:
-                    if (this.hpams[index].timer == 13) {
-                    	 spawnEnemy(10, this.hpams[index].posX - 44, this.hpams[index].posY - 30, 1, index);
+                    if (this.sprites[index].timer == 13) {
+                    	 spawnEnemy(10, this.sprites[index].posX - 44, this.sprites[index].posY - 30, 1, index);
                     }
                     break;
                 case 5:
                     elapsedMillis += 1000L;
-                    if (this.hpams[index].counter > 40) {
+                    if (this.sprites[index].counter > 40) {
                         godMode = false;
                         TASK = 0;
                      	selectStage(23);
@@ -7043,9 +7022,9 @@ public final class GameScreen {
                 		this.burstTicks++;
                 		if (this.burstTicks >= 4 && this.burstTicks < 15) {
                 		if (this.burstTicks % 2 == 1) {
-                			spawnEnemy(9,this.hpams[index].posX - 35,this.hpams[index].posY - 170,1,index);//tạo đối tượng mới
+                			spawnEnemy(9,this.sprites[index].posX - 35,this.sprites[index].posY - 170,1,index);//tạo đối tượng mới
                 		}
-                		hpams[index].stepLimit = 0;
+                		sprites[index].stepLimit = 0;
                 		}
                 		
                 		if (this.burstTicks > 15) {
@@ -7054,8 +7033,8 @@ public final class GameScreen {
                 		}
                 	}
                 	else {
-                		if (this.hpams[index].stepLimit > 30) {
-                			this.hpams[index].timer = 0;
+                		if (this.sprites[index].stepLimit > 30) {
+                			this.sprites[index].timer = 0;
                 			this.burstActive = true;
                 			this.burstTicks = 0;
                 			break;
@@ -7063,14 +7042,14 @@ public final class GameScreen {
                 	}
                 	break;
                 case 4:
-                	if (this.hpams[index].timer >= 4 && this.hpams[index].timer < 13) {
-                		if (this.hpams[index].timer % 2 == 1) {
-                			spawnEnemy(9,this.hpams[index].posX - 35,this.hpams[index].posY - 170,1,index);//tạo đối tượng mới
+                	if (this.sprites[index].timer >= 4 && this.sprites[index].timer < 13) {
+                		if (this.sprites[index].timer % 2 == 1) {
+                			spawnEnemy(9,this.sprites[index].posX - 35,this.sprites[index].posY - 170,1,index);//tạo đối tượng mới
                 	}
-                		hpams[index].stepLimit = 0;
+                		sprites[index].stepLimit = 0;
                 	}
-                	if (this.hpams[index].getTimer() > 14) {
-                		this.hpams[index].setAction(2, this.hpams[index].getLevel());
+                	if (this.sprites[index].getTimer() > 14) {
+                		this.sprites[index].setAction(2, this.sprites[index].getLevel());
                 	}
                     break;
             }

@@ -57,6 +57,7 @@ public final class GameScreen2 implements MapSource {
     private int hotFrame;
     private static byte exitMode = -1;
     private static byte confirmFlag = 0;
+    private OrderRequest order = new OrderRequest(this);
     private byte[] pageBreaks;
     private int dotTimer = 0;
     private int scrollOffset = 0;
@@ -381,12 +382,12 @@ public final class GameScreen2 implements MapSource {
                 hotImage = null;
                 break;
             case 121:
-                ((OrderRequest) null).clearParams();
-                ((OrderRequest) null).addParam("sender", "202");
-                ((OrderRequest) null).addParam("cpId", "CP_ID");
-                ((OrderRequest) null).addParam("cpServiceId", "CP_SERVICE_ID");
-                ((OrderRequest) null).addParam("channelId", "CHANNEL_ID");
-                ((OrderRequest) null).start2();
+                order.clearParams();
+                order.addParam("sender", "202");
+                order.addParam("cpId", "CP_ID");
+                order.addParam("cpServiceId", "CP_SERVICE_ID");
+                order.addParam("channelId", "CHANNEL_ID");
+                order.start2();
                 dotTimer = 0;
                 break;
             case 122:
@@ -694,7 +695,7 @@ public final class GameScreen2 implements MapSource {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(16777215);
-                drawWrappedText(g, ((OrderRequest) null).getResponse(), 120, 140, 17);
+                drawWrappedText(g, order.getResponse(), 120, 140, 17);
                 if (OrderRequest.activated) {
                     drawLeftText("\u7ee7\u7eed", 16777215);
                 } else {
@@ -709,7 +710,7 @@ public final class GameScreen2 implements MapSource {
                     case -5:
                     case 53:
                         if (OrderRequest.activated) {
-                            if (((OrderRequest) null).charged) {
+                            if (order.charged) {
                                 GameCanvas.saveRecord();
                             } else {
                                 confirmFlag = 1;
@@ -1010,9 +1011,10 @@ public final class GameScreen2 implements MapSource {
                     break;
                 }
             case 6:
-                scene.handleInput();
+                releaseAnimation();
                 scene.applyPendingStage();
                 scene.updateStage();
+                scene.handleInput();
                 scene.handleKeyPress(GameCanvas.pressedKey);
                 scene.render(g);
                 break;

@@ -344,7 +344,10 @@ public final class MapScene implements MapSource
                     GameScreen.hero.posY = 322;
                     GameScreen.hero.setAction(2, 1);
                     GameScreen.hero.tick();
-                    host.requestStage(6);
+                    if (GameCanvas.readSaveField(241, 0) == 1)
+                        host.requestStage(6);
+                    else
+                        host.owner.setPendingState(122);
                     GameScreen.bestScore = 11;
                 }
             }

@@ -36,7 +36,7 @@ final class Emulator {
     static void restart() throws Exception {
         stop();
         Object before = MIDletBridge.getCurrentMIDlet();
-        new Thread(() -> Headless.main(new String[]{"--rms", "file", "--resizableDevice", "240", "320", "game.STA"})).start();
+        new Thread(() -> Headless.main(new String[]{"--rms", "file", "--resizableDevice", "240", "320", "game.STA", "--propertiesjad", "renlong.jad"})).start();
         for (int i = 0; i < 100 && (MIDletBridge.getCurrentMIDlet() == before || !running()
                 || display() == null || display().getCurrent() == null); i++) {
             Thread.sleep(100);
@@ -82,17 +82,41 @@ final class Emulator {
         return field(target.getClass(), name).get(target);
     }
 
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
     private static Field field(Class<?> c, String name) throws Exception {
+        while (!declares(c, name)) {
+            c = c.getSuperclass();
+        }
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }
 
+    private static boolean declares(Class<?> c, String name) {
+        for (Field f : c.getDeclaredFields()) {
+            if (f.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static Object call(String className, String name, Object... args) throws Exception {
-        for (Method m : type(className).getDeclaredMethods()) {
+        return invoke(type(className), null, name, args);
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception {
+        return invoke(target.getClass(), target, name, args);
+    }
+
+    private static Object invoke(Class<?> c, Object target, String name, Object... args) throws Exception {
+        for (Method m : c.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                return m.invoke(null, args);
+                return m.invoke(target, args);
             }
         }
         throw new NoSuchMethodException(name);
@@ -135,6 +159,49 @@ final class Emulator {
         }
         key(-5);
         Thread.sleep(1000);
+    }
+
+    static void hold(int code, long millis) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(millis);
+        display().keyReleased(code);
+        Thread.sleep(250);
+    }
+
+    static Object scene() throws Exception {
+        return get(screen(), "scene");
+    }
+
+    static Object hero() throws Exception {
+        return get("game.GameScreen", "hero");
+    }
+
+    static int stage() throws Exception {
+        return (Integer) get(scene(), "stage");
+    }
+
+    static boolean waitStage(int stage, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (state() == 6 && stage() == stage) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** From a fresh start: main menu, start, new game, until the prologue plays. */
+    static void newGame() throws Exception {
+        start();
+        toCover(-6);
+        key(-5);
+        waitState(2, 3000);
+        Thread.sleep(1500);
+        choose(0);
+        key(-5);
+        waitStage(2, 15000);
+        for (int i = 0; i < 100 && !Boolean.TRUE.equals(get(scene(), "dirty")); i++) {
+            Thread.sleep(50);
+        }
     }
 
     static File recordStore() {

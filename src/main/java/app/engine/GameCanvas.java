@@ -421,13 +421,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
             return sinTable[paramInt];
 
         case 1:
-            return -sinTable[(180 - paramInt)];
+            return sinTable[(180 - paramInt)];
 
         case 2:
             return -sinTable[(paramInt - 180)];
 
         case 3:
-            return sinTable[(360 - paramInt)];
+            return -sinTable[(360 - paramInt)];
         }
 
         return 0;
@@ -441,13 +441,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
             return sinTable[(90 - paramInt)];
 
         case 1:
-            return sinTable[(paramInt - 90)];
+            return -sinTable[(paramInt - 90)];
 
         case 2:
             return -sinTable[(270 - paramInt)];
 
         case 3:
-            return -sinTable[(paramInt - 270)];
+            return sinTable[(paramInt - 270)];
         }
 
         return 0;

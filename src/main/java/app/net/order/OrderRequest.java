@@ -7,6 +7,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 import game.GameScreen2;
+import game.STA;
 
 import unnamed.XConnection;
 
@@ -17,6 +18,11 @@ public final class OrderRequest implements Runnable {
     private String params;
     private String lastResponse;
     public boolean charged;
+    private GameScreen2 screen;
+
+    public OrderRequest(GameScreen2 screen) {
+        this.screen = screen;
+    }
 
     public final void start2() {
         new Thread(this).start();
@@ -51,6 +57,9 @@ public final class OrderRequest implements Runnable {
 
         this.response = "";
         targetUrl = "http://10.0.0.172:80/bizcontrol/OrderSingleGame";
+        if (STA.instance.getAppProperty("Order-URL") != null) {
+            targetUrl = STA.instance.getAppProperty("Order-URL");
+        }
         try {
             XConnection smsConnection = new XConnection();
             if (targetUrl.startsWith("sms")) {
@@ -166,7 +175,6 @@ public final class OrderRequest implements Runnable {
             this.response = new StringBuffer().append("激活失败（状态码：").append(this.lastResponse).append("），请返回重试").toString();
         }
 
-        GameScreen2 screen = null;
         screen.startActivation();
     }
 }
