@@ -93,15 +93,19 @@ archive('mapdh', [])
 START_ROW = [13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 14, 14, 14, 14, 14, 14, 14, 14, 14, 12, 14, 12, 13]
 NEXT = {0: 2, 1: 3, 2: 4, 3: 5, 4: 6, 6: 8, 7: 9, 8: 10, 9: 20, 10: 12, 11: 13, 12: 14, 13: 15, 14: 16,
         16: 18, 17: 19, 18: 21}
+# the arenas (2-3, 5-3) have a ledge under each of the code's spawn points above the ground
+LEDGES = {5: [(1656, 174), (1959, 150), (1675, 281), (1870, 281)], 15: [(2516, 225), (2761, 202)]}
 COLS, ROWS = 140, 15
 grids, objects, slots = [], [], []
 for m in range(23):
     row = START_ROW[m]
     pit = range(40, 45) if m < 19 else []
     ground = [(row + r) * COLS + c for r in range(ROWS - row) for c in range(COLS) if c not in pit]
+    ground += [y // 24 * COLS + x // 24 + d for x, y in LEDGES.get(m, []) for d in (-1, 0, 1)]
     grids.append(struct.pack('>bHHH', 1, COLS, ROWS, len(ground)) + b''.join(struct.pack('>Hb', cell, 0) for cell in ground))
     tile_set = 0 if m == 22 else 1
     items = [struct.pack('>HBbhh', 0, tile_set, -1, 24 * c, 24 * row) for c in range(COLS) if c not in pit]
+    items += [struct.pack('>HBbhh', 0, tile_set, -1, (x // 24 + d) * 24, y // 24 * 24) for x, y in LEDGES.get(m, []) for d in (-1, 0, 1)]
     if m < 19 or m == 22:
         items += [struct.pack('>HBbbhh', 0, 3, 22, 3, x, 24 * row + 20) for x in (700, 1400, 2100, 2700)]
         items += [struct.pack('>HBbbhh', 1, tile_set, 1, item, x, 24 * row - 50) for item, x in ((7, 500), (9, 930), (0, 1200))]

@@ -5943,10 +5943,10 @@ public final class GameScreen {
 			if (alive < 3) {
 				int point;
 				if ((point = GameCanvas.randomInRange(0, 3)) <= 1) {
-					spawn(8, stage == 4 ? altSpawnPointX[point] : spawnPointX[point], stage == 4 ? altSpawnPointY[point] : spawnPointY[point], point == 0 ? 0 : 1);
+					spawn(8, mode2 == 4 ? altSpawnPointX[point] : spawnPointX[point], mode2 == 4 ? altSpawnPointY[point] : spawnPointY[point], point == 0 ? 0 : 1);
 					return;
 				}
-				spawn(GameCanvas.randomInRange(0, 1) == 0 ? 7 : 6, stage == 4 ? altSpawnPointX[point] : spawnPointX[point], stage == 4 ? altSpawnPointY[point] : spawnPointY[point], point == 2 ? 0 : 1);
+				spawn(GameCanvas.randomInRange(0, 1) == 0 ? 7 : 6, mode2 == 4 ? altSpawnPointX[point] : spawnPointX[point], mode2 == 4 ? altSpawnPointY[point] : spawnPointY[point], point == 2 ? 0 : 1);
 			}
 			return;
 		}
