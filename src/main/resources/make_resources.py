@@ -93,8 +93,10 @@ archive('mapdh', [])
 START_ROW = [13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 14, 14, 14, 14, 14, 14, 14, 14, 14, 12, 14, 12, 13]
 NEXT = {0: 2, 1: 3, 2: 4, 3: 5, 4: 6, 6: 8, 7: 9, 8: 10, 9: 20, 10: 12, 11: 13, 12: 14, 13: 15, 14: 16,
         16: 18, 17: 19, 18: 21}
-# the arenas (2-3, 5-3) have a ledge under each of the code's spawn points above the ground
-LEDGES = {5: [(1656, 174), (1959, 150), (1675, 281), (1870, 281)], 15: [(2516, 225), (2761, 202)]}
+# the arenas (2-3, 5-3) have a ledge under each of the code's spawn points above the ground;
+# boss stages 20 and 21 have steps up to the crystal and the flying boss
+LEDGES = {5: [(1656, 174), (1959, 150), (1675, 281), (1870, 281)], 15: [(2516, 225), (2761, 202)],
+          19: [(348, 260), (276, 212), (216, 164)], 20: [(300, 308), (250, 260), (200, 212)]}
 COLS, ROWS = 140, 15
 grids, objects, slots = [], [], []
 for m in range(23):

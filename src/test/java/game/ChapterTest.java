@@ -115,13 +115,8 @@ public class ChapterTest {
     }
 
     @Test
-    public void bossStageOpensWithItsSceneAndTheFinalBossClearsTheGame() throws Exception {
+    public void finalBossClearSavesTheFlagAndScoreAndOpensSpecialMode() throws Exception {
         continueAt(1);
-        goTo(20);
-        assertEquals(6, chapter());
-        assertTrue("scene before the boss", Emulator.waitStage(13, 5000));
-        assertTrue("boss fight", Emulator.waitStage(2, 20000));
-        assertEquals(22, Emulator.get(boss(), "kind"));
         goTo(22);
         Object boss = boss();
         assertEquals(24, Emulator.get(boss, "kind"));
@@ -142,6 +137,52 @@ public class ChapterTest {
         assertTrue("special mode", Emulator.waitStage(2, 20000));
         assertEquals(true, Emulator.get("game.GameScreen2", "bossPending"));
         assertEquals(1, Emulator.get(Emulator.scene(), "killCount"));
+    }
+
+    @Test
+    public void crystalHitsBeatTheBossAndItsScenesLeadToChapterFour() throws Exception {
+        continueAt(1);
+        goTo(20);
+        assertEquals(6, chapter());
+        assertTrue("scene before the boss", Emulator.waitStage(13, 5000));
+        assertTrue("boss fight", Emulator.waitStage(2, 20000));
+        assertEquals(22, Emulator.get(boss(), "kind"));
+        for (int i = 0; i < 40 && Emulator.stage() == 2; i++) {
+            Emulator.set(Emulator.scene(), "lives", 10);
+            Emulator.set(Emulator.hero(), "posX", 216);
+            Emulator.set(Emulator.hero(), "posY", 164);
+            Emulator.hold(52, 60);
+            Emulator.key(53);
+            Thread.sleep(300);
+        }
+        assertTrue("scene after the boss", Emulator.waitStage(14, 10000));
+        for (int i = 0; i < 120 && Emulator.stage() != 2; i++) {
+            Thread.sleep(1000);
+        }
+        assertEquals("chapter 4-1", 3, chapter());
+        assertEquals(0, sub());
+    }
+
+    @Test
+    public void flyingBossStageOpensAndClosesWithItsScenesThenTheFinalStage() throws Exception {
+        continueAt(1);
+        goTo(21);
+        assertEquals(7, chapter());
+        assertTrue("scene before the boss", Emulator.waitStage(15, 5000));
+        assertTrue("boss fight", Emulator.waitStage(2, 20000));
+        Object boss = boss();
+        assertEquals(23, Emulator.get(boss, "kind"));
+        Emulator.set(boss, "maxStep", 1);
+        for (int i = 0; i < 60 && Emulator.stage() == 2; i++) {
+            Emulator.set(Emulator.scene(), "lives", 10);
+            Emulator.set(Emulator.hero(), "posY", (Integer) Emulator.get(boss, "posY") + 20);
+            attack(boss, 40, 52, false);
+        }
+        assertTrue("scene after the boss", Emulator.waitStage(16, 10000));
+        for (int i = 0; i < 120 && chapter() != 8; i++) {
+            Thread.sleep(1000);
+        }
+        assertEquals("final stage", 8, chapter());
     }
 
     @Test
