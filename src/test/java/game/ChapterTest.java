@@ -21,37 +21,11 @@ public class ChapterTest {
         return (Integer) Emulator.get("game.GameScreen", "currentSubStage");
     }
 
-    /** Starts the game with a record that holds the given Continue point, and continues there. */
-    private static void continueAt(int highestLevel) throws Exception {
-        Emulator.start();
-        Emulator.toCover(-6);
-        Emulator.set("game.GameScreen2", "highestLevel", highestLevel);
-        Emulator.key(-5);
-        Emulator.waitState(2, 3000);
-        Thread.sleep(1500);
-        Emulator.choose(0);
-        Emulator.key(-2);
-        Thread.sleep(600);
-        Emulator.key(-5);
-        assertTrue("playing", Emulator.waitStage(2, 20000));
-        waitForHero();
-    }
-
-    /** Waits for the hero to stand; a start hanging on a wall is left with a jump, as the player does. */
-    private static void waitForHero() throws Exception {
-        for (int i = 0; i < 40 && (Integer) Emulator.get(Emulator.hero(), "type") != 2; i++) {
-            if ((Integer) Emulator.get(Emulator.hero(), "type") == 12) {
-                Emulator.key(50);
-            }
-            Thread.sleep(100);
-        }
-    }
-
     /** Moves on to a stage id the way the map's event cells and the scripts do. */
     private static void goTo(int stageId) throws Exception {
         Emulator.call(Emulator.scene(), "selectStage", stageId);
         assertTrue("stage " + stageId, Emulator.waitStage(2, 20000));
-        waitForHero();
+        Emulator.waitForHero();
     }
 
     /** Stands at dx from the target, turns with the given key, jumps if asked and strikes. */
@@ -79,7 +53,7 @@ public class ChapterTest {
 
     @Test
     public void walkingIntoTheExitLoadsTheNextSubStageAndRecordsProgress() throws Exception {
-        continueAt(1);
+        Emulator.continueAt(1);
         assertEquals(0, chapter());
         Emulator.set(Emulator.hero(), "posX", 3260);
         for (int i = 0; i < 10 && Emulator.stage() == 2; i++) {
@@ -93,7 +67,7 @@ public class ChapterTest {
 
     @Test
     public void tenKillsInTheArenaOpenTheNextChapter() throws Exception {
-        continueAt(1);
+        Emulator.continueAt(1);
         goTo(6);
         assertEquals(1, chapter());
         assertEquals(2, sub());
@@ -116,7 +90,7 @@ public class ChapterTest {
 
     @Test
     public void finalBossClearSavesTheFlagAndScoreAndOpensSpecialMode() throws Exception {
-        continueAt(1);
+        Emulator.continueAt(1);
         goTo(22);
         Object boss = boss();
         assertEquals(24, Emulator.get(boss, "kind"));
@@ -141,7 +115,7 @@ public class ChapterTest {
 
     @Test
     public void crystalHitsBeatTheBossAndItsScenesLeadToChapterFour() throws Exception {
-        continueAt(1);
+        Emulator.continueAt(1);
         goTo(20);
         assertEquals(6, chapter());
         assertTrue("scene before the boss", Emulator.waitStage(13, 5000));
@@ -165,7 +139,7 @@ public class ChapterTest {
 
     @Test
     public void flyingBossStageOpensAndClosesWithItsScenesThenTheFinalStage() throws Exception {
-        continueAt(1);
+        Emulator.continueAt(1);
         goTo(21);
         assertEquals(7, chapter());
         assertTrue("scene before the boss", Emulator.waitStage(15, 5000));
@@ -187,7 +161,7 @@ public class ChapterTest {
 
     @Test
     public void timeOverOffersRetryOrTheMenu() throws Exception {
-        continueAt(1);
+        Emulator.continueAt(1);
         Emulator.set(Emulator.scene(), "timeLimit", 1);
         assertTrue("time over", Emulator.waitStage(9, 5000));
         Thread.sleep(500);
@@ -203,7 +177,7 @@ public class ChapterTest {
 
     @Test
     public void continueAndStageSelectStartAtTheChaptersEntered() throws Exception {
-        continueAt(3);
+        Emulator.continueAt(3);
         assertEquals(2, chapter());
         Emulator.start();
         Emulator.toCover(-6);

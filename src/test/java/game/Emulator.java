@@ -204,6 +204,32 @@ final class Emulator {
         }
     }
 
+    /** Starts the game with a record that holds the given Continue point, and continues there. */
+    static void continueAt(int highestLevel) throws Exception {
+        start();
+        toCover(-6);
+        set("game.GameScreen2", "highestLevel", highestLevel);
+        key(-5);
+        waitState(2, 3000);
+        Thread.sleep(1500);
+        choose(0);
+        key(-2);
+        Thread.sleep(600);
+        key(-5);
+        waitStage(2, 20000);
+        waitForHero();
+    }
+
+    /** Waits for the hero to stand; a start hanging on a wall is left with a jump, as the player does. */
+    static void waitForHero() throws Exception {
+        for (int i = 0; i < 40 && (Integer) get(hero(), "type") != 2; i++) {
+            if ((Integer) get(hero(), "type") == 12) {
+                key(50);
+            }
+            Thread.sleep(100);
+        }
+    }
+
     static File recordStore() {
         return new File(System.getProperty("user.home"), ".microemulator");
     }

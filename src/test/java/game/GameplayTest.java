@@ -138,22 +138,10 @@ public class GameplayTest {
 
     @Test
     public void fallingCostsALifeAndTheLastOneEndsTheGame() throws Exception {
-        Emulator.start();
-        Emulator.toCover(-6);
-        Emulator.set("game.GameScreen2", "highestLevel", 1);
-        Emulator.key(-5);
-        Emulator.waitState(2, 3000);
-        Thread.sleep(1500);
-        Emulator.choose(0);
-        Emulator.key(-2);
-        Thread.sleep(600);
-        Emulator.key(-5);
-        assertTrue("chapter 1-1", Emulator.waitStage(2, 15000));
+        Emulator.continueAt(1);
+        assertEquals(2, Emulator.stage());
         assertEquals(0, Emulator.get("game.GameScreen", "mode2"));
         assertEquals(3, num("killCount"));
-        for (int i = 0; i < 40 && (Integer) Emulator.get(Emulator.hero(), "type") != 2; i++) {
-            Thread.sleep(100);
-        }
         Emulator.set(Emulator.hero(), "posX", 900);
         Emulator.key(51);
         assertTrue("fell into the pit", Emulator.waitStage(12, 5000));
