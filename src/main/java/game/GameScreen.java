@@ -14,7 +14,6 @@ public final class GameScreen {
     private int lastFrame = -1;
     private int lastTrack = -1;
     private MapScene scene;
-    public static Unit activeUnit;
     private Unit[] units;
     public boolean dirty = false;
     public boolean loaded = false;
@@ -452,8 +451,8 @@ public final class GameScreen {
         animStep = 1;
         requestStage(0, true);
         units = null;
-        if (activeUnit != null) {
-            activeUnit = null;
+        if (hero != null) {
+            hero = null;
         }
         if (scene != null) {
             scene.release();

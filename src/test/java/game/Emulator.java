@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Runs the game in MicroEmulator without a window, the way the phone runs it, and
@@ -168,6 +169,11 @@ final class Emulator {
         Thread.sleep(250);
     }
 
+    /** The colour the phone's screen shows at a point. */
+    static int pixel(int x, int y) {
+        return DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getData()[y * 240 + x] & 0xffffff;
+    }
+
     static Object scene() throws Exception {
         return get(screen(), "scene");
     }
@@ -196,6 +202,11 @@ final class Emulator {
         key(-5);
         waitState(2, 3000);
         Thread.sleep(1500);
+        newGameFromMenu();
+    }
+
+    /** From the main menu: start, new game, until the prologue plays. */
+    static void newGameFromMenu() throws Exception {
         choose(0);
         key(-5);
         waitStage(2, 15000);

@@ -137,6 +137,24 @@ public class GameplayTest {
     }
 
     @Test
+    public void aNewGameAfterQuittingToTheMenuHasAHeroThatWalks() throws Exception {
+        Emulator.newGame();
+        pause();
+        select(3);
+        Emulator.key(-5);
+        Emulator.key(-6);
+        assertTrue("main menu", Emulator.waitState(2, 3000));
+        Thread.sleep(1500);
+        Emulator.newGameFromMenu();
+        dismissHints();
+        int screenX = (Integer) Emulator.call(Emulator.get(scene(), "camera"), "screenX", x());
+        int screenY = (Integer) Emulator.call("game.MapScene", "worldToScreenY", y() - 24);
+        assertEquals("the hero is drawn", 0xc0c0c0, Emulator.pixel(screenX, screenY));
+        Emulator.hold(54, 1500);
+        assertTrue("walked right", x() > 200);
+    }
+
+    @Test
     public void fallingCostsALifeAndTheLastOneEndsTheGame() throws Exception {
         Emulator.continueAt(1);
         assertEquals(2, Emulator.stage());
