@@ -5509,7 +5509,7 @@ public final class GameScreen {
             switch (stageId) {
                 case 23:
                     {
-                        int target = 8;
+                        int target = 7;
                         GameScreen self = this;
                         requestStage(target, true);
                         break;

@@ -89,7 +89,7 @@ public class ChapterTest {
     }
 
     @Test
-    public void finalBossClearSavesTheFlagAndScoreAndOpensSpecialMode() throws Exception {
+    public void finalBossPlaysTheEndingThenSavesTheFlagAndScoreAndOpensSpecialMode() throws Exception {
         Emulator.continueAt(1);
         goTo(22);
         Object boss = boss();
@@ -99,7 +99,10 @@ public class ChapterTest {
         for (int i = 0; i < 60 && Emulator.stage() == 2; i++) {
             attack(boss, -84, 54, true);
         }
-        assertTrue("cleared", Emulator.waitStage(8, 20000));
+        assertTrue("ending", Emulator.waitStage(7, 20000));
+        Thread.sleep(1000);
+        Emulator.key(-7);
+        assertTrue("cleared", Emulator.waitStage(8, 5000));
         assertEquals(true, Emulator.get("game.GameScreen2", "gameCleared"));
         assertEquals(1, Emulator.call("app.engine.GameCanvas", "readSaveField", 209, 0));
         Thread.sleep(1000);
