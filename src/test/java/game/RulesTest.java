@@ -52,6 +52,7 @@ public class RulesTest {
         Object scene = Emulator.scene();
         Object hero = Emulator.hero();
         int[] ids = {7, 9, 9, 10};
+        Emulator.set(scene, "cooldown", 0);
         Emulator.set(scene, "lives", 6);
         for (int id : ids) {
             ((int[]) Emulator.get(scene, "enemyFrames"))[0] = id;
@@ -59,6 +60,8 @@ public class RulesTest {
             ((int[]) Emulator.get(scene, "enemyX2"))[0] = (Integer) Emulator.get(hero, "posX");
             ((int[]) Emulator.get(scene, "enemyY2"))[0] = (Integer) Emulator.get(hero, "posY") - 20;
             for (int i = 0; i < 20 && ((int[]) Emulator.get(scene, "enemyKind"))[0] == 4; i++) {
+                // the hero's own grace after a hit, so that no enemy hurts it between the pots
+                Emulator.set(scene, "cooldown", 0);
                 Thread.sleep(100);
             }
             Thread.sleep(300);
