@@ -28,9 +28,16 @@ public final class ImageRenderer {
         }
     }
 
-    // Draws the w x h rectangle at (srcX, srcY) of the image, placed by the anchor
+    // Draws the w x h rectangle at (srcX, srcY) of the image, placed by the anchor, through a clip:
+    // a rectangle reaching past the image (drawCounter's digits of a negative count) leaves that part blank
     public static void drawRegion(Image img, int x, int y, int srcX, int srcY, int w, int h, int anchor) {
-        GameCanvas.graphics.drawRegion(img, srcX, srcY, w, h, Sprite.TRANS_NONE, x, y, anchor);
+        Graphics g = GameCanvas.graphics;
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+        x -= (anchor & Graphics.HCENTER) != 0 ? w / 2 : (anchor & Graphics.RIGHT) != 0 ? w : 0;
+        y -= (anchor & Graphics.VCENTER) != 0 ? h / 2 : (anchor & Graphics.BOTTOM) != 0 ? h : 0;
+        g.clipRect(x, y, w, h);
+        g.drawImage(img, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     // Repeats the strip image from x to the right over width pixels
