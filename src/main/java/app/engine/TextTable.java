@@ -16,13 +16,13 @@ public final class TextTable {
      */
     public TextTable(DataInputStream input) throws IOException {
         this.lineCount = input.readUnsignedShort();
-        short[] offsets = new short[this.lineCount + 1];
+        int[] offsets = new int[this.lineCount + 1];
         for (int idx = 1; idx <= this.lineCount; idx++) {
-            offsets[idx] = (short)(offsets[(idx - 1)] + input.readUnsignedByte());
+            offsets[idx] = offsets[(idx - 1)] + input.readUnsignedByte();
         }
         int totalBytes;
         byte[] rawBytes = new byte[totalBytes = input.readInt()];
-        input.read(rawBytes, 0, totalBytes);
+        input.readFully(rawBytes, 0, totalBytes);
         String content = new String(rawBytes, 0, totalBytes, "UTF-8");
         this.lines = new String[this.lineCount];
         for (int idx = 0; idx < this.lineCount; idx++) {

@@ -61,11 +61,13 @@ this.currentBin = this.binBank.openResource(3, this.picBins[i]);
 if (this.currentBin == null)
 {
 new StringBuffer().append("01picBin[i]:").append(this.picBins[i]).append("picIndex:").append(picIndex).toString();
+continue;
 }
 this.currentBin.getImageDefault(picIndex);
 if (this.currentBin.currentImage == null)
 {
 new StringBuffer().append("01picBin[i]:").append(this.picBins[i]).append("picIndex:").append(picIndex).toString();
+continue;
 }
 ImageRenderer.drawTile(this.currentBin.currentImage, this.offsetX[i], this.offsetY[i], clipX1, clipY1, this.width, this.height, this.picCodes[i] >> 12 & 0x7, direction);
 }
@@ -198,6 +200,7 @@ for (int i = 0; i < this.entryCount; i++)
 catch (Exception e)
 {
 e.getMessage();
+this.entryCount = 0;
 }
 }
 
@@ -208,6 +211,6 @@ return (short)(data[offset] << 8 | data[(offset + 1)] & 0xFF);
 
 private static int readShortAsInt(byte[] data, int offset)
 {
-return readShort(data, offset) & 0xFFFFFFFF;
+return readShort(data, offset) & 0xFFFF;
 }
 }

@@ -536,6 +536,10 @@ public final class ActorEffect extends Unit
 				baseFrame = 310;
 			}
 			timer++;
+			if ((timer / divisor) >= duration)
+			{
+				timer = 0;
+			}
 			frame = baseFrame + (timer / divisor);
 			if (level == 1)
 			{

@@ -39,7 +39,7 @@ public final class BinImageArchive {
         this.stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
         readHeader();
         this.data = new byte[this.offsets[this.offsetCount - 1]];
-        this.stream.read(this.data);
+        this.stream.readFully(this.data);
         this.stream.close();
         new StringBuffer().append("Bin Files ").append(name).append(" OK").toString();
     }
@@ -74,7 +74,7 @@ public final class BinImageArchive {
         if (this.dataCount <= 0) return;
         // Read data and remove offsetBias
         this.data = new byte[this.offsets[this.dataCount]];
-        this.stream.read(this.data);
+        this.stream.readFully(this.data);
         for (int i = 0; i < this.data.length; i++) {
             this.data[i] = (byte) (this.data[i] - this.offsetBias);
         }

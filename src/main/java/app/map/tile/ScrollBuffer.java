@@ -136,8 +136,8 @@ public final class ScrollBuffer {
                         int tile = cellRow >= 0 && cellRow < this.mapRows && cellCol >= 0 && cellCol < this.mapCols ? mapY / this.tileHeight * this.mapCols + mapX / this.tileWidth : -1;
                         if (tile < this.mapCols * this.mapRows && tile >= 0) {
                             this.tileMap.drawLayers(this.bufferGraphics, bufferX, bufferY, tile);
-                            this.bufferGraphics.setClip(0, 0, this.bufferWidth, this.bufferHeight);
                         }
+                        this.bufferGraphics.setClip(0, 0, this.bufferWidth, this.bufferHeight);
                     }
                 }
             }

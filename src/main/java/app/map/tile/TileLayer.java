@@ -84,6 +84,8 @@ public class TileLayer {
             this.frameSet.getImageDefault(this.cellTiles[tileIndex]);
             if (this.frameSet.currentImage == null) {
                 System.out.println("cell is null! cellPicID==" + this.cellTiles[tileIndex]);
+                GameCanvas.graphics = this.savedGraphics;
+                return;
             }
             if (this.cellFlips[tileIndex] == 0) {
                 if (GameCanvas.graphics == null) {
@@ -173,7 +175,9 @@ public class TileLayer {
             reader.closeStream();
         } catch (Exception e) {
             e.printStackTrace();
-            new StringBuffer().append(e.getMessage()).append(" index:").append(flag).toString();
+            this.tileCount = 0;
+            this.cellCount = 0;
+            throw new IOException(new StringBuffer().append(e.getMessage()).append(" index:").append(flag).toString());
         }
     }
 }

@@ -154,7 +154,7 @@ public final class TileMap {
             int layerY = row * this.tileHeight - this.layerOffsetY[i];
             int cellRow = layerY / tileLayer.cellHeight;
             int cellCol = layerX / tileLayer.cellWidth;
-            tileLayer.drawCell(g, x, y, cellRow >= 0 && cellRow < tileLayer.rowCount && cellCol >= 0 && cellCol < tileLayer.columnCount ? cellRow * tileLayer.columnCount + cellCol : -1);
+            tileLayer.drawCell(g, x, y, layerY >= 0 && cellRow < tileLayer.rowCount && layerX >= 0 && cellCol < tileLayer.columnCount ? cellRow * tileLayer.columnCount + cellCol : -1);
         }
     }
 
