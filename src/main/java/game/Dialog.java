@@ -38,14 +38,14 @@ public final class Dialog {
         int STR_SIZE = 9;
         gameg.setColor(0xffffff);
         if (dialog.length() <= STR_SIZE) {
-            gameg.drawString(dialog, x, 190, Graphics.HCENTER | Graphics.BOTTOM);
+            gameg.drawString(dialog, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
             int row = (dialog.length() / STR_SIZE + (dialog.length() % STR_SIZE > 0 ? 1 : 0));
             for (int i = 0; i < row; i++) {
                 if (dialog.substring(i * STR_SIZE).length() > STR_SIZE) {
-                    gameg.drawString(dialog.substring(i * STR_SIZE, (i + 1) * STR_SIZE), x, 190 + lineSpacing * i, Graphics.HCENTER | Graphics.BOTTOM);
+                    gameg.drawString(dialog.substring(i * STR_SIZE, (i + 1) * STR_SIZE), x, y + lineSpacing * i, Graphics.HCENTER | Graphics.BOTTOM);
                 } else {
-                    gameg.drawString(dialog.substring(i * STR_SIZE), x, 190 + lineSpacing * i, Graphics.HCENTER | Graphics.BOTTOM);
+                    gameg.drawString(dialog.substring(i * STR_SIZE), x, y + lineSpacing * i, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
 

@@ -179,7 +179,7 @@ public final class GameLogic {
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
         GameCanvas.graphics.setColor(0xFFFFFF);
         GameCanvas.graphics.drawString("游戏暂停中...", 120, 151, Graphics.TOP | Graphics.HCENTER);
-        GameScreen2.drawLeftText("继续游戏", 0xFFFFF);
+        GameScreen2.drawLeftText("继续游戏", 0xFFFFFF);
     }
 
     private static synchronized void startLoader(int task) {

@@ -3585,7 +3585,7 @@ public final class GameScreen {
                 graphics.drawImage(GameScreen2.smallResources.currentImage, 240, 320, 40);
 
                 graphics.setColor(0);
-                graphics.fillRect(238 - ((10 - i2) * 147) / 10, 311, ((10 - sprites[0].maxStep) * 147) / 10, 7);
+                graphics.fillRect(238 - ((10 - i2) * 147) / 10, 311, ((10 - i2) * 147) / 10, 7);
             }
             else
             {
@@ -3626,7 +3626,7 @@ public final class GameScreen {
             graphics.drawImage(GameScreen2.smallResources.currentImage, 240, 320, 40);
 
             graphics.setColor(0);
-            graphics.fillRect(238 - ((10 - i2) * 147) / 10, 311, ((10 - sprites[0].maxStep) * 147) / 10, 7);
+            graphics.fillRect(238 - ((10 - i2) * 147) / 10, 311, ((10 - i2) * 147) / 10, 7);
         }
 
         if (MapScene.flagM)
@@ -4787,6 +4787,7 @@ public final class GameScreen {
         try {
             if (GameScreen2.pianoResources == null) {
                 GameScreen2.pianoResources = new BinImageArchive("piantounew", 72, 72);
+                GameScreen2.pianoResources.closeStream();
             }
         } catch (Exception ex) {
             // ignored
@@ -5928,6 +5929,7 @@ public final class GameScreen {
 	private void spawnRandom(int waveMode) {
 		if (sprites == null) {
 			loadSlots();
+			reset2();
 		}
 		if (waveMode == 10) {
 			int alive = 0;
@@ -6278,11 +6280,11 @@ public final class GameScreen {
 		if (patrolTicks[slot] < 10) {
 			return;
 		}
-		if (sprites[slot].posX < hero.posX && sprites[slot].level == 1 && sprites[slot].posX - hero.posX <= attackRange(slot)) {
+		if (sprites[slot].posX < hero.posX && sprites[slot].level == 1 && hero.posX - sprites[slot].posX <= attackRange(slot)) {
 			sprites[slot].setAction(2, 0);
 			patrolTicks[slot] = 0;
 		}
-		if (sprites[slot].posX > hero.posX && sprites[slot].level == 0 && sprites[slot].posX - hero.posX >= -attackRange(slot)) {
+		if (sprites[slot].posX > hero.posX && sprites[slot].level == 0 && hero.posX - sprites[slot].posX >= -attackRange(slot)) {
 			sprites[slot].setAction(2, 1);
 			patrolTicks[slot] = 0;
 		}
@@ -7189,7 +7191,7 @@ public final class GameScreen {
                             || enemyY[i] >= MapScene.cameraY + 320 + 20))
                 {
                     enemyState[i] = 0;
-                    sprites[0].stepCount--;
+                    releaseItemOwner(i);
                     continue;
                 }
 

@@ -1485,15 +1485,15 @@ public final class GameScreen2 implements MapSource {
 
     public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int textColor, int outlineColor) {
         g.setColor(outlineColor);
-        g.drawString(text, 121, y, 17);
+        g.drawString(text, x + 1, y, anchor);
         g.setColor(outlineColor);
-        g.drawString(text, 120, y + 1, 17);
+        g.drawString(text, x, y + 1, anchor);
         g.setColor(outlineColor);
-        g.drawString(text, 120, y - 1, 17);
+        g.drawString(text, x, y - 1, anchor);
         g.setColor(outlineColor);
-        g.drawString(text, 119, y, 17);
+        g.drawString(text, x - 1, y, anchor);
         g.setColor(textColor);
-        g.drawString(text, 120, y, 17);
+        g.drawString(text, x, y, anchor);
     }
 
     private TextTable loadList(int index) {

@@ -494,7 +494,7 @@ public final class MapScene implements MapSource
             panX += dx;
         if (panY + dy >= 0 && worldToScreenY(GameScreen.hero.posY) - GameScreen.hero.getHeight() / 2 >= 0 && GameScreen.hero.posY + panY + dy <= map.mapHeight)
             panY += dy;
-        if (panY + dy < 0 && worldToScreenX(GameScreen.hero.posY) + GameScreen.hero.getHeight() / 2 <= 240 && GameScreen.hero.posY + panY + dy >= 0)
+        if (panY + dy < 0 && worldToScreenY(GameScreen.hero.posY) + GameScreen.hero.getHeight() / 2 <= 320 && GameScreen.hero.posY + panY + dy >= 0)
             panY += dy;
     }
 
@@ -1648,7 +1648,7 @@ public final class MapScene implements MapSource
                     return false;
                 case 9:
                     GameScreen.hero.posX = cell % map.tileColumns * map.tileWidth + 24 + 12;
-                    if (map.getOverlayId(cell - 1) == 7)
+                    if (map.getOverlayId(cell + 1) == 7)
                     {
                         return placeHeroOnCell(cell + 1, dir, edge, false);
                     }

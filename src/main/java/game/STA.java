@@ -28,7 +28,7 @@ public class STA extends MIDlet {
      * 启动应用，根据是否使用主界面，判断启动游戏还是进入主界面
      */
     public void startApp() {
-        if (MainScreen.useMainScreen) {
+        if (MainScreen.useMainScreen && mainScreen != null) {
             Display.getDisplay(this).setCurrent(mainScreen);
         } else {
             startGame();
@@ -39,7 +39,7 @@ public class STA extends MIDlet {
      * 暂停，隐藏当前显示的组件
      */
     public void pauseApp() {
-        if (MainScreen.useMainScreen) {
+        if (MainScreen.useMainScreen && mainScreen != null) {
             if (mainScreen != null)
                 mainScreen.hideNotify();
         } else {

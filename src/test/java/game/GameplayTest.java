@@ -55,6 +55,20 @@ public class GameplayTest {
         return (Integer) Emulator.get(scene(), name);
     }
 
+    /** Whether something is drawn over the background colour in the box from (x0, y0) to (x1, y1) within a few frames. */
+    private static boolean drawnOver(int background, int x0, int y0, int x1, int y1) throws Exception {
+        for (int frame = 0; frame < 20; frame++, Thread.sleep(50)) {
+            for (int x = x0; x < x1; x++) {
+                for (int y = y0; y < y1; y++) {
+                    if (Emulator.pixel(x, y) != background) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void newGameOpensThePrologueWithHeroHudAndHints() throws Exception {
         Emulator.newGame();
@@ -70,6 +84,10 @@ public class GameplayTest {
     public void heroWalksJumpsFightsAndGetsHurt() throws Exception {
         Emulator.newGame();
         dismissHints();
+        Emulator.display().keyPressed(-1);
+        Thread.sleep(300);
+        assertTrue("looked up", (Integer) Emulator.get("game.MapScene", "panY") < 0);
+        Emulator.display().keyReleased(-1);
         Emulator.hold(54, 1500);
         assertTrue("walked right", x() > 200);
         dismissHints();
@@ -132,6 +150,11 @@ public class GameplayTest {
         select(3);
         Emulator.key(-5);
         assertEquals(true, Emulator.get(Emulator.screen(), "promptVisible"));
+        for (int i = 0; i < 20 && Emulator.pixel(60, 300) != 0x1c3c6b; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("yes in the left corner", drawnOver(0x1c3c6b, 0, 280, 40, 310));
+        assertTrue("no in the right corner", drawnOver(0x1c3c6b, 200, 280, 240, 310));
         Emulator.key(-6);
         assertTrue("main menu", Emulator.waitState(2, 3000));
     }
