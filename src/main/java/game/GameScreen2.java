@@ -387,7 +387,7 @@ public final class GameScreen2 implements MapSource {
                 order.addParam("cpId", "CP_ID");
                 order.addParam("cpServiceId", "CP_SERVICE_ID");
                 order.addParam("channelId", "CHANNEL_ID");
-                order.start2();
+                order.start();
                 dotTimer = 0;
                 break;
             case 122:

@@ -107,7 +107,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     Thread.yield();
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
@@ -125,9 +125,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             stateManager.onShow();
     }
 
-    public static void setActive(boolean paramBoolean)
+    public static void setActive(boolean value)
     {
-        active = paramBoolean;
+        active = value;
         if (hidden)
             resumeGame();
     }
@@ -139,31 +139,31 @@ public final class GameCanvas extends FullCanvas implements Runnable
             stateManager.onHide();
     }
 
-    protected final void keyPressed(int paramInt)
+    protected final void keyPressed(int keyCode)
     {
-        pendingKey = paramInt;
-        pressedKey = paramInt;
+        pendingKey = keyCode;
+        pressedKey = keyCode;
         idleFrames = 0;
 
-        int i;
-        if ((i = GameScreen2.keyToIndex(paramInt)) > -1)
+        int index;
+        if ((index = GameScreen2.keyToIndex(keyCode)) > -1)
         {
-            pressedBits |= 1 << i;
-            keysDown |= 1 << i;
+            pressedBits |= 1 << index;
+            keysDown |= 1 << index;
         }
     }
 
-    protected final void keyReleased(int paramInt)
+    protected final void keyReleased(int keyCode)
     {
-        releasedKey = paramInt;
-        int i;
-        if ((i = GameScreen2.keyToIndex(paramInt)) > -1)
-            releasedBits |= 1 << i;
+        releasedKey = keyCode;
+        int index;
+        if ((index = GameScreen2.keyToIndex(keyCode)) > -1)
+            releasedBits |= 1 << index;
     }
 
-    public final void paint(Graphics paramGraphics)
+    public final void paint(Graphics g)
     {
-        graphics = paramGraphics;
+        graphics = g;
 
         if (sprite == null)
         {
@@ -212,9 +212,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             {
                 GameLogic.loadAll();
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
-                new StringBuffer().append("Loading Err @ ").append(GameLogic.loadState).toString();
             }
 
             pendingKey = 268435455;
@@ -223,149 +222,149 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics = null;
     }
 
-    public static void fillScreen(int paramInt)
+    public static void fillScreen(int color)
     {
-        graphics.setColor(paramInt);
+        graphics.setColor(color);
         graphics.fillRect(0, 0, 240, 320);
     }
 
-    public static void drawImageClipped(Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+    public static void drawImageClipped(Image image, int x, int y, int srcX, int srcY, int width, int height)
     {
-        graphics.setClip(paramInt1, paramInt2, paramInt5, paramInt6);
-        graphics.drawImage(paramImage, paramInt1 - paramInt3, paramInt2 - paramInt4, 20);
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public static void drawSprite(Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public static void drawSprite(Image image, int x, int y, int anchor, int transform)
     {
-        if (paramInt4 == 0)
+        if (transform == 0)
         {
-            graphics.drawImage(paramImage, paramInt1, paramInt2, paramInt3);
+            graphics.drawImage(image, x, y, anchor);
             return;
         }
 
-        int i = paramImage.getWidth();
-        int j = paramImage.getHeight();
-        int k = paramInt1;
-        int m = paramInt2;
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int drawX = x;
+        int drawY = y;
 
-        switch (paramInt3 & 0xD)
+        switch (anchor & 0xD)
         {
         case 1:
-            k -= (i >> 1);
+            drawX -= (width >> 1);
             break;
         case 8:
-            k -= i;
+            drawX -= width;
         }
 
-        switch (paramInt3 & 0x32)
+        switch (anchor & 0x32)
         {
         case 2:
-            m -= (j >> 1);
+            drawY -= (height >> 1);
             break;
         case 32:
-            m -= j;
+            drawY -= height;
         }
 
-        sprite.setImage(paramImage, i, j);
-        sprite.setTransform(paramInt4);
-        sprite.setPosition(k, m);
+        sprite.setImage(image, width, height);
+        sprite.setTransform(transform);
+        sprite.setPosition(drawX, drawY);
         sprite.paint(graphics);
         sprite.setImage(blankImage, 10, 10);
         sprite.setTransform(0);
     }
 
-    public static void drawImage(Image paramImage, int paramInt1, int paramInt2, int paramInt3)
+    public static void drawImage(Image image, int x, int y, int transform)
     {
-        drawSprite(paramImage, paramInt1, paramInt2, 20, paramInt3);
+        drawSprite(image, x, y, 20, transform);
     }
 
-    public static void drawImageMirrored(Image paramImage, int paramInt1, int paramInt2, int paramInt3)
+    public static void drawImageMirrored(Image image, int x, int y, int anchor)
     {
-        int i = paramImage.getWidth();
-        int j = paramImage.getHeight();
+        int width = image.getWidth();
+        int height = image.getHeight();
 
-        int k = paramInt1;
-        int m = paramInt2;
+        int drawX = x;
+        int drawY = y;
 
-        sprite.setImage(paramImage, i, j);
+        sprite.setImage(image, width, height);
 
-        switch (paramInt3 & 0xD)
+        switch (anchor & 0xD)
         {
         case 1:
-            k -= (i >> 1);
+            drawX -= (width >> 1);
             break;
         case 8:
-            k -= i;
+            drawX -= width;
         }
 
-        switch (paramInt3 & 0x32)
+        switch (anchor & 0x32)
         {
         case 2:
-            m -= (j >> 1);
+            drawY -= (height >> 1);
             break;
         case 32:
-            m -= j;
+            drawY -= height;
         }
 
         sprite.setTransform(2);
-        sprite.setPosition(k, m);
+        sprite.setPosition(drawX, drawY);
         sprite.paint(graphics);
         sprite.setImage(blankImage, 10, 10);
         sprite.setTransform(0);
     }
 
-    public static void drawImageFlipped(Image paramImage, int paramInt1, int paramInt2, int paramInt3)
+    public static void drawImageFlipped(Image image, int x, int y, int anchor)
     {
-        int i = paramImage.getWidth();
-        int j = paramImage.getHeight();
+        int width = image.getWidth();
+        int height = image.getHeight();
 
-        int k = paramInt1;
-        int l = paramInt2;
+        int drawX = x;
+        int drawY = y;
 
-        sprite.setImage(paramImage, i, j);
+        sprite.setImage(image, width, height);
 
-        k -= (i >> 1);
+        drawX -= (width >> 1);
 
         sprite.setTransform(1);
-        sprite.setPosition(k, l);
+        sprite.setPosition(drawX, drawY);
         sprite.paint(graphics);
         sprite.setImage(blankImage, 10, 10);
         sprite.setTransform(0);
     }
 
-    public static void playSoundLoop(SoundClip paramSoundClip)
+    public static void playSoundLoop(SoundClip clip)
     {
         if (volume == 0)
             return;
         stopSound();
-        if (paramSoundClip == null)
+        if (clip == null)
             return;
         try
         {
-            paramSoundClip.createPlayer();
-            paramSoundClip.playLooped();
-            currentSound = paramSoundClip;
+            clip.createPlayer();
+            clip.playLooped();
+            currentSound = clip;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
 
-    public static void playSoundOnce(SoundClip paramSoundClip, boolean paramBoolean)
+    public static void playSoundOnce(SoundClip clip, boolean looped)
     {
         if (volume == 0)
             return;
         stopSound();
-        if (paramSoundClip == null)
+        if (clip == null)
             return;
         try
         {
-            paramSoundClip.createPlayer();
-            paramSoundClip.playOnce();
-            currentSound = paramSoundClip;
+            clip.createPlayer();
+            clip.playOnce();
+            currentSound = clip;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -378,7 +377,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             {
                 SoundClip.stopAndClose();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
 
@@ -386,13 +385,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public static int randomInRange(int paramInt1, int paramInt2)
+    public static int randomInRange(int min, int max)
     {
-        int i;
-        return (i = Math.abs(random.nextInt())) % (paramInt2 - paramInt1 + 1) + paramInt1;
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
     }
 
-    public static void loadTables(DataInputStream paramDataInputStream)
+    public static void loadTables(DataInputStream input)
     {
         try
         {
@@ -400,10 +398,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
             tanTable = new int[91];
 
             for (int i = 0; i < 91; i++)
-                sinTable[i] = paramDataInputStream.readUnsignedShort();
+                sinTable[i] = input.readUnsignedShort();
 
             for (int i = 0; i < 90; i++)
-                tanTable[i] = paramDataInputStream.readUnsignedShort();
+                tanTable[i] = input.readUnsignedShort();
 
             tanTable[90] = 2147483647;
         }
@@ -413,158 +411,158 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public static int sine(int paramInt)
+    public static int sine(int degrees)
     {
-        switch (paramInt / 90)
+        switch (degrees / 90)
         {
         case 0:
-            return sinTable[paramInt];
+            return sinTable[degrees];
 
         case 1:
-            return sinTable[(180 - paramInt)];
+            return sinTable[(180 - degrees)];
 
         case 2:
-            return -sinTable[(paramInt - 180)];
+            return -sinTable[(degrees - 180)];
 
         case 3:
-            return -sinTable[(360 - paramInt)];
+            return -sinTable[(360 - degrees)];
         }
 
         return 0;
     }
 
-    public static int cosine(int paramInt)
+    public static int cosine(int degrees)
     {
-        switch (paramInt / 90)
+        switch (degrees / 90)
         {
         case 0:
-            return sinTable[(90 - paramInt)];
+            return sinTable[(90 - degrees)];
 
         case 1:
-            return -sinTable[(paramInt - 90)];
+            return -sinTable[(degrees - 90)];
 
         case 2:
-            return -sinTable[(270 - paramInt)];
+            return -sinTable[(270 - degrees)];
 
         case 3:
-            return sinTable[(paramInt - 270)];
+            return sinTable[(degrees - 270)];
         }
 
         return 0;
     }
 
-    public static int angle(int paramInt1, int paramInt2)
+    public static int angle(int dx, int dy)
     {
-        if (paramInt1 == 0)
+        if (dx == 0)
         {
-            if (paramInt2 >= 0)
+            if (dy >= 0)
                 return 90;
 
             return 270;
         }
 
-        int i = Math.abs((paramInt2 << 10) / paramInt1);
-        for (int j = 0; j < 90; j++)
+        int ratio = Math.abs((dy << 10) / dx);
+        for (int degrees = 0; degrees < 90; degrees++)
         {
-            if (i <= tanTable[j])
+            if (ratio <= tanTable[degrees])
             {
-                if (paramInt2 >= 0)
+                if (dy >= 0)
                 {
-                    if (paramInt1 > 0)
-                        return j;
-                    return 180 - j;
+                    if (dx > 0)
+                        return degrees;
+                    return 180 - degrees;
                 }
 
-                if (paramInt1 > 0)
-                    return 360 - j;
-                return j + 180;
+                if (dx > 0)
+                    return 360 - degrees;
+                return degrees + 180;
             }
         }
 
-        if (paramInt2 >= 0)
+        if (dy >= 0)
             return 90;
 
         return 270;
     }
 
     // Integer square root, computed two bits at a time
-    public static final long isqrt(long paramLong)
+    public static final long isqrt(long value)
     {
-        long l1 = 0L;
-        long l2 = 0L;
-        long l3 = 0L;
+        long root = 0L;
+        long remainder = 0L;
+        long trial = 0L;
 
         for (int i = 0; i < 32; i++)
         {
-            l1 <<= 1;
+            root <<= 1;
 
-            l2 = (l2 << 2) + (paramLong >>> 62);
-            paramLong <<= 2;
+            remainder = (remainder << 2) + (value >>> 62);
+            value <<= 2;
 
-            if ((l3 = (l1 << 1) + 1L) <= l2)
+            if ((trial = (root << 1) + 1L) <= remainder)
             {
-                l2 -= l3;
-                l1 += 1L;
+                remainder -= trial;
+                root += 1L;
             }
         }
 
-        return (int)l1;
+        return (int)root;
     }
 
-    public static int nextIndex(int paramInt1, int paramInt2, boolean paramBoolean)
+    public static int nextIndex(int index, int count, boolean wrap)
     {
-        if (++paramInt1 >= paramInt2)
-            paramInt1 = !paramBoolean ? paramInt2 - 1 : 0;
-        return paramInt1;
+        if (++index >= count)
+            index = !wrap ? count - 1 : 0;
+        return index;
     }
 
-    public static int prevIndex(int paramInt1, int paramInt2, boolean paramBoolean)
+    public static int prevIndex(int index, int count, boolean wrap)
     {
-        if (--paramInt1 < 0)
-            paramInt1 = !paramBoolean ? 0 : paramInt2 - 1;
-        return paramInt1;
+        if (--index < 0)
+            index = !wrap ? 0 : count - 1;
+        return index;
     }
 
     public static void saveRecord()
     {
-        RecordStore localRecordStore = null;
+        RecordStore store = null;
         try
         {
-            if ((localRecordStore = RecordStore.openRecordStore("renlong_v3_Normal", true)) == null)
+            if ((store = RecordStore.openRecordStore("renlong_v3_Normal", true)) == null)
                 return;
 
-            localRecordStore.setRecord(1, saveData, 0, saveData.length);
-            if (localRecordStore != null)
-                localRecordStore.closeRecordStore();
+            store.setRecord(1, saveData, 0, saveData.length);
+            if (store != null)
+                store.closeRecordStore();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
 
     public static void loadRecord()
     {
-        RecordStore localRecordStore = null;
+        RecordStore store = null;
         try
         {
-            if ((localRecordStore = RecordStore.openRecordStore("renlong_v3_Normal", true)) == null)
+            if ((store = RecordStore.openRecordStore("renlong_v3_Normal", true)) == null)
                 return;
 
-            if (localRecordStore.getNumRecords() == 0)
+            if (store.getNumRecords() == 0)
             {
                 saveData = null;
                 saveData = new byte[17];
-                localRecordStore.addRecord(saveData, 0, 17);
+                store.addRecord(saveData, 0, 17);
             }
             else
             {
                 saveData = null;
-                saveData = localRecordStore.getRecord(1);
+                saveData = store.getRecord(1);
             }
-            if (localRecordStore != null)
-                localRecordStore.closeRecordStore();
+            if (store != null)
+                store.closeRecordStore();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }

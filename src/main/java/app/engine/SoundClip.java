@@ -100,7 +100,7 @@ public final class SoundClip implements PlayerListener
             {
                 stopAndClose();
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
         }
     }
 }

@@ -28,7 +28,6 @@ public final class TextTable {
         for (int idx = 0; idx < this.lineCount; idx++) {
             this.lines[idx] = content.substring(offsets[idx], offsets[(idx + 1)]);
         }
-        new StringBuffer().append("Text File End, Lines = ").append(this.lineCount).toString();
         System.gc();
     }
 
@@ -53,23 +52,23 @@ public final class TextTable {
      */
     public static byte[] wrapText(String text, int minParts, int maxParts) {
         int textLength = text.length();
-        int j = 6;
-        int k = 0;
+        int lineLength = 6;
+        int lineStart = 0;
         byte[] buffer = new byte[textLength / 6 + 2];
-        int r = 0;
-        while (textLength > k + j) {
-            if (GameCanvas.font.substringWidth(text, k, j + 1) > 200) {
-                k += j;
-                r++;
-                buffer[r] = (byte)j;
-                j = 6;
+        int lineCount = 0;
+        while (textLength > lineStart + lineLength) {
+            if (GameCanvas.font.substringWidth(text, lineStart, lineLength + 1) > 200) {
+                lineStart += lineLength;
+                lineCount++;
+                buffer[lineCount] = (byte)lineLength;
+                lineLength = 6;
                 continue;
             }
-            j++;
+            lineLength++;
         }
-        r++;
-        buffer[r] = (byte)(textLength - k);
-        buffer[0] = (byte)r;
+        lineCount++;
+        buffer[lineCount] = (byte)(textLength - lineStart);
+        buffer[0] = (byte)lineCount;
         return buffer;
     }
 }

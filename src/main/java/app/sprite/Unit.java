@@ -36,36 +36,36 @@ public class Unit implements MapSource {
     public int maxStep;
     public int duration;
 
-    public final BinImageArchive openResource(final int kingdomId, final int level) {
-        switch (kingdomId) {
+    public final BinImageArchive openResource(final int kind, final int index) {
+        switch (kind) {
             case 3:
-                if (level == 0) {
+                if (index == 0) {
                     return MapScene.rolePicS;
-                } else if (level == 1) {
+                } else if (index == 1) {
                     return MapScene.rolePicM;
-                } else if (level == 2) {
+                } else if (index == 2) {
                     return MapScene.rolePicB;
-                } else if (level == 4) {
+                } else if (index == 4) {
                     return MapScene.enemyMeleeA;
-                } else if (level == 5) {
+                } else if (index == 5) {
                     return MapScene.enemyMeleeB;
-                } else if (level == 6) {
+                } else if (index == 6) {
                     return MapScene.enemyShieldA;
-                } else if (level == 7) {
+                } else if (index == 7) {
                     return MapScene.enemyGuardA;
-                } else if (level == 8) {
+                } else if (index == 8) {
                     return MapScene.enemyHouzi;
-                } else if (level == 9) {
+                } else if (index == 9) {
                     return MapScene.enemyFlyMelee;
-                } else if (level == 10) {
+                } else if (index == 10) {
                     return MapScene.enemyFusion;
-                } else if (level == 11) {
+                } else if (index == 11) {
                     return MapScene.boss01;
-                } else if (level == 12) {
+                } else if (index == 12) {
                     return MapScene.boss02;
-                } else if (level == 20) {
+                } else if (index == 20) {
                     return MapScene.miscPic;
-                } else if (level == 30) {
+                } else if (index == 30) {
                     return GameScreen2.pianoResources;
                 } else {
                     return null;
@@ -75,7 +75,7 @@ public class Unit implements MapSource {
         }
     }
 
-    public final int getBaseIndex(final int param) {
+    public final int getBaseIndex(final int kind) {
         return 0;
     }
 

@@ -24,7 +24,6 @@ public final class LayerSet {
             this.binData = new BinImageArchive(binName);
             this.binData.closeStream();
         } catch (Exception ex) {
-            new StringBuffer().append("error when new SimpleGroups's binData!").append(ex.getMessage()).toString();
         }
         this.layerCount = slotCount;
         this.layers = new TileLayer[this.layerCount];
@@ -54,23 +53,23 @@ public final class LayerSet {
         this.binBank = null;
     }
 
-    public final void drawCurrent(int x, int y, int alpha) {
+    public final void drawCurrent(int x, int y, int mode) {
         if (this.current == null) {
             return;
         }
-        this.current.drawEntries(x, y, alpha);
+        this.current.drawEntries(x, y, mode);
     }
 
     
 
-	public final void drawCurrentWithFlags(int posX1, int posY1, int alpha, int clipFlags, int batchKey) {
+	public final void drawCurrentWithFlags(int x, int y, int anchor, int mode, int palette) {
         if (this.current == null) {
             System.out.println("simplegroup is null");
             return;
         }
-        if (batchKey < 0) {
+        if (palette < 0) {
             try {
-                this.current.drawEntries(posX1, posY1, clipFlags);
+                this.current.drawEntries(x, y, mode);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -78,7 +77,7 @@ public final class LayerSet {
             }
         }
         try {
-            this.current.drawEntriesWithFlags(posX1, posY1, 20, clipFlags, batchKey);
+            this.current.drawEntriesWithFlags(x, y, 20, mode, palette);
             return;
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ this.picBins = null;
 this.currentBin = null;
 }
 
-protected final void drawEntries(int clipX1, int clipY1, int direction)
+protected final void drawEntries(int x, int y, int mode)
 {
 try
 {
@@ -60,16 +60,14 @@ picIndex = this.picCodes[i] & 0xFFF;
 this.currentBin = this.binBank.openResource(3, this.picBins[i]);
 if (this.currentBin == null)
 {
-new StringBuffer().append("01picBin[i]:").append(this.picBins[i]).append("picIndex:").append(picIndex).toString();
 continue;
 }
 this.currentBin.getImageDefault(picIndex);
 if (this.currentBin.currentImage == null)
 {
-new StringBuffer().append("01picBin[i]:").append(this.picBins[i]).append("picIndex:").append(picIndex).toString();
 continue;
 }
-ImageRenderer.drawTile(this.currentBin.currentImage, this.offsetX[i], this.offsetY[i], clipX1, clipY1, this.width, this.height, this.picCodes[i] >> 12 & 0x7, direction);
+ImageRenderer.drawTile(this.currentBin.currentImage, this.offsetX[i], this.offsetY[i], x, y, this.width, this.height, this.picCodes[i] >> 12 & 0x7, mode);
 }
 }
 catch (Exception e)
@@ -78,29 +76,29 @@ e.printStackTrace();
 }
 }
 
-protected final void drawEntriesWithFlags(int posX, int posY, int clipFlags, int drawMode, int direction)
+protected final void drawEntriesWithFlags(int posX, int posY, int anchor, int mode, int palette)
 {
 try
 {
 int picIndex = 0;
 
-if ((clipFlags & 0x20) == 32) {
+if ((anchor & 0x20) == 32) {
     posY -= this.height;
 }
-if ((clipFlags & 0x8) == 8) {
+if ((anchor & 0x8) == 8) {
     posX -= this.width;
 }
-if ((clipFlags & 0x1) == 1) {
+if ((anchor & 0x1) == 1) {
     posX -= this.width >> 1;
 }
-if ((clipFlags & 0x2) == 2) {
+if ((anchor & 0x2) == 2) {
     posY -= this.height >> 1;
 }
 
-      int direction2;
+      int entryPalette;
 
 for (int i = this.entryCount - 1; i >= 0; i--) {
-    direction2 = direction;
+    entryPalette = palette;
     picIndex = this.picCodes[i] & 0xFFF;
     switch (this.picBins[i])
     {
@@ -109,7 +107,7 @@ for (int i = this.entryCount - 1; i >= 0; i--) {
             {
             case 60:
             case 61:
-                direction2 = -1;
+                entryPalette = -1;
                 break;
             }
             break;
@@ -124,7 +122,7 @@ for (int i = this.entryCount - 1; i >= 0; i--) {
             case 112:
             case 113:
             case 115:
-                direction2 = -1;
+                entryPalette = -1;
                 break;
             }
             break;
@@ -136,23 +134,22 @@ for (int i = this.entryCount - 1; i >= 0; i--) {
             case 10:
             case 11:
             case 19:
-                direction2 = -1;
+                entryPalette = -1;
                 break;
             }
             break;
         case 20:
-            direction2 = -1;
+            entryPalette = -1;
             break;
     }
     this.currentBin = this.binBank.openResource(3, this.picBins[i]);
     try
     {
-        this.currentBin.getImage(picIndex, (byte)direction2);
+        this.currentBin.getImage(picIndex, (byte)entryPalette);
         if (this.currentBin.currentImage == null)
         {
-            new StringBuffer().append("01picBin[i]:").append(this.picBins[i]).append("picIndex:").append(picIndex).toString();
         }
-        ImageRenderer.drawTile(this.currentBin.currentImage, this.offsetX[i], this.offsetY[i], posX, posY, this.width, this.height, this.picCodes[i] >> 12 & 0x7, drawMode);
+        ImageRenderer.drawTile(this.currentBin.currentImage, this.offsetX[i], this.offsetY[i], posX, posY, this.width, this.height, this.picCodes[i] >> 12 & 0x7, mode);
     }
     catch (Exception e)
     {

@@ -20,22 +20,22 @@ public final class ActorEffect extends Unit
 	}
 
 	@Override
-	public final void setAction(int key_index, int move_index)
+	public final void setAction(int newType, int newLevel)
 	{
-		if (!scene.handleKey(key_index, move_index))
+		if (!scene.handleKey(newType, newLevel))
 		{
 			return;
 		}
-		type = key_index;
+		type = newType;
 		timer = 0;
 		frame = 0;
-		switch (key_index)
+		switch (newType)
 		{
 		case 1:
 			baseFrame = 421;
 			duration = 0;
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -54,7 +54,7 @@ public final class ActorEffect extends Unit
 			baseFrame = 431;
 			duration = 0;
 			divisor = 2;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -72,7 +72,7 @@ public final class ActorEffect extends Unit
 		case 3:
 			baseFrame = 305;
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -90,7 +90,7 @@ public final class ActorEffect extends Unit
 		case 4:
 			baseFrame = 305;
 			divisor = 2;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -106,7 +106,7 @@ public final class ActorEffect extends Unit
 			duration = 1;
 			break;
 		case 5:
-			if (move_index == 0)
+			if (newLevel == 0)
 			{
 				baseFrame = 307;
 			}
@@ -115,7 +115,7 @@ public final class ActorEffect extends Unit
 				baseFrame = 310;
 			}
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -134,7 +134,7 @@ public final class ActorEffect extends Unit
 		case 12:
 			baseFrame = 383;
 			divisor = 2;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -152,7 +152,7 @@ public final class ActorEffect extends Unit
 		case 7:
 			baseFrame = 170;
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -170,7 +170,7 @@ public final class ActorEffect extends Unit
 		case 8:
 			baseFrame = 311;
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -189,7 +189,7 @@ public final class ActorEffect extends Unit
 			baseFrame = 401;
 			duration = 0;
 			divisor = 2;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -207,7 +207,7 @@ public final class ActorEffect extends Unit
 		case 10:
 			baseFrame = 223;
 			divisor = 2;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -227,7 +227,7 @@ public final class ActorEffect extends Unit
 			baseFrame = 209;
 			duration = 0;
 			divisor = 2;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -246,7 +246,7 @@ public final class ActorEffect extends Unit
 		case 13:
 			baseFrame = 343;
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -264,7 +264,7 @@ public final class ActorEffect extends Unit
 		case 14:
 			baseFrame = 192;
 			divisor = 2;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -282,7 +282,7 @@ public final class ActorEffect extends Unit
 		case 15:
 			baseFrame = 270;
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -300,7 +300,7 @@ public final class ActorEffect extends Unit
 		case 16:
 			baseFrame = 274;
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -318,7 +318,7 @@ public final class ActorEffect extends Unit
 		case 17:
 			baseFrame = 283;
 			divisor = 2;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -334,7 +334,7 @@ public final class ActorEffect extends Unit
 			duration = 11;
 			break;
 		case 18:
-			if (move_index == 0)
+			if (newLevel == 0)
 			{
 				baseFrame = 307;
 			}
@@ -343,7 +343,7 @@ public final class ActorEffect extends Unit
 				baseFrame = 310;
 			}
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -361,7 +361,7 @@ public final class ActorEffect extends Unit
 		case 19:
 			baseFrame = 202;
 			divisor = 2;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;

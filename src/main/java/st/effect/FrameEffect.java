@@ -12,18 +12,18 @@ public final class FrameEffect extends Unit
 	}
 
 	@Override
-	public final void setAction(int key_index, int move_index)
+	public final void setAction(int newType, int newLevel)
 	{
-		type = key_index;
+		type = newType;
 		timer = 0;
 		frame = 0;
-		switch (key_index)
+		switch (newType)
 		{
 		case 1:
 			baseFrame = 297;
 			duration = 0;
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -42,7 +42,7 @@ public final class FrameEffect extends Unit
 			baseFrame = 303;
 			duration = 0;
 			divisor = 1;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -61,7 +61,7 @@ public final class FrameEffect extends Unit
 			baseFrame = 294;
 			duration = 0;
 			divisor = 4;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;
@@ -80,7 +80,7 @@ public final class FrameEffect extends Unit
 			baseFrame = 296;
 			duration = 0;
 			divisor = 3;
-			level = move_index;
+			level = newLevel;
 			if (level == 1)
 			{
 				mode = 2;

@@ -23,13 +23,12 @@ public final class BinImageArchive {
     private short[] cacheOrder;
     private byte[] cachedPalettes;
 
-    public BinImageArchive(String name, int data_count_to_preload, int cache_size) throws IOException {
+    public BinImageArchive(String name, int preloadCount, int cacheSize) throws IOException {
         this.resourceName = name;
-        this.dataCount = data_count_to_preload;
-        this.cacheSize = (short) cache_size;
+        this.dataCount = preloadCount;
+        this.cacheSize = (short) cacheSize;
         this.stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
         readHeader();
-        new StringBuffer().append("Bin Files ").append(name).append(" OK").toString();
     }
 
     public BinImageArchive(String name) throws IOException {
@@ -41,7 +40,6 @@ public final class BinImageArchive {
         this.data = new byte[this.offsets[this.offsetCount - 1]];
         this.stream.readFully(this.data);
         this.stream.close();
-        new StringBuffer().append("Bin Files ").append(name).append(" OK").toString();
     }
 
     // Returns the offset of image at index `index`
@@ -154,10 +152,6 @@ public final class BinImageArchive {
                     }
                 }
                 slot = freeSlot;
-                new StringBuffer().append("bin:").append(this.resourceName).toString();
-                new StringBuffer().append("pltIndex==").append(palette).toString();
-                new StringBuffer().append("alpha==").append(decodeAlpha).toString();
-                new StringBuffer().append("id==").append(imageId).toString();
                 this.cachedImages[freeSlot] = decodeImage(imageId, palette, decodeAlpha);
                 this.cachedIds[freeSlot] = (short) imageId;
                 this.cachedPalettes[freeSlot] = palette;
@@ -178,60 +172,58 @@ public final class BinImageArchive {
         return this.currentImage;
     }
 
-    private Image decodeImage(int image_index, byte palette_index, int alpha) {
-        Image decoded_image = null;
+    private Image decodeImage(int index, byte palette, int alpha) {
+        Image image = null;
         try {
             if (this.offsets == null) {
-                System.out.println(new StringBuffer().append("offsetRawImage is null  i=").append(image_index).append("  ").append(this.resourceName).toString());
+                System.out.println(new StringBuffer().append("offsetRawImage is null  i=").append(index).append("  ").append(this.resourceName).toString());
             }
-            if (image_index > this.offsets.length - 1) {
-                System.out.println(new StringBuffer().append("offsetRawImage i=").append(image_index).append("  ").append(this.resourceName).toString());
+            if (index > this.offsets.length - 1) {
+                System.out.println(new StringBuffer().append("offsetRawImage i=").append(index).append("  ").append(this.resourceName).toString());
                 return Image.createImage(2, 2);
             }
 
-            int start_index = this.offsets[image_index];
-            int length = this.offsets[image_index + 1] - this.offsets[image_index];
+            int start = this.offsets[index];
+            int length = this.offsets[index + 1] - this.offsets[index];
             if (length == 0) return null;
-            if (palette_index >= 0) {
+            if (palette >= 0) {
                 try {
                     byte[] bytes = new byte[length];
-                    System.arraycopy(this.data, start_index, bytes, 0, length);
-                    if (palette_index == 100) {
-                        decoded_image = ImageDecoder.decode(bytes);
+                    System.arraycopy(this.data, start, bytes, 0, length);
+                    if (palette == 100) {
+                        image = ImageDecoder.decode(bytes);
                     } else {
 
-                        switch (GameScreen2.colorSchemes[palette_index].kind) {
+                        switch (GameScreen2.colorSchemes[palette].kind) {
         
                             case 0:
-                                decoded_image = ImageDecoder.decode(bytes, 0, GameScreen2.colorSchemes[palette_index].index);
+                                image = ImageDecoder.decode(bytes, 0, GameScreen2.colorSchemes[palette].index);
                                 break;
                             case 1:
-                                decoded_image = ImageDecoder.decode(bytes, GameScreen2.colorSchemes[palette_index].offsets, GameScreen2.colorSchemes[palette_index].sizes);
+                                image = ImageDecoder.decode(bytes, GameScreen2.colorSchemes[palette].offsets, GameScreen2.colorSchemes[palette].sizes);
                                 break;
                             case 2:
-                                decoded_image = ImageDecoder.decode(bytes, GameScreen2.colorSchemes[palette_index].index);
+                                image = ImageDecoder.decode(bytes, GameScreen2.colorSchemes[palette].index);
                                 break;
                             default:
                                 break;
                         }
                     }
                 } catch (Exception e) {
-                    System.out.println(new StringBuffer().append("变色wrong!  bin文件：").append(this.resourceName).append("图片id:").append(image_index).toString());
-                    return getImageDefault(image_index);
+                    System.out.println(new StringBuffer().append("变色wrong!  bin文件：").append(this.resourceName).append("图片id:").append(index).toString());
+                    return getImageDefault(index);
                 }
             } else {
-                decoded_image = Image.createImage(this.data, start_index, length);
+                image = Image.createImage(this.data, start, length);
             }
         } catch (Exception e2) {
-            new StringBuffer().append("ERR ").append(this.resourceName).toString();
-            new StringBuffer().append("createRawTemp @ ").append(image_index).toString();
             e2.printStackTrace();
-            return decoded_image;
+            return image;
         }
         if (alpha != 100) {
-            decoded_image = null;
+            image = null;
         }
-        return decoded_image;
+        return image;
     }
 
 
@@ -244,8 +236,8 @@ public final class BinImageArchive {
         return this.data[this.offsets[MAP_OBJ_FLAG_INDEX] + 16 + 3] & 255;
     }
 
-    // Reads a big-endian int at byte 20 of the chunk
-    public final int readFrameWord20(int index) {
+    // Reads the frame height, a big-endian int at byte 20 of the chunk
+    public final int readFrameHeight(int index) {
         if (index >= this.dataCount) {
             return 0;
         }
@@ -255,8 +247,8 @@ public final class BinImageArchive {
         return lowByte | (secondByte << 8) | (thirdByte << 16) | ((this.data[this.offsets[index] + 16 + 4 + 0] & 255) << 24);
     }
 
-    // Reads a big-endian int at byte 16 of the chunk
-    public final int readFrameWord16(int index) {
+    // Reads the frame width, a big-endian int at byte 16 of the chunk
+    public final int readFrameWidth(int index) {
         if (index >= this.dataCount) {
             return 0;
         }

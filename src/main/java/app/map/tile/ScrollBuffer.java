@@ -27,8 +27,8 @@ public final class ScrollBuffer {
     private int mapCols;
     private TileMap tileMap;
 
-    public ScrollBuffer(TileMap _tilemap) {
-        this.tileMap = _tilemap;
+    public ScrollBuffer(TileMap tileMap) {
+        this.tileMap = tileMap;
     }
 
     public final void init(int tileRows, int tileCols) {

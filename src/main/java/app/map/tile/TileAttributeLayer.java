@@ -36,71 +36,60 @@ public final class TileAttributeLayer extends TileLayer {
         this.tileActive = null;
     }
 
-    protected final void loadSlots(int i) throws IOException {
-        BinImageArchive file = this.source.openResource(5, 0);
-        BinImageArchive reader = file;
-        int i2 = 0;
-        int index = i;
-        BinImageArchive archive = file;
+    protected final void loadSlots(int index) throws IOException {
+        BinImageArchive reader = this.source.openResource(5, 0);
+        int i = 0;
         DataInputStream ds;
-        byte readByte;
-        if ((readByte = (ds = reader.openStreamAt(index)).readByte()) > 0) {
+        if ((ds = reader.openStreamAt(index)).readByte() > 0) {
             this.slotCols = ds.readUnsignedShort();
             this.slotRows = ds.readUnsignedShort();
             this.slotCount = this.slotCols * this.slotRows;
             this.slotIds = new int[this.slotCount];
             this.slotEnabled = new boolean[this.slotCount];
-            for (i2 = 0; i2 < this.slotIds.length; i2++) {
-                this.slotIds[i2] = -1;
-                this.slotEnabled[i2] = true;
+            for (i = 0; i < this.slotIds.length; i++) {
+                this.slotIds[i] = -1;
+                this.slotEnabled[i] = true;
             }
             int entryCount = ds.readUnsignedShort();
-            i2 = 0;
-            while (i2 < entryCount) {
+            i = 0;
+            while (i < entryCount) {
                 index = ds.readUnsignedShort();
                 this.slotIds[index] = ds.readUnsignedShort();
                 ds.readUnsignedByte();
-                i2++;
+                i++;
             }
         }
         ds.close();
         reader.closeStream();
     }
 
-    protected final void loadOverlay(int i) throws IOException {
-        BinImageArchive file = this.source.openResource(4, 0);
-        BinImageArchive reader = file;
-        int i2 = 0;
-        int index = i;
-        BinImageArchive archive = file;
+    protected final void loadOverlay(int index) throws IOException {
+        BinImageArchive reader = this.source.openResource(4, 0);
+        int i = 0;
         DataInputStream ds;
-        byte readByte;
-        if ((readByte = (ds = reader.openStreamAt(index)).readByte()) > 0) {
+        if ((ds = reader.openStreamAt(index)).readByte() > 0) {
             this.overlayWidth = ds.readUnsignedShort();
             this.overlayHeight = ds.readUnsignedShort();
             this.overlayCount = this.overlayWidth * this.overlayHeight;
             this.overlayIds = new int[this.overlayCount];
-            for (i2 = 0; i2 < this.overlayCount; i2++) {
-                this.overlayIds[i2] = -1;
+            for (i = 0; i < this.overlayCount; i++) {
+                this.overlayIds[i] = -1;
             }
             int entryCount = ds.readUnsignedShort();
-            i2 = 0;
-            while (i2 < entryCount) {
+            i = 0;
+            while (i < entryCount) {
                 index = ds.readUnsignedShort();
                 this.overlayIds[index] = ds.readByte();
-                i2++;
+                i++;
             }
         }
         ds.close();
         reader.closeStream();
     }
 
-    protected final void loadCells(int i) throws IOException {
-        BinImageArchive file = this.source.openResource(0, 0);
-        BinImageArchive archive = file;
-        int i2 = 0;
-        int index = i;
-        BinImageArchive reader = file;
+    protected final void loadCells(int index) throws IOException {
+        BinImageArchive reader = this.source.openResource(0, 0);
+        int i = 0;
         DataInputStream ds = reader.openStreamAt(index);
         this.tileCount = ds.readUnsignedShort();
         System.out.println("length " + this.tileCount);
@@ -117,34 +106,34 @@ public final class TileAttributeLayer extends TileLayer {
         this.tileStates = new int[this.tileCount];
         this.offsetX = new int[this.tileCount];
         this.offsetY = new int[this.tileCount];
-        for (i2 = 0; i2 < this.tileCount; i2++) {
-            this.tileCodes[i2] = ds.readUnsignedShort();
-            this.tileSets[i2] = ds.readUnsignedByte();
-            this.tileKinds[i2] = ds.readByte();
-            this.tileKindArgs[i2] = -1;
-            this.tileTimers[i2] = 0;
+        for (i = 0; i < this.tileCount; i++) {
+            this.tileCodes[i] = ds.readUnsignedShort();
+            this.tileSets[i] = ds.readUnsignedByte();
+            this.tileKinds[i] = ds.readByte();
+            this.tileKindArgs[i] = -1;
+            this.tileTimers[i] = 0;
             // the argument byte is only present for tiles with a kind
-            if (this.tileKinds[i2] != -1) {
-                this.tileKindArgs[i2] = ds.readByte();
+            if (this.tileKinds[i] != -1) {
+                this.tileKindArgs[i] = ds.readByte();
             }
-            this.offsetX[i2] = ds.readShort();
-            this.offsetY[i2] = ds.readShort();
-            this.tileActive[i2] = true;
-            this.animTicks[i2] = 0;
-            this.tileStates[i2] = -1;
-            this.viewport.redrawRow(i2);
+            this.offsetX[i] = ds.readShort();
+            this.offsetY[i] = ds.readShort();
+            this.tileActive[i] = true;
+            this.animTicks[i] = 0;
+            this.tileStates[i] = -1;
+            this.viewport.redrawRow(i);
         }
         ds.close();
     }
 
-    public final void animateTiles(int i, int i2) {
-        int i3 = this.tileCount - 1;
-        while (i3 >= 0) {
+    public final void animateTiles(int originX, int originY) {
+        int tile = this.tileCount - 1;
+        while (tile >= 0) {
             // bit 15 marks a layer group reference, which is drawn elsewhere
-            if ((this.tileCodes[i3] >> 15 & 1) != 1 && this.tileActive[i3]) {
-                this.viewport.setCell(i, i2, i3);
+            if ((this.tileCodes[tile] >> 15 & 1) != 1 && this.tileActive[tile]) {
+                this.viewport.setCell(originX, originY, tile);
             }
-            i3--;
+            tile--;
         }
     }
 

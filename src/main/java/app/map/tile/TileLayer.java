@@ -99,13 +99,11 @@ public class TileLayer {
         }
     }
 
-    protected void loadCells(int flag) throws IOException {
+    protected void loadCells(int index) throws IOException {
         try {
-            BinImageArchive file = this.source.openResource(0, 0);
-            System.out.println("index==" + flag);
+            BinImageArchive reader = this.source.openResource(0, 0);
+            System.out.println("index==" + index);
             int i = 0;
-            int index = flag;
-            BinImageArchive reader = file;
             DataInputStream ds = reader.openStreamAt(index);
             this.tileCount = ds.readUnsignedShort();
             this.pixelWidth = ds.readUnsignedShort();
@@ -152,11 +150,11 @@ public class TileLayer {
             if (type == 0) {
                 // sparse layout: only the filled cells are listed
                 for (i = 0; i < mapGroupNum; i++) {
-                    int index2 = ds.readUnsignedShort();
-                    this.cellTiles[index2] = ds.readUnsignedShort();
-                    this.cellFlips[index2] = (this.cellTiles[index2] >> 12) & 0xf;
-                    this.cellTiles[index2] = this.cellTiles[index2] & 0xfff;
-                    this.cellFrames[index2] = ds.readUnsignedByte();
+                    int cell = ds.readUnsignedShort();
+                    this.cellTiles[cell] = ds.readUnsignedShort();
+                    this.cellFlips[cell] = (this.cellTiles[cell] >> 12) & 0xf;
+                    this.cellTiles[cell] = this.cellTiles[cell] & 0xfff;
+                    this.cellFrames[cell] = ds.readUnsignedByte();
                 }
             } else {
                 // dense layout: every cell is stored, 65535 marks an empty one
@@ -177,7 +175,7 @@ public class TileLayer {
             e.printStackTrace();
             this.tileCount = 0;
             this.cellCount = 0;
-            throw new IOException(new StringBuffer().append(e.getMessage()).append(" index:").append(flag).toString());
+            throw new IOException(new StringBuffer().append(e.getMessage()).append(" index:").append(index).toString());
         }
     }
 }

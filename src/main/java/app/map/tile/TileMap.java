@@ -28,23 +28,17 @@ public final class TileMap {
     private BinImageArchive frameSet;
 
     public TileMap(MapSource source, MapScene viewport) {
-        int[] itemIds = new int[]{157, 82, 4};
-        int[] itemTypes = new int[]{3, 25, 7};
-        String[] itemNames = new String[]{"\u98de\u9556", "\u56de\u529b\u9556", "\u98de\u706b\u8f6e", "\u7f20\u706b\u8f6e", "\u56de\u65cb\u65a9", "\u84dd\u5fcd", "\u7ea2\u5fcd", "\u94b1\u888b", "\u5927\u94b1\u888b", "\u8840\u58f6", "\u65f6\u95f4\u9759\u6b62", "\u751f\u547d"};
         this.source = source;
         this.viewport = viewport;
     }
 
-    public final void load(int dataIndex) {
-        int index = dataIndex;
-        TileMap ground = this;
+    public final void load(int index) {
         try {
-            ground.releaseLayers();
-            new StringBuffer().append("dataIndex==").append(index).toString();
-            ground.attributeLayer = new TileAttributeLayer(ground.source, ground.viewport);
-            ground.attributeLayer.loadCells(ground.source.getBaseIndex(3) + index);
-            ground.attributeLayer.loadOverlay(ground.source.getBaseIndex(1) + index);
-            ground.attributeLayer.loadSlots(index + 67);
+            this.releaseLayers();
+            this.attributeLayer = new TileAttributeLayer(this.source, this.viewport);
+            this.attributeLayer.loadCells(this.source.getBaseIndex(3) + index);
+            this.attributeLayer.loadOverlay(this.source.getBaseIndex(1) + index);
+            this.attributeLayer.loadSlots(index + 67);
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -122,7 +116,6 @@ public final class TileMap {
         for (int i = 0; i < this.layerCount; i++) {
             this.layers[i] = new TileLayer(this.source, this.viewport);
             try {
-                new StringBuffer().append("groupIndexes[i]:").append(this.layerIndices[i]).append(" lenth=").append(this.layerIndices.length).toString();
                 this.layers[i].loadCells(source.getBaseIndex(0) + this.layerIndices[i]);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,13 +157,12 @@ public final class TileMap {
         }
         if (this.attributeLayer.tileSets[tile] != 3) {
             GameCanvas.graphics.setClip(this.viewport.screenX(originX), this.viewport.screenY(originY), this.mapWidth, this.mapHeight);
-            int i = 0;
-            i = this.attributeLayer.tileCodes[tile] & 0x3ff;
+            int i = this.attributeLayer.tileCodes[tile] & 0x3ff;
             this.frameSet = source.openResource(2, this.attributeLayer.tileSets[tile]);
             int x = 0;
             int y = 0;
-            int frameWidth = this.frameSet.readFrameWord16(i);
-            int frameHeight = this.frameSet.readFrameWord20(i);
+            int frameWidth = this.frameSet.readFrameWidth(i);
+            int frameHeight = this.frameSet.readFrameHeight(i);
             int index;
             if (this.viewport.isInView(originX + this.attributeLayer.offsetX[tile], originY + this.attributeLayer.offsetY[tile], frameWidth, frameHeight)) {
                 switch (this.attributeLayer.tileStates[tile]) {

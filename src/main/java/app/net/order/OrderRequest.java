@@ -24,13 +24,12 @@ public final class OrderRequest implements Runnable {
         this.screen = screen;
     }
 
-    public final void start2() {
+    public final void start() {
         new Thread(this).start();
     }
 
     private static int parseStatusCode(String value) {
-        Integer parsed = Integer.valueOf(value);
-        return parsed;
+        return Integer.valueOf(value);
     }
 
     public final String getResponse() {
@@ -84,9 +83,8 @@ public final class OrderRequest implements Runnable {
                 is = httpRef.openInputStream();
 
                 int length = (int) httpRef.getLength();
-                int len = length;
                 if (length > 0) {
-                    byte[] buffer = new byte[len];
+                    byte[] buffer = new byte[length];
                     is.read(buffer);
                     this.response = new String(buffer);
                 }
