@@ -26,11 +26,6 @@ public final class GameLogic {
     private Image soundPic;
 
     public GameLogic(GameScreen2 screen) {
-        int[] dc1 = {0x5A0031, 0x230065, 0x1C0020, 0x410050};
-        int[] dc2 = {0x520034, 0x25005F, 0x230024, 0x410049};
-        int[] dc3 = {0x58001, 0x58003, 0x5B013, 0x53033, 0x53037, 0x5303F,
-            0x930FF, 0xFFFFF};
-        int[] dc4 = {0x3A0039, 0x3C003C, 0x4E003D, 0x2A0049, 0x260048};
         handler = screen;
     }
 
@@ -59,14 +54,14 @@ public final class GameLogic {
                 GameCanvas.graphics.setColor(0x0);
 
                 int row = 9;
-                int colume = 14;
+                int columns = 14;
                 int blockWidth = 30;
                 int blockHeight = 24;
                 boolean isOver = true;
 
 
                 for (int i = 0; i < row; i++) {
-                    for (int j = 0; j < colume; j++) {
+                    for (int j = 0; j < columns; j++) {
                         int ww = (i + j) + blockWidth - step + 3;
                         int wh = (i + j) + blockHeight - step + 3;
                         if (ww < 0 || wh < 0) {

@@ -45,7 +45,7 @@ public final class GameScreen {
     private int digitWidth = 9;
     private int[] healthTable = {96, 83, 71, 59, 47, 36, 27, 18, 11, 4, 0};
     private int animState = -1;
-    private int animTick2 = 0;
+    private int animStateTicks = 0;
     private int dialogState = 0;
     private int dialogSpeed = 2;
     private boolean autoAdvance = true;
@@ -54,7 +54,7 @@ public final class GameScreen {
     private int panelY = 10;
     private int blinkFrame = 0;
     private int panelTarget = 40;
-    public static int mode2 = 0;
+    public static int chapter = 0;
     public static int currentSubStage = 0;
     private int idleTimer = 0;
     private int[] levelTimes = {360, 310, 500, 310, 270, 600};
@@ -180,7 +180,7 @@ public final class GameScreen {
     private Image[] frameImages;
     private int animFrame;
     private int animStep;
-    private static long lastTick;
+    private static long jumpStartY;
     private static long tickDelta;
     private static boolean tickReset;
     private static long lastDraw;
@@ -241,7 +241,7 @@ public final class GameScreen {
         tutorialOn = true;
         bossMode = false;
         difficulty = 0;
-        lastTick = 0L;
+        jumpStartY = 0L;
         tickDelta = 0L;
         tickReset = true;
         lastDraw = 0L;
@@ -418,7 +418,7 @@ public final class GameScreen {
     public final void reset() {
         counter = 0;
         direction = 0;
-        mode2 = 0;
+        chapter = 0;
         currentSubStage = 0;
         idleTimer = 0;
         hasPending = true;
@@ -430,12 +430,12 @@ public final class GameScreen {
         scoreB = 0;
         fadeTimer = 0;
         animState = -1;
-        animTick2 = 0;
+        animStateTicks = 0;
         dialogState = 0;
         introPhase = 0;
         panelY = 10;
         blinkFrame = 0;
-        mode2 = 0;
+        chapter = 0;
         currentSubStage = 0;
         idleTimer = 0;
         hasPending = true;
@@ -471,7 +471,7 @@ public final class GameScreen {
     public boolean active2;
     private static int gravity;
 
-    public static boolean autoAdvance2;
+    public static boolean moveAllowed;
     private static int fadeAlpha;
     private int animState2;
     private boolean ambushA;
@@ -484,9 +484,9 @@ public final class GameScreen {
     public static boolean cheatEnabled;
     private static boolean introSkipped;
     public static boolean paused;
-    public int[] enemyX2;
-    public int[] enemyY2;
-    public int[] enemyKind;
+    public int[] pickupX;
+    public int[] pickupY;
+    public int[] pickupStates;
     public static boolean soundOn;
     private int pendingAction;
     private boolean actionDone;
@@ -498,7 +498,7 @@ public final class GameScreen {
     private int attackTargetY;
     private int stepTimer;
     private int phase;
-    private int enemyFrame;
+    private int sceneThreePhase;
     private int bossTimer;
     public static int bestScore;
     private int killCount;
@@ -531,15 +531,14 @@ public final class GameScreen {
             soundOn = false;
             resumeClock();
         }
-        GameScreen self = this;
         actionDone = false;
-        switch (self.lastFrame) 
+        switch (this.lastFrame) 
         {
         case 2:
-            if (GameScreen2.pianoResources != null) 
+            if (GameScreen2.openingResources != null) 
             {
-                GameScreen2.pianoResources.dispose();
-                GameScreen2.pianoResources = null;
+                GameScreen2.openingResources.dispose();
+                GameScreen2.openingResources = null;
             }
             MapScene.releaseSprites();
             pauseClock();
@@ -549,24 +548,24 @@ public final class GameScreen {
         case 4:
         case 5:
         case 8:
-            if (GameScreen2.pianoResources != null) 
+            if (GameScreen2.openingResources != null) 
             {
-                GameScreen2.pianoResources.dispose();
-                GameScreen2.pianoResources = null;
+                GameScreen2.openingResources.dispose();
+                GameScreen2.openingResources = null;
             }
-            if (self.lastFrame == 8) 
+            if (this.lastFrame == 8) 
             {
-                self.owner.releaseAnimation();
+                this.owner.releaseAnimation();
             }
             break;
 
         case 13:
-            self.owner.showMessageAt("\u8bf7\u653b\u51fb\u9876\u90e8\u95ea\u70c1\u7684\u6c34\u6676\uff0c\u4e00\u5b9a\u662f\u5b83\u63a7\u5236\u4e86\u7236\u4eb2\u3002", 20, 8);
-            self.owner.playBackgroundMusic();
+            this.owner.showMessageAt("\u8bf7\u653b\u51fb\u9876\u90e8\u95ea\u70c1\u7684\u6c34\u6676\uff0c\u4e00\u5b9a\u662f\u5b83\u63a7\u5236\u4e86\u7236\u4eb2\u3002", 20, 8);
+            this.owner.playBackgroundMusic();
             break;
 
         case 15:
-            self.owner.playBackgroundMusic();
+            this.owner.playBackgroundMusic();
             break;
         }
         GameCanvas.keysDown = 0;
@@ -600,7 +599,7 @@ public final class GameScreen {
                 MapScene.mapPicC.dispose();
                 MapScene.mapPicC = null;
             }
-            if (currentSubStage == 0 && (mode2 >= 0 && mode2 <= 5 || mode2 == 9)) 
+            if (currentSubStage == 0 && (chapter >= 0 && chapter <= 5 || chapter == 9)) 
             {
                 GameCanvas.playSoundOnce(GameScreen2.loadSound("end"), false);
             }
@@ -640,13 +639,13 @@ public final class GameScreen {
 
         case 5:
             playStageMusic();
-            enemyFrame = 0;
+            sceneThreePhase = 0;
             try 
             {
-                if (GameScreen2.pianoResources == null) 
+                if (GameScreen2.openingResources == null) 
                 {
-                    GameScreen2.pianoResources = new BinImageArchive("piantounew", 72, 72);
-                    GameScreen2.pianoResources.closeStream();
+                    GameScreen2.openingResources = new BinImageArchive("piantounew", 72, 72);
+                    GameScreen2.openingResources.closeStream();
                 }
             }
             catch(Exception ex) 
@@ -665,10 +664,10 @@ public final class GameScreen {
             playStageMusic();
             try 
             {
-                if (GameScreen2.pianoResources == null) 
+                if (GameScreen2.openingResources == null) 
                 {
-                    GameScreen2.pianoResources = new BinImageArchive("piantounew", 72, 72);
-                    GameScreen2.pianoResources.closeStream();
+                    GameScreen2.openingResources = new BinImageArchive("piantounew", 72, 72);
+                    GameScreen2.openingResources.closeStream();
                 }
             }
             catch(Exception ex) { }
@@ -690,10 +689,10 @@ public final class GameScreen {
             owner.loadPiano();
             try 
             {
-                if (GameScreen2.pianoResources == null) 
+                if (GameScreen2.openingResources == null) 
                 {
-                    GameScreen2.pianoResources = new BinImageArchive("piantounew", 72, 72);
-                    GameScreen2.pianoResources.closeStream();
+                    GameScreen2.openingResources = new BinImageArchive("piantounew", 72, 72);
+                    GameScreen2.openingResources.closeStream();
                 }
             }
             catch(Exception ex) { }
@@ -734,12 +733,12 @@ public final class GameScreen {
             return;
 
         case 17:
-            if (GameScreen2.pianoResources == null) 
+            if (GameScreen2.openingResources == null) 
             {
                 try 
                 {
-                    GameScreen2.pianoResources = new BinImageArchive("piantounew", 72, 72);
-                    GameScreen2.pianoResources.closeStream();
+                    GameScreen2.openingResources = new BinImageArchive("piantounew", 72, 72);
+                    GameScreen2.openingResources.closeStream();
                 }
                 catch(Exception ex) 
                 {
@@ -754,10 +753,10 @@ public final class GameScreen {
             GameCanvas.playSoundLoop(GameScreen2.loadSound("jq_2"));
             try 
             {
-                if (GameScreen2.pianoResources == null) 
+                if (GameScreen2.openingResources == null) 
                 {
-                    GameScreen2.pianoResources = new BinImageArchive("piantounew", 72, 72);
-                    GameScreen2.pianoResources.closeStream();
+                    GameScreen2.openingResources = new BinImageArchive("piantounew", 72, 72);
+                    GameScreen2.openingResources.closeStream();
                 }
             }
             catch(Exception ex) { }
@@ -829,7 +828,6 @@ public final class GameScreen {
             if (!isDead()) 
             {
                 int key1 = GameCanvas.prevKey;
-                GameScreen self = this;
                 switch (hero.getType()) 
                 {
                 default:
@@ -889,7 +887,6 @@ public final class GameScreen {
                     break;
                 }
                 int key2 = GameCanvas.prevKey;
-                GameScreen self1 = this;
                 switch (hero.getType()) 
                 {
                 default:
@@ -919,7 +916,6 @@ public final class GameScreen {
                     break;
                 }
                 int key3 = GameCanvas.prevKey;
-                GameScreen self2 = this;
                 switch (hero.getType()) 
                 {
                 default:
@@ -934,9 +930,8 @@ public final class GameScreen {
 
                     case 56: // '8'
                     case 98: // 'b'
-                        GameScreen self3 = self2;
                         int clear;
-                        if (!self2.owner.isSpecialPressed(53)) 
+                        if (!this.owner.isSpecialPressed(53)) 
                         {
                             int idx = 0;
                             while (true)
@@ -958,67 +953,65 @@ public final class GameScreen {
                         {
                             clear = 0;
                         }
-                        if (clear != 0 && self2.hintStep >= 0) 
+                        if (clear != 0 && this.hintStep >= 0) 
                         {
-                            switch (self2.hintStep) 
+                            switch (this.hintStep) 
                             {
                             default:
                                 break;
 
                             case 1: // '\001'
-                                if (self2.energy >= 5) 
+                                if (this.energy >= 5) 
                                 {
                                     if (hero.getType() == 2) 
                                     {
                                         hero.setAction(15, hero.getLevel());
                                     }
                                     hero.setFlag(3, true);
-                                    self2.energy -= 5;
+                                    this.energy -= 5;
                                     int dir = hero.getLevel();
-                                    GameScreen self4 = self2;
-                                    self2.attackX = 0;
-                                    self4.attackY = 0;
-                                    self4.attackDir = dir == 1 ? -1 : 1;
-                                    self4.updateMotion();
-                                    self4.attackSpeed = 20 * self4.attackDir;
-                                    self4.attackStep = 0;
-                                    self4.attackTargetY = (hero.posY + hero.offsetY) - 10;
+                                    this.attackX = 0;
+                                    this.attackY = 0;
+                                    this.attackDir = dir == 1 ? -1 : 1;
+                                    this.updateMotion();
+                                    this.attackSpeed = 20 * this.attackDir;
+                                    this.attackStep = 0;
+                                    this.attackTargetY = (hero.posY + hero.offsetY) - 10;
                                 } else 
                                 {
-                                    self2.owner.showMessage("\u5fcd\u529b\u4e0d\u8db3\uff01", 20);
+                                    this.owner.showMessage("\u5fcd\u529b\u4e0d\u8db3\uff01", 20);
                                 }
                                 break;
 
                             case 0: // '\0'
-                                if (self2.energy >= 3) 
+                                if (this.energy >= 3) 
                                 {
                                     if (hero.getType() == 2) 
                                     {
                                         hero.setAction(15, hero.getLevel());
                                     }
                                     hero.setFlag(2, true);
-                                    self2.energy -= 3;
+                                    this.energy -= 3;
                                     int dir = hero.getLevel();
-                                    GameScreen self4 = self2;
-                                    self2.attackX = hero.posX + hero.offsetX;
-                                    self4.attackY = hero.posY + hero.offsetY;
-                                    self4.attackDir = dir == 1 ? -1 : 1;
-                                    self4.updateMotion();
+                                    this.attackX = hero.posX + hero.offsetX;
+                                    this.attackY = hero.posY + hero.offsetY;
+                                    this.attackDir = dir == 1 ? -1 : 1;
+                                    this.updateMotion();
                                 } else 
                                 {
-                                    self2.owner.showMessage("\u5fcd\u529b\u4e0d\u8db3\uff01", 20);
+                                    this.owner.showMessage("\u5fcd\u529b\u4e0d\u8db3\uff01", 20);
                                 }
                                 break;
 
                             case 2: // '\002'
-                                if (self2.energy >= 5) 
+                                if (this.energy >= 5) 
                                 {
                                     if (hero.getType() == 2) 
                                     {
                                         hero.setAction(16, hero.getLevel());
                                     }
                                     hero.setFlag(4, true);
-                                    self2.energy -= 5;
+                                    this.energy -= 5;
                                     byte value;
                                     if (hero.getLevel() == 1) 
                                     {
@@ -1027,27 +1020,27 @@ public final class GameScreen {
                                     {
                                         value = 1;
                                     }
-                                    self2.setupThrow(value, hero.getType() == hero.getType());
+                                    this.setupThrow(value, hero.getType() == hero.getType());
                                 } else 
                                 {
-                                    self2.owner.showMessage("\u5fcd\u529b\u4e0d\u8db3\uff01", 20);
+                                    this.owner.showMessage("\u5fcd\u529b\u4e0d\u8db3\uff01", 20);
                                 }
                                 break;
 
                             case 4: // '\004'
-                                if (self2.energy >= 5) 
+                                if (this.energy >= 5) 
                                 {
                                     if (hero.getType() == 5) 
                                     {
                                         hero.setFlag(1, true);
-                                        self2.energy -= 5;
+                                        this.energy -= 5;
                                     } else 
                                     {
-                                        self2.owner.showMessage("\u8df3\u8dc3\u4e2d\u65b9\u53ef\u53d1\u52a8\uff01", 20);
+                                        this.owner.showMessage("\u8df3\u8dc3\u4e2d\u65b9\u53ef\u53d1\u52a8\uff01", 20);
                                     }
                                 } else 
                                 {
-                                    self2.owner.showMessage("\u5fcd\u529b\u4e0d\u8db3\uff01", 20);
+                                    this.owner.showMessage("\u5fcd\u529b\u4e0d\u8db3\uff01", 20);
                                 }
                                 break;
                             }
@@ -1061,7 +1054,6 @@ public final class GameScreen {
             {
             case -6: 
                 int target = 3;
-                GameScreen self = this;
                 requestStage(target, true);
                 break;
             }
@@ -1083,7 +1075,6 @@ public final class GameScreen {
             if (!isDead()) 
             {
                 int code = key;
-                GameScreen self = this;
                 if (GameCanvas.pressedKey == 268435455 && !GameScreen2.hasPendingInput() && hero.getType() == 1) 
                 {
                     hero.setAction(2, hero.getLevel());
@@ -1129,11 +1120,11 @@ public final class GameScreen {
                 int kindCopy = kind;
                 if (kind == -1) 
                 {
-                    if (self.owner.isKeyPressed(52) || self.owner.isKeyPressed(102)) 
+                    if (this.owner.isKeyPressed(52) || this.owner.isKeyPressed(102)) 
                     {
                         code = 52;
                     } else
-                    if (self.owner.isKeyPressed(54) || self.owner.isKeyPressed(104)) 
+                    if (this.owner.isKeyPressed(54) || this.owner.isKeyPressed(104)) 
                     {
                         code = 54;
                     }
@@ -1187,7 +1178,7 @@ public final class GameScreen {
 
                     case 1:
                     case 2:
-                        self.handleTouch(1);
+                        this.handleTouch(1);
                         break;
                     }
                     break;
@@ -1201,7 +1192,7 @@ public final class GameScreen {
 
                     case 1: // '\001'
                     case 2: // '\002'
-                        self.handleTouch(2);
+                        this.handleTouch(2);
                         break;
                     }
                     break;
@@ -1215,7 +1206,7 @@ public final class GameScreen {
 
                     case 1:
                     case 2:
-                        self.handleTouch(0);
+                        this.handleTouch(0);
                         break;
                     }
                     break;
@@ -1229,13 +1220,12 @@ public final class GameScreen {
 
                     case 1:
                     case 2:
-                        self.handleTouch(3);
+                        this.handleTouch(3);
                         break;
                     }
                     break;
                 }
                 int action = key;
-                GameScreen self1 = this;
                 switch (hero.getType()) 
                 {
                 default:
@@ -1245,11 +1235,11 @@ public final class GameScreen {
                 case 2:
                     if (action == 50 || action == 116) 
                     {
-                        if (self1.owner.isKeyPressed(52) || self1.owner.isKeyPressed(102)) 
+                        if (this.owner.isKeyPressed(52) || this.owner.isKeyPressed(102)) 
                         {
                             action = 49;
                         } else
-                        if (self1.owner.isKeyPressed(54) || self1.owner.isKeyPressed(104)) 
+                        if (this.owner.isKeyPressed(54) || this.owner.isKeyPressed(104)) 
                         {
                             action = 51;
                         }
@@ -1264,7 +1254,6 @@ public final class GameScreen {
                         isDefeated = false;
                         counter = -7;
                         int value = 20;
-                        GameScreen self2 = self1;
                         gravity = value;
                         direction = -20;
                         hero.setAction(3, 1);
@@ -1274,7 +1263,6 @@ public final class GameScreen {
                     case 116: // 't'
                         counter = 0;
                         value = 20;
-                        self2 = self1;
                         gravity = value;
                         direction = -20;
                         hero.setAction(3, hero.getLevel());
@@ -1286,7 +1274,6 @@ public final class GameScreen {
                         isDefeated = false;
                         counter = 7;
                         value = 20;
-                        self2 = self1;
                         gravity = value;
                         direction = -20;
                         hero.setAction(3, 0);
@@ -1301,11 +1288,11 @@ public final class GameScreen {
                     }
                     if (action == 268435455) 
                     {
-                        if (self1.owner.isKeyPressed(52) || self1.owner.isKeyPressed(102)) 
+                        if (this.owner.isKeyPressed(52) || this.owner.isKeyPressed(102)) 
                         {
                             action = 52;
                         } else
-                        if (self1.owner.isKeyPressed(54) || self1.owner.isKeyPressed(104)) 
+                        if (this.owner.isKeyPressed(54) || this.owner.isKeyPressed(104)) 
                         {
                             action = 54;
                         }
@@ -1353,13 +1340,13 @@ public final class GameScreen {
 
                     case 56: // '8'
                     case 98: // 'b'
-                        self1.camera.walkHero(false);
+                        this.camera.walkHero(false);
                         hero.onIdle();
                         break;
 
                     case 50: // '2'
                     case 116: // 't'
-                        self1.camera.walkHero(true);
+                        this.camera.walkHero(true);
                         hero.onIdle();
                         break;
 
@@ -1367,7 +1354,7 @@ public final class GameScreen {
                     case 114: // 'r'
                         if (hero.getLevel() == 1) 
                         {
-                            self1.camera.walkHero(true);
+                            this.camera.walkHero(true);
                             hero.onIdle();
                         }
                         break;
@@ -1376,34 +1363,32 @@ public final class GameScreen {
                     case 121: // 'y'
                         if (hero.getLevel() == 0) 
                         {
-                            self1.camera.walkHero(true);
+                            this.camera.walkHero(true);
                             hero.onIdle();
                         }
                         break;
                     }
                     break;
                 }
-                int key2 = key;
-                GameScreen self2 = this;
-                switch (key2) 
+                switch (key) 
                 {
                 default:
                     break;
 
                 case -4: 
-                    self2.camera.applyPan(10, 0);
+                    this.camera.applyPan(10, 0);
                     break;
 
                 case -3: 
-                    self2.camera.applyPan(-10, 0);
+                    this.camera.applyPan(-10, 0);
                     break;
 
                 case -2: 
-                    self2.camera.applyPan(0, 10);
+                    this.camera.applyPan(0, 10);
                     break;
 
                 case -1: 
-                    self2.camera.applyPan(0, -10);
+                    this.camera.applyPan(0, -10);
                     break;
                 }
             }
@@ -1440,61 +1425,59 @@ public final class GameScreen {
             {
                 updateHeroState();
                 hero.tick();
-                GameScreen self = this;
                 if (GameScreen2.bossPending) 
                 {
-                    self.spawnRandom(100);
+                    this.spawnRandom(100);
                 } else
                 if (MapScene.introPlayed) 
                 {
-                    self.spawnRandom(10);
+                    this.spawnRandom(10);
                 } else
-                if (self.camera.scrolled && self.objectTypes != null && (!MapScene.cutsceneActive && !MapScene.flagK && !MapScene.flagL && !MapScene.flagM)) 
+                if (this.camera.scrolled && this.objectTypes != null && (!MapScene.cutsceneActive && !MapScene.boss22Fight && !MapScene.boss23Fight && !MapScene.boss24Fight)) 
                 {
                     // Each slot fires once when the hero reaches the spot a screen width to its left or right.
-                    for (int idx = 0; idx < self.objectTypes.length; idx++) 
+                    for (int idx = 0; idx < this.objectTypes.length; idx++) 
                     {
-                        if ((self.objectParams[idx] & 1) == 1) 
+                        if ((this.objectParams[idx] & 1) == 1) 
                         {
-                            if (hero.posX > (self.objectX[idx] - 240) - 10 && hero.posX < (self.objectX[idx] - 240) + 10) 
+                            if (hero.posX > (this.objectX[idx] - 240) - 10 && hero.posX < (this.objectX[idx] - 240) + 10) 
                             {
-                                if (!self.objectDone[idx] && !self.objectUsed[idx]) 
+                                if (!this.objectDone[idx] && !this.objectUsed[idx]) 
                                 {
-                                    self.spawnFromObject(idx, 1);
-                                    self.objectUsed[idx] = true;
+                                    this.spawnFromObject(idx, 1);
+                                    this.objectUsed[idx] = true;
                                 }
                             } else 
                             {
-                                self.objectDone[idx] = false;
+                                this.objectDone[idx] = false;
                             }
                         }
-                        if ((self.objectParams[idx] & 2) == 2) 
+                        if ((this.objectParams[idx] & 2) == 2) 
                         {
-                            if (hero.posX > (self.objectX[idx] + 240) - 10 && hero.posX < (self.objectX[idx] + 240) + 10) 
+                            if (hero.posX > (this.objectX[idx] + 240) - 10 && hero.posX < (this.objectX[idx] + 240) + 10) 
                             {
-                                if (!self.objectDone[idx] && !self.objectUsed[idx]) 
+                                if (!this.objectDone[idx] && !this.objectUsed[idx]) 
                                 {
-                                    self.spawnFromObject(idx, 0);
-                                    self.objectUsed[idx] = true;
+                                    this.spawnFromObject(idx, 0);
+                                    this.objectUsed[idx] = true;
                                 }
                             } else 
                             {
-                                self.objectDone[idx] = false;
+                                this.objectDone[idx] = false;
                             }
                         }
                     }
                 }
 
-                GameScreen self1 = this;
                 int slot = 0;
                 int cell;
-                if ((cell = self1.camera.map.cellIndexAt(hero.posX, hero.posY)) != -1) 
+                if ((cell = this.camera.map.cellIndexAt(hero.posX, hero.posY)) != -1) 
                 {
                     if (hero.speed != cell) 
                     {
                         hero.speed = cell;
                     }
-                    self1.camera.loadTile();
+                    this.camera.loadTile();
                 }
             }
             if (camera != null) 
@@ -1509,16 +1492,15 @@ public final class GameScreen {
                     introSkipped = false;
                 }
             }
-            if (!GameScreen2.bossPending && mode2 < 9) 
+            if (!GameScreen2.bossPending && chapter < 9) 
             {
                 if (!clockRunning) {
                     elapsedMillis += System.currentTimeMillis() - elapsedTime;
                     elapsedTime = System.currentTimeMillis();
                 }
-                if (timeLimit - elapsedMillis / 1000L <= 0L && !MapScene.flagK && !MapScene.flagL && !MapScene.flagM) 
+                if (timeLimit - elapsedMillis / 1000L <= 0L && !MapScene.boss22Fight && !MapScene.boss23Fight && !MapScene.boss24Fight) 
                 {
                     int target = 9;
-                    GameScreen self = this;
                     requestStage(target, true);
                     return;
                 }
@@ -1579,10 +1561,10 @@ public final class GameScreen {
 
 
 
-	private int[] enemyFrames;
+	private int[] pickupIds;
 
 	/** 槽位状态：2 为空闲，4 为已生成 */
-	private int[] enemyTimers;
+	private int[] pickupTimers;
 
 
 	/** 当前得分 */
@@ -1592,7 +1574,7 @@ public final class GameScreen {
 
 	private int[] enemyState;
 	private int[] hitW;
-	private int[] enemyFrame2;
+	private int[] enemyFrames;
 
 	private void updateHeroState() {
 		// 按角色状态更新位置
@@ -1654,8 +1636,8 @@ public final class GameScreen {
 
 	// ========== 敌方碰撞 ==========
 	private boolean hitsEnemy(int rx, int ry, int rw, int rh, int ei) {
-		if (!(enemyX2[ei] + 10 > rx && enemyX2[ei] - 10 < rx + rw
-				&& enemyY2[ei] > ry && enemyY2[ei] - 29 < ry + rh))
+		if (!(pickupX[ei] + 10 > rx && pickupX[ei] - 10 < rx + rw
+				&& pickupY[ei] > ry && pickupY[ei] - 29 < ry + rh))
 			return false;
 		return true;
 	}
@@ -1832,15 +1814,15 @@ public final class GameScreen {
 							int y = sprites[sprIdx].posY;
 							int x = sprites[sprIdx].posX;
 
-							if (enemyKind == null)
+							if (pickupStates == null)
 								allocate();
-							for (int i2 = 0; i2 < enemyKind.length; i2++) {
-								if (enemyKind[i2] == 2) {
-									enemyFrames[i2] = GameCanvas.randomInRange(0, 9);
-									enemyX2[i2] = x;
-									enemyY2[i2] = y;
-									enemyTimers[i2] = 0;
-									enemyKind[i2] = 4;
+							for (int i2 = 0; i2 < pickupStates.length; i2++) {
+								if (pickupStates[i2] == 2) {
+									pickupIds[i2] = GameCanvas.randomInRange(0, 9);
+									pickupX[i2] = x;
+									pickupY[i2] = y;
+									pickupTimers[i2] = 0;
+									pickupStates[i2] = 4;
 									break;
 								}
 							}
@@ -1905,7 +1887,7 @@ public final class GameScreen {
 	// ---- 物品槽位消费 ----
 	private void clearItemSlot(int ei) {
 		enemyState[ei] = 2;
-		enemyFrame2[ei] = 0;
+		enemyFrames[ei] = 0;
 		if (sprites[hitW[ei]] != null)
 			sprites[hitW[ei]].stepCount--;
 	}
@@ -1948,7 +1930,7 @@ public final class GameScreen {
 	}
 
 	private void paintTutorial(Graphics g) {
-		if (mode2 != 9)
+		if (chapter != 9)
 			return;
 
 		// 动画提示
@@ -2222,7 +2204,7 @@ public final class GameScreen {
      private int textFrame;
      private String[] dialogLines;
         private int messageDelay;
-     private int[] frameY;
+     private int[] pickupTiles;
      private int flyX;
      private int flyY;
      private int[] hitBoxes;
@@ -2249,34 +2231,34 @@ public final class GameScreen {
                         }
                     } else {
                         if (this.idleTimer == 50) {
-                            this.camera.handleAction(mode2, currentSubStage, 0);
+                            this.camera.handleAction(chapter, currentSubStage, 0);
                         }
 
                         if (this.idleTimer == 60) {
                             if (GameScreen2.bossPending) {
                                 this.initCursor(1750, 286, 2, 0);
                             } else {
-                                int anchor = this.getAnchor(mode2, currentSubStage);
+                                int anchor = this.getAnchor(chapter, currentSubStage);
                                 this.initCursor(this.hitBoxAt(anchor << 1), this.hitBoxAt((anchor << 1) + 1), this.slotWidth[anchor], this.slotHeight[anchor]);
                             }
 
-                            this.camera.handleAction(mode2, currentSubStage, 1);
+                            this.camera.handleAction(chapter, currentSubStage, 1);
                         }
 
                         if (this.idleTimer == 70) {
-                            this.camera.handleAction(mode2, currentSubStage, 2);
+                            this.camera.handleAction(chapter, currentSubStage, 2);
                         }
 
                         if (this.idleTimer == 80) {
-                            this.camera.handleAction(mode2, currentSubStage, 3);
+                            this.camera.handleAction(chapter, currentSubStage, 3);
                         }
 
                         if (this.idleTimer == 90) {
-                            this.camera.handleAction(mode2, currentSubStage, 4);
+                            this.camera.handleAction(chapter, currentSubStage, 4);
                         }
 
                         if (this.idleTimer == 95) {
-                            this.camera.handleAction(mode2, currentSubStage, 5);
+                            this.camera.handleAction(chapter, currentSubStage, 5);
                         }
 
                         ++this.idleTimer;
@@ -2285,8 +2267,8 @@ public final class GameScreen {
 
                 GameCanvas.fillScreen(0);
                 
-                if (!GameScreen2.bossPending && mode2 != 6 && mode2 != 7 && mode2 != 8) {
-                    this.drawBadge(mode2 + 1, currentSubStage + 1, 150, this.panelY - 9 - 20, 0);
+                if (!GameScreen2.bossPending && chapter != 6 && chapter != 7 && chapter != 8) {
+                    this.drawBadge(chapter + 1, currentSubStage + 1, 150, this.panelY - 9 - 20, 0);
                 }
                 
                 GameScreen2.smallResources.getImageDefault(39);
@@ -2314,10 +2296,10 @@ public final class GameScreen {
                     if (this.idleTimer >= 100) {
                         cheatEnabled = false;
                         this.requestStage(2);
-                        if (0 > mode2 || mode2 > 5) {
+                        if (0 > chapter || chapter > 5) {
                             this.resumeClock();
                         } else if (currentSubStage == 0) {
-                            this.timeLimit = this.levelTimes[mode2];
+                            this.timeLimit = this.levelTimes[chapter];
                             this.resetClock();
                         } else {
                             this.resumeClock();
@@ -2363,8 +2345,8 @@ public final class GameScreen {
                     switch (hero.getType()) {
                         case 7:
                             if (hero.getTimer() > 0) {
-                                for (int i = 0; i < this.enemyFrames.length; ++i) {
-                                    if (this.enemyKind[i] == 0 && this.hitsEnemy(hero.posX + (hero.getLevel() == 0 ? 20 : -66), hero.posY - 52, 56, 44, i)) {
+                                for (int i = 0; i < this.pickupIds.length; ++i) {
+                                    if (this.pickupStates[i] == 0 && this.hitsEnemy(hero.posX + (hero.getLevel() == 0 ? 20 : -66), hero.posY - 52, 56, 44, i)) {
                                         this.markCollected(i);
                                     }
                                 }
@@ -2372,8 +2354,8 @@ public final class GameScreen {
                             break;
                         case 8:
                             if (hero.getTimer() > 0) {
-                                for (int i = 0; i < this.enemyFrames.length; ++i) {
-                                    if (this.enemyKind[i] == 0 && this.hitsEnemy(hero.posX + (hero.getLevel() == 0 ? 26 : -70), hero.posY - 52, 56, 44, i)) {
+                                for (int i = 0; i < this.pickupIds.length; ++i) {
+                                    if (this.pickupStates[i] == 0 && this.hitsEnemy(hero.posX + (hero.getLevel() == 0 ? 26 : -70), hero.posY - 52, 56, 44, i)) {
                                         this.markCollected(i);
                                     }
                                 }
@@ -2381,26 +2363,26 @@ public final class GameScreen {
                     }
 
                     if (hero.hasFlag(1)) {
-                        for (int i = 0; i < this.enemyFrames.length; ++i) {
-                            if (this.enemyKind[i] == 0 && this.hitsEnemy(hero.posX - 42, hero.posY - 72, 84, 84, i)) {
+                        for (int i = 0; i < this.pickupIds.length; ++i) {
+                            if (this.pickupStates[i] == 0 && this.hitsEnemy(hero.posX - 42, hero.posY - 72, 84, 84, i)) {
                                 this.markCollected(i);
                             }
                         }
                     }
 
-                    for (int i = 0; i < this.enemyFrames.length; ++i) {
-                        if (this.enemyKind[i] == 4 || this.enemyKind[i] == 1) {
+                    for (int i = 0; i < this.pickupIds.length; ++i) {
+                        if (this.pickupStates[i] == 4 || this.pickupStates[i] == 1) {
                             int left = hero.posX - hero.getWidth() / 2;
                             int top = hero.posY - hero.getHeight();
                             int width = hero.getWidth();
                             int height = hero.getHeight();
-                            if (this.enemyX2[i] > left && this.enemyX2[i] < left + width && this.enemyY2[i] - 10 > top && this.enemyY2[i] - 10 < top + height) {
-                                switch (this.enemyFrames[i]) {
+                            if (this.pickupX[i] > left && this.pickupX[i] < left + width && this.pickupY[i] - 10 > top && this.pickupY[i] - 10 < top + height) {
+                                switch (this.pickupIds[i]) {
                                     case 0:
                                     case 1:
                                     case 2:
                                     case 4:
-                                        this.hintStep = this.enemyFrames[i];
+                                        this.hintStep = this.pickupIds[i];
                                         this.setAnimState(5);
                                         break;
                                     case 3:
@@ -2446,8 +2428,8 @@ public final class GameScreen {
                                         this.pauseClock();
                                         break;
                                     case 11: {
-                                        int screenX = MapScene.worldToScreenX(this.enemyX2[i]);
-                                        int screenY = MapScene.worldToScreenY(this.enemyY2[i]);
+                                        int screenX = MapScene.worldToScreenX(this.pickupX[i]);
+                                        int screenY = MapScene.worldToScreenY(this.pickupY[i]);
                                         if (!this.actionDone) {
                                             this.flyX = screenX;
                                             this.flyY = screenY;
@@ -2458,10 +2440,10 @@ public final class GameScreen {
                                 }
 
                                 if (!GameScreen2.bossPending) {
-                                    this.camera.map.disableTile(this.frameY[i], false);
+                                    this.camera.map.disableTile(this.pickupTiles[i], false);
                                 }
 
-                                this.enemyKind[i] = 2;
+                                this.pickupStates[i] = 2;
                             }
                         }
                     }
@@ -2477,7 +2459,7 @@ public final class GameScreen {
                                     }
                                 }
 
-                                for (int i = 0; i < this.enemyFrame2.length; ++i) {
+                                for (int i = 0; i < this.enemyFrames.length; ++i) {
                                     if ((this.enemyState[i] == 1 || this.enemyState[i] == 4 || this.enemyState[i] == 3 || this.enemyState[i] == 5) && this.hitsItem(hero.posX + (hero.getLevel() == 0 ? 20 : -66), hero.posY - 52, 56, 44, i)) {
                                         this.clearItemSlot(i);
                                     }
@@ -2492,7 +2474,7 @@ public final class GameScreen {
                                     }
                                 }
 
-                                for (int i = 0; i < this.enemyFrame2.length; ++i) {
+                                for (int i = 0; i < this.enemyFrames.length; ++i) {
                                     if ((this.enemyState[i] == 1 || this.enemyState[i] == 4 || this.enemyState[i] == 3 || this.enemyState[i] == 5) && this.hitsItem(hero.posX + (hero.getLevel() == 0 ? 26 : -70), hero.posY - 52, 56, 44, i)) {
                                         this.clearItemSlot(i);
                                     }
@@ -2507,7 +2489,7 @@ public final class GameScreen {
                             }
                         }
 
-                        for (int i = 0; i < this.enemyFrame2.length; ++i) {
+                        for (int i = 0; i < this.enemyFrames.length; ++i) {
                             if ((this.enemyState[i] == 1 || this.enemyState[i] == 4 || this.enemyState[i] == 3 || this.enemyState[i] == 5) && this.hitsItem(hero.posX - 42, hero.posY - 72, 84, 84, i)) {
                                 this.clearItemSlot(i);
                             }
@@ -2517,12 +2499,6 @@ public final class GameScreen {
 
                 collision:
                 if (this.sprites != null) {
-                    for (int i = 0; i < this.enemyType.length; ++i) {
-                        if (this.enemyType[i] == 8) {
-                            new StringBuffer().append(0).append("......").toString();
-                        }
-                    }
-
                     if (this.isPlayerActive()) {
                         if (this.cooldown >= 20) {
                             for (int i = 0; i < this.sprites.length; ++i) {
@@ -2641,7 +2617,7 @@ public final class GameScreen {
                                     hero.setAction(14, this.enemyDir[i] == 1 ? 0 : 1);
                                     if (this.enemyType[i] != 5 && this.enemyType[i] != 7 && this.enemyType[i] != 8 && this.enemyType[i] != 10) {
                                         this.enemyState[i] = 0;
-                                        this.enemyFrame2[i] = 0;
+                                        this.enemyFrames[i] = 0;
                                         this.releaseItemOwner(i);
                                     }
                                     break collision;
@@ -2664,7 +2640,7 @@ public final class GameScreen {
                                                 this.enemyState[i] = 2;
                                             }
 
-                                            this.enemyFrame2[i] = 0;
+                                            this.enemyFrames[i] = 0;
                                         }
                                 }
                             }
@@ -2689,7 +2665,7 @@ public final class GameScreen {
                     if (this.choiceTimer >= 30 || (GameCanvas.prevKey == -6 || GameCanvas.prevKey == -7 || GameCanvas.prevKey == -5 || GameCanvas.prevKey == 53 || GameCanvas.prevKey == 103) && this.choiceTimer > 20) {
                         this.flashing = false;
                         this.charge = 0;
-                        this.selectStage(mode2 == 1 ? 7 : 17);
+                        this.selectStage(chapter == 1 ? 7 : 17);
                     }
                 }
 
@@ -2738,10 +2714,10 @@ public final class GameScreen {
                 this.owner.paintMenu(graphics);
                 break;
             case 4:
-                if (GameScreen2.pianoResources == null) {
+                if (GameScreen2.openingResources == null) {
                     try {
-                        GameScreen2.pianoResources = new BinImageArchive("piantounew", 72, 72);
-                        GameScreen2.pianoResources.closeStream();
+                        GameScreen2.openingResources = new BinImageArchive("piantounew", 72, 72);
+                        GameScreen2.openingResources.closeStream();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2759,15 +2735,15 @@ public final class GameScreen {
                 this.drawBadge();
                 if (this.ambushD) {
                     this.drawTextBox();
-                    GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(36), 5, this.boxX, 36);
+                    GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(36), 5, this.boxX, 36);
                 }
 
                 if (this.ambushE) {
                     GameCanvas.graphics.setColor(4587563);
                     GameCanvas.graphics.fillRect(0, 62, 240, 98);
-                    GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(64), this.bannerX + 4, 160, 40);
-                    GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(48), this.bannerX - 13, 160, 36);
-                    GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(49), this.bannerX - 27, 139, 40);
+                    GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(64), this.bannerX + 4, 160, 40);
+                    GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(48), this.bannerX - 13, 160, 36);
+                    GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(49), this.bannerX - 27, 139, 40);
                 }
 
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -2956,7 +2932,7 @@ public final class GameScreen {
                             ++this.animState2;
                             this.ambushA = false;
                             this.showText = false;
-                            this.setOrigin(0, 0);
+                            this.setChapter(0, 0);
                             this.resetState(0);
                             this.setMode(1);
                         }
@@ -2965,7 +2941,7 @@ public final class GameScreen {
                 switch (GameCanvas.prevKey) {
                     case -7:
                         this.frame = 46;
-                        this.setOrigin(0, 0);
+                        this.setChapter(0, 0);
                         this.resetState(0);
                         this.setMode(1);
                         return;
@@ -3229,11 +3205,11 @@ public final class GameScreen {
 
         boolean flag1 = (fadeTimer / 2) % 2 == 1;
 
-        GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(21), 0, bannerY, 20);
+        GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(21), 0, bannerY, 20);
 
         if (flag1)
         {
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(22), 120, bannerY + 61, 17);
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(22), 120, bannerY + 61, 17);
         }
 
         fadeTimer++;
@@ -3410,7 +3386,7 @@ public final class GameScreen {
     private void setAnimState(int i)
     {
         animState = i;
-        animTick2 = 0;
+        animStateTicks = 0;
     }
 
     private void startCountdown(int i)
@@ -3424,7 +3400,7 @@ public final class GameScreen {
     {
         autoAdvance = true;
 
-        if (mode2 == 9)
+        if (chapter == 9)
         {
             energy = 99;
         }
@@ -3437,7 +3413,7 @@ public final class GameScreen {
         // animState selects which HUD element blinks
         if (hintStep >= 0)
         {
-            if ((animState != 5) || (animTick2 % 2 != 0))
+            if ((animState != 5) || (animStateTicks % 2 != 0))
             {
                 GameScreen2.smallResources.getImageDefault(15 + hintStep);
                 graphics.drawImage(GameScreen2.smallResources.currentImage, 54, 44, 3);
@@ -3462,17 +3438,17 @@ public final class GameScreen {
             blinkTick++;
         }
 
-        if ((animState != 0) || (animTick2 % 2 != 0))
+        if ((animState != 0) || (animStateTicks % 2 != 0))
         {
             GameScreen2.smallResources.getImageDefault(37);
             GameCanvas.drawImageClipped(GameScreen2.smallResources.currentImage, 63, 18, 80, 0, 9, 11);
             GameCanvas.drawImageClipped(GameScreen2.smallResources.currentImage, 75, 18, (killCount - 1) << 3, 0, 8, 11);
         }
 
-        if ((animState != 1) || (animTick2 % 2 != 0))
+        if ((animState != 1) || (animStateTicks % 2 != 0))
         {
 
-            if ((mode2 != 9) && (!MapScene.flagL) && (!MapScene.flagM) && (!MapScene.flagK) && (!MapScene.cutsceneActive) && (!GameScreen2.bossPending))
+            if ((chapter != 9) && (!MapScene.boss23Fight) && (!MapScene.boss24Fight) && (!MapScene.boss22Fight) && (!MapScene.cutsceneActive) && (!GameScreen2.bossPending))
             {
                 if (timeLimit - (int) elapsedMillis / 1000 < 0)
                 {
@@ -3484,7 +3460,7 @@ public final class GameScreen {
             }
         }
 
-        if ((!GameScreen2.bossPending) && (mode2 != 9))
+        if ((!GameScreen2.bossPending) && (chapter != 9))
         {
             if (animState != 2)
             {
@@ -3515,14 +3491,14 @@ public final class GameScreen {
             GameScreen2.smallResources.getImageDefault(5);
             graphics.drawImage(GameScreen2.smallResources.currentImage, 178, 16, 20);
             drawCounter(bossHits, 212, 20);
-        } else if ((mode2 != 6) && (mode2 != 7) && (mode2 != 8))
+        } else if ((chapter != 6) && (chapter != 7) && (chapter != 8))
         {
-            drawBadge(mode2 + 1, currentSubStage + 1, 238, 15, 0);
+            drawBadge(chapter + 1, currentSubStage + 1, 238, 15, 0);
             autoAdvance = true;
         }
 
 
-        if ((animState != 3) || (animTick2 % 2 != 0))
+        if ((animState != 3) || (animStateTicks % 2 != 0))
         {
             int clipH = lives;
             int l2 = 0;
@@ -3540,7 +3516,7 @@ public final class GameScreen {
             GameCanvas.drawImageClipped(GameScreen2.smallResources.currentImage, 62, 25, 0, 0, 96 - healthTable[clipH], 9);
         }
 
-        if ((animState != 4) || (animTick2 % 2 != 0))
+        if ((animState != 4) || (animStateTicks % 2 != 0))
         {
             int clipH = energy;
             int l1 = 0;
@@ -3561,8 +3537,8 @@ public final class GameScreen {
         {
             if (animState != 2)
             {
-                animTick2++;
-                if (animTick2 > 10)
+                animStateTicks++;
+                if (animStateTicks > 10)
                 {
                     setAnimState(-1);
                 }
@@ -3593,7 +3569,7 @@ public final class GameScreen {
             }
         }
 
-        if (MapScene.flagK)
+        if (MapScene.boss22Fight)
         {
             int i2 = 0;
             if (sprites[0] != null)
@@ -3611,7 +3587,7 @@ public final class GameScreen {
             }
         }
 
-        if (MapScene.flagL)
+        if (MapScene.boss23Fight)
         {
             int i2 = 0;
             if (sprites[0] != null)
@@ -3629,7 +3605,7 @@ public final class GameScreen {
             graphics.fillRect(238 - ((10 - i2) * 147) / 10, 311, ((10 - i2) * 147) / 10, 7);
         }
 
-        if (MapScene.flagM)
+        if (MapScene.boss24Fight)
         {
             int i2 = 0;
             if (sprites[0] != null)
@@ -3692,10 +3668,10 @@ public final class GameScreen {
             scoreB = 0;
             bossHits = 0;
 
-            if (GameScreen2.pianoResources != null)
+            if (GameScreen2.openingResources != null)
             {
-                GameScreen2.pianoResources.dispose();
-                GameScreen2.pianoResources = null;
+                GameScreen2.openingResources.dispose();
+                GameScreen2.openingResources = null;
             }
             if (GameScreen2.coverResources != null)
             {
@@ -3728,13 +3704,13 @@ public final class GameScreen {
 
             }
             sprites = null;
-            enemyFrames = null;
+            pickupIds = null;
 
-            frameY = null;
-            enemyX2 = null;
-            enemyY2 = null;
-            enemyKind = null;
-            enemyTimers = null;
+            pickupTiles = null;
+            pickupX = null;
+            pickupY = null;
+            pickupStates = null;
+            pickupTimers = null;
             frameXs = null;
             frameYs = null;
             frameWidths = null;
@@ -3757,18 +3733,18 @@ public final class GameScreen {
             enemyY = null;
 
             enemyDir = null;
-            enemyFrame2 = null;
+            enemyFrames = null;
             enemyState = null;
             enemyVy = null;
 
             MapScene.flagF = false;
             MapScene.cutsceneActive = false;
             MapScene.introPlayed = false;
-            MapScene.flagK = false;
-            MapScene.flagL = false;
-            MapScene.flagM = false;
+            MapScene.boss22Fight = false;
+            MapScene.boss23Fight = false;
+            MapScene.boss24Fight = false;
 
-            if ((mode2 == 8) && (!GameScreen2.bossPending))
+            if ((chapter == 8) && (!GameScreen2.bossPending))
             {
                 GameScreen2.highestLevel = 6;
                 GameScreen2.levelUnlocked[6] = true;
@@ -3776,13 +3752,13 @@ public final class GameScreen {
 
             if (!GameScreen2.bossPending)
             {
-                if ((mode2 <= 5) || (mode2 == 9))
+                if ((chapter <= 5) || (chapter == 9))
                 {
-                    if (mode2 <= 5)
+                    if (chapter <= 5)
                     {
-                        GameScreen2.highestLevel = mode2 + 1;
-                        GameScreen2.levelUnlocked[mode2 + 1] = true;
-                    } else if (mode2 == 9)
+                        GameScreen2.highestLevel = chapter + 1;
+                        GameScreen2.levelUnlocked[chapter + 1] = true;
+                    } else if (chapter == 9)
                     {
                         GameScreen2.highestLevel = 0;
                         GameScreen2.levelUnlocked[0] = true;
@@ -3804,10 +3780,10 @@ public final class GameScreen {
 
             if (mode == 0)
             {
-                if (mode2 == 0 && currentSubStage == 0)
+                if (chapter == 0 && currentSubStage == 0)
                 {
                     requestStage(4, true);
-                } else if (mode2 != 3 || currentSubStage != 1000)
+                } else if (chapter != 3 || currentSubStage != 1000)
                 {
                     setMode(1);
                 }
@@ -3820,7 +3796,7 @@ public final class GameScreen {
 
     public final void restoreScene(int i)
     {
-        camera.handleAction(mode2, currentSubStage, 0);
+        camera.handleAction(chapter, currentSubStage, 0);
     }
 
     public static int getAnchor(int i, int j)
@@ -3828,9 +3804,9 @@ public final class GameScreen {
         return (j + spriteDelays[i]) - 44;
     }
 
-    public final void setOrigin(int i, int j)
+    public final void setChapter(int i, int j)
     {
-        mode2 = i;
+        chapter = i;
         currentSubStage = j;
     }
 
@@ -3847,7 +3823,7 @@ public final class GameScreen {
             return;
         }
         hasPending = true;
-        autoAdvance2 = true;
+        moveAllowed = true;
         if (camera.handleCellTrigger(i, hero.posX, hero.posY))
         {
             loadStep = 0;
@@ -3877,7 +3853,7 @@ public final class GameScreen {
         {
             hero.setAction(2, hero.getLevel());
         }
-        if (autoAdvance2)
+        if (moveAllowed)
         {
             if (camera.getGroundState() == 1)
             {
@@ -3939,7 +3915,7 @@ public final class GameScreen {
 	private int airTime;
 	private int velocityY;
 	
-	private static long lastTick2;
+	private static long lastTimerMs;
 	private static long elapsedMs;
 	private static boolean timerPaused;
 	
@@ -3979,16 +3955,16 @@ public final class GameScreen {
 
         case 3:
             drawBackdrop(g, y);
-            GameScreen2.pianoResources.getImageDefault(37);
+            GameScreen2.openingResources.getImageDefault(37);
             g.drawImage(
-        		 GameScreen2.pianoResources.currentImage, 120, y + 98,
+        		 GameScreen2.openingResources.currentImage, 120, y + 98,
                     33);
             break;
 
         case 4:
-            GameScreen2.pianoResources.getImageDefault(53);
+            GameScreen2.openingResources.getImageDefault(53);
             g.drawImage(
-        		 GameScreen2.pianoResources.currentImage, 120, y,
+        		 GameScreen2.openingResources.currentImage, 120, y,
                     17);
             if (frame == 20 && stage == 7) {
                 drawFade(0, y, 240, 198);
@@ -4139,11 +4115,11 @@ public final class GameScreen {
 		if (!ambushA)
 			return;
 		GameCanvas.graphics.drawImage(
-				 GameScreen2.pianoResources.getImageDefault(21), 0, bannerY,
+				 GameScreen2.openingResources.getImageDefault(21), 0, bannerY,
 				20);
 		if (ambushB)
 			GameCanvas.graphics.drawImage(
-					 GameScreen2.pianoResources.getImageDefault(22), 120, bannerY + 61,
+					 GameScreen2.openingResources.getImageDefault(22), 120, bannerY + 61,
 					17);
 		if (animCounter > 0)
 			ImageRenderer
@@ -4154,22 +4130,22 @@ public final class GameScreen {
 		if (!ambushC)
 			return;
 		GameCanvas.graphics.drawImage(
-				 GameScreen2.pianoResources.getImageDefault(28), badgeX, badgeY,
+				 GameScreen2.openingResources.getImageDefault(28), badgeX, badgeY,
 				33);
 		if (badgeLevel > 0) {
 			GameCanvas.graphics.drawImage(
-					 GameScreen2.pianoResources.getImageDefault(29), badgeX,
+					 GameScreen2.openingResources.getImageDefault(29), badgeX,
 					badgeY - 22, 33);
 			GameCanvas.graphics.drawImage(
-					 GameScreen2.pianoResources.getImageDefault(30), badgeX, badgeY,
+					 GameScreen2.openingResources.getImageDefault(30), badgeX, badgeY,
 					17);
 		}
 		if (badgeLevel > 1) {
 			GameCanvas.graphics.drawImage(
-					 GameScreen2.pianoResources.getImageDefault(31), badgeX,
+					 GameScreen2.openingResources.getImageDefault(31), badgeX,
 					badgeY - 42, 33);
 			GameCanvas.graphics.drawImage(
-					 GameScreen2.pianoResources.getImageDefault(32), badgeX, badgeY + 12,
+					 GameScreen2.openingResources.getImageDefault(32), badgeX, badgeY + 12,
 					17);
 		}
 	}
@@ -4181,7 +4157,7 @@ public final class GameScreen {
 		case 5:
 			if (hero.getType() == 18)
 				introSkipped = true;
-			lastTick = hero.posY;
+			jumpStartY = hero.posY;
 			if (hero.getType() == 14) {
 				controlsLocked = true;
 				counter = hero
@@ -4222,7 +4198,7 @@ public final class GameScreen {
 				}
 			}
 			if (hero.posY
-					- lastTick > 72) {
+					- jumpStartY > 72) {
 				hero.setAction(
 						13,
 						hero.getLevel());
@@ -4240,14 +4216,14 @@ public final class GameScreen {
 	}
 
 	public final void allocate() {
-		enemyFrames = new int[10];
- 	    frameY = new int[10];
-		enemyX2 = new int[10];
- 	    enemyY2 = new int[10];
- 	    enemyKind = new int[10];
-		enemyTimers = new int[10];
-		for (int idx = 0; idx < enemyKind.length; idx++)
-			enemyKind[idx] = 2;
+		pickupIds = new int[10];
+ 	    pickupTiles = new int[10];
+		pickupX = new int[10];
+ 	    pickupY = new int[10];
+ 	    pickupStates = new int[10];
+		pickupTimers = new int[10];
+		for (int idx = 0; idx < pickupStates.length; idx++)
+			pickupStates[idx] = 2;
 	}
 
 	public final void initSlots() {
@@ -4266,12 +4242,12 @@ public final class GameScreen {
 			}
 		}
 
-		enemyFrames = new int[slotCount];
-	    frameY = new int[slotCount];
-		enemyX2 = new int[slotCount];
-	 	enemyY2 = new int[slotCount];
-		enemyKind = new int[slotCount];
-		enemyTimers = new int[slotCount];
+		pickupIds = new int[slotCount];
+	    pickupTiles = new int[slotCount];
+		pickupX = new int[slotCount];
+	 	pickupY = new int[slotCount];
+		pickupStates = new int[slotCount];
+		pickupTimers = new int[slotCount];
 		int slot = 0;
 		for (int idx = 0; idx < sheets.length; idx++) {
 			if (((sheets[idx] >> 15) & 1) == 1)
@@ -4281,12 +4257,12 @@ public final class GameScreen {
 			switch (camera.map.attributeLayer.tileKinds[idx]) {
 			case 1:
 			case 3:
-				enemyFrames[slot] = camera.map.attributeLayer.tileKindArgs[idx];
-	 	 	    frameY[slot] = idx;
-				enemyKind[slot] = 0;
-				enemyTimers[slot] = 0;
-				enemyX2[slot] = camera.map.attributeLayer.getOffsetX()[idx] + 10;
-		 		enemyY2[slot] = camera.map.attributeLayer.getOffsetY()[idx] + 29;
+				pickupIds[slot] = camera.map.attributeLayer.tileKindArgs[idx];
+	 	 	    pickupTiles[slot] = idx;
+				pickupStates[slot] = 0;
+				pickupTimers[slot] = 0;
+				pickupX[slot] = camera.map.attributeLayer.getOffsetX()[idx] + 10;
+		 		pickupY[slot] = camera.map.attributeLayer.getOffsetY()[idx] + 29;
 				slot++;
 				break;
 			}
@@ -4295,49 +4271,49 @@ public final class GameScreen {
 	}
 
 	private void markCollected(int idx) {
-		enemyKind[idx] = 3;
-		enemyTimers[idx] = 0;
+		pickupStates[idx] = 3;
+		pickupTimers[idx] = 0;
 		if (!GameScreen2.bossPending)
-			camera.map.disableTile(this.frameY[idx], false);
+			camera.map.disableTile(this.pickupTiles[idx], false);
 	}
 
 	private void drawSlots(int camX, int camY) {
-		if (enemyFrames == null)
+		if (pickupIds == null)
 			return;
-		for (int idx = 0; idx < enemyKind.length; idx++) {
-			if (enemyKind[idx] == 2)
+		for (int idx = 0; idx < pickupStates.length; idx++) {
+			if (pickupStates[idx] == 2)
 				continue;
-			if (enemyKind[idx] == 0)
+			if (pickupStates[idx] == 0)
 				continue;
-			if (enemyKind[idx] == 3) {
-				if (enemyTimers[idx] / 2 > 1)
-					drawIcon(enemyFrames[idx], enemyX2[idx],
-							enemyY2[idx] + camY);
-				Unit.cache.selectLayer(0x179 + enemyTimers[idx] / 2);
-				Unit.cache.drawCurrent(0 + camera.screenX(enemyX2[idx])
+			if (pickupStates[idx] == 3) {
+				if (pickupTimers[idx] / 2 > 1)
+					drawIcon(pickupIds[idx], pickupX[idx],
+							pickupY[idx] + camY);
+				Unit.cache.selectLayer(0x179 + pickupTimers[idx] / 2);
+				Unit.cache.drawCurrent(0 + camera.screenX(pickupX[idx])
 						- Unit.cache.getAnchorX(), camY
-						+ MapScene.worldToScreenY(enemyY2[idx] - 14)
+						+ MapScene.worldToScreenY(pickupY[idx] - 14)
 						- Unit.cache.getAnchorY(), 0);
-				enemyTimers[idx]++;
-				if (enemyTimers[idx] / 2 > 3) {
-					enemyTimers[idx] = 0;
-					enemyKind[idx] = 4;
+				pickupTimers[idx]++;
+				if (pickupTimers[idx] / 2 > 3) {
+					pickupTimers[idx] = 0;
+					pickupStates[idx] = 4;
 				}
 				continue;
 			}
-			if (enemyKind[idx] == 4) {
+			if (pickupStates[idx] == 4) {
 				if (!camera.snapItemToGround(idx))
-					enemyY2[idx] += 10;
+					pickupY[idx] += 10;
 				else {
-					enemyKind[idx] = 1;
-					enemyTimers[idx] = 0;
+					pickupStates[idx] = 1;
+					pickupTimers[idx] = 0;
 				}
-				drawIcon(enemyFrames[idx], 0 + enemyX2[idx],
-						camY + enemyY2[idx]);
+				drawIcon(pickupIds[idx], 0 + pickupX[idx],
+						camY + pickupY[idx]);
 			}
-			if (enemyKind[idx] == 1) {
+			if (pickupStates[idx] == 1) {
 				int addY = 0;
-				switch (enemyTimers[idx] / 2) {
+				switch (pickupTimers[idx] / 2) {
 				case 1:
 					addY = -1;
 					break;
@@ -4350,16 +4326,16 @@ public final class GameScreen {
 					addY = -1;
 					break;
 				}
-				drawIcon(enemyFrames[idx], 0 + enemyX2[idx], camY
-						+ enemyY2[idx] + addY);
-				Unit.cache.selectLayer(211 + enemyTimers[idx] / 2);
+				drawIcon(pickupIds[idx], 0 + pickupX[idx], camY
+						+ pickupY[idx] + addY);
+				Unit.cache.selectLayer(211 + pickupTimers[idx] / 2);
 				Unit.cache.drawCurrent(MapScene
-						.worldToScreenX(0 + enemyX2[idx] - Unit.cache.getAnchorX()),
-						MapScene.worldToScreenY(camY + enemyY2[idx] - Unit.cache.getAnchorY()),
+						.worldToScreenX(0 + pickupX[idx] - Unit.cache.getAnchorX()),
+						MapScene.worldToScreenY(camY + pickupY[idx] - Unit.cache.getAnchorY()),
 						0);
-				enemyTimers[idx]++;
-				if (enemyTimers[idx] / 2 > 3)
-					enemyTimers[idx] = 0;
+				pickupTimers[idx]++;
+				if (pickupTimers[idx] / 2 > 3)
+					pickupTimers[idx] = 0;
 			}
 		}
 
@@ -4400,9 +4376,9 @@ public final class GameScreen {
 				Unit.cache.drawCurrent(MapScene.worldToScreenX(x), MapScene
 						.worldToScreenY(y1), 0);
 				int bottom = y1;
-				if (enemyFrames != null) {
-					for (int i = 0; i < enemyFrames.length; i++) {
-						if (enemyKind[i] != 0)
+				if (pickupIds != null) {
+					for (int i = 0; i < pickupIds.length; i++) {
+						if (pickupStates[i] != 0)
 							continue;
 						if (hitsEnemy(x, bottom, 30, 36, i))
 							markCollected(i);
@@ -4418,8 +4394,8 @@ public final class GameScreen {
 							onSpriteDestroyed(i);
 
 				}
-				if (enemyFrame2 != null) {
-					for (int i = 0; i < enemyFrame2.length; i++)
+				if (enemyFrames != null) {
+					for (int i = 0; i < enemyFrames.length; i++)
 						if ((enemyState[i] == 1
 								|| enemyState[i] == 4
 								|| enemyState[i] == 3 || this.enemyState[i] == 5)
@@ -4477,8 +4453,8 @@ public final class GameScreen {
             drawOrbit(hero.posX + hero.offsetX, hero.posY + hero.offsetY, 50, 6, 0);
             if(!timerPaused)
             {
-                elapsedMs += System.currentTimeMillis() - lastTick2;
-                lastTick2 = System.currentTimeMillis();
+                elapsedMs += System.currentTimeMillis() - lastTimerMs;
+                lastTimerMs = System.currentTimeMillis();
                 if(elapsedMs / 1000L >= 12L)
                 {
                     hero.setFlag(0, false);
@@ -4519,11 +4495,11 @@ public final class GameScreen {
                 {
                     Unit.cache.drawCurrent(MapScene.worldToScreenX(0 + attackX) - (Unit.cache.getWidth() - Unit.cache.getAnchorX()), MapScene.worldToScreenY(0 + attackY) - Unit.cache.getAnchorY(), 2);
                 }
-                if(enemyFrames != null)
+                if(pickupIds != null)
                 {
-                    for(int idx = 0; idx < enemyFrames.length; idx++)
+                    for(int idx = 0; idx < pickupIds.length; idx++)
                     {
-                        if (enemyKind[idx] == 0 &&
+                        if (pickupStates[idx] == 0 &&
                                 hitsEnemy(0 + attackX - ((attackDir == 1) ? 30 : 10), 0 + attackY - 10, 40, 40, idx))
                         {
                             markCollected(idx);
@@ -4545,9 +4521,9 @@ public final class GameScreen {
                     }
 
                 }
-                if(enemyFrame2 != null)
+                if(enemyFrames != null)
                 {
-                    for(int idx = 0; idx < enemyFrame2.length; idx++)
+                    for(int idx = 0; idx < enemyFrames.length; idx++)
                     {
                         if((enemyState[idx] == 1 || enemyState[idx] == 4 || enemyState[idx] == 3 || enemyState[idx] == 5) &&
                                 hitsItem(0 + attackX - ((attackDir == 1) ? 30 : 10), 0 + attackY - 10, 40, 40, idx))
@@ -4582,11 +4558,11 @@ public final class GameScreen {
                 {
                     Unit.cache.drawCurrent(MapScene.worldToScreenX(heroX + attackX) - (Unit.cache.getWidth() - Unit.cache.getAnchorX()), MapScene.worldToScreenY(0 + attackTargetY + attackY) - Unit.cache.getAnchorY(), 2);
                 }
-                if(enemyFrames != null)
+                if(pickupIds != null)
                 {
-                    for(int idx = 0; idx < enemyFrames.length; idx++)
+                    for(int idx = 0; idx < pickupIds.length; idx++)
                     {
-                        if (enemyKind[idx] == 0 &&
+                        if (pickupStates[idx] == 0 &&
                                 hitsEnemy(hero.posX + hero.offsetX + attackX - ((attackSpeed > 0) ? 30 : 10), 0 + attackTargetY + attackY - 10, 40, 40, idx))
                         {
                             markCollected(idx);
@@ -4607,9 +4583,9 @@ public final class GameScreen {
                     }
 
                 }
-                if(enemyFrame2 != null)
+                if(enemyFrames != null)
                 {
-                    for(int idx = 0; idx < enemyFrame2.length; idx++)
+                    for(int idx = 0; idx < enemyFrames.length; idx++)
                     {
                         if((enemyState[idx] == 1 || enemyState[idx] == 4 || enemyState[idx] == 3 || enemyState[idx] == 5) &&
                                 hitsItem(hero.posX + hero.offsetX + attackX - ((attackSpeed > 0) ? 30 : 10), 0 + attackTargetY + attackY - 10, 40, 40, idx))
@@ -4689,8 +4665,8 @@ public final class GameScreen {
 
 
 
-    private int panelX;
-    private int panelY2;
+    private int letterboxTop;
+    private int letterboxHeight;
     private boolean showBackdrop;
     private boolean showBoss;
     private boolean showMoon;
@@ -4708,11 +4684,11 @@ public final class GameScreen {
     private boolean flashWhite;
     private boolean showBanner;
     private int subTimer;
-    private int timerG;
+    private int sceneFourTimer;
     private int bubbleX;
     private int bubbleY;
-    private int bannerX2;
-    private int bannerY2;
+    private int sceneFiveBannerX;
+    private int sceneFiveBannerY;
     private int shakeCount;
     private int shakeOffset;
     private int dropPhase;
@@ -4720,11 +4696,11 @@ public final class GameScreen {
     private int dropTimer;
     private boolean dropFlip;
     private boolean showBubble;
-    private boolean showBanner2;
+    private boolean showSceneFiveBanner;
     private boolean showShake;
     private boolean showDrop;
-    private int phase3;
-    private int timer3;
+    private int sceneFivePhase;
+    private int sceneFiveTimer;
     private int borderSize;
     private int panelHeightOffset;
 
@@ -4737,16 +4713,16 @@ public final class GameScreen {
     private void runIntro() {
         switch (phase) {
             case 0:
-                panelX = 110;
-                panelY2 = 0;
+                letterboxTop = 110;
+                letterboxHeight = 0;
                 stepTimer = 0;
                 ++phase;
                 break;
             case 1:
                 showText = false;
                 ++stepTimer;
-                panelX -= 5;
-                panelY2 += 10;
+                letterboxTop -= 5;
+                letterboxHeight += 10;
                 if (stepTimer > 9) {
                     stepTimer = 0;
                     ++phase;
@@ -4765,7 +4741,6 @@ public final class GameScreen {
                     ++phase;
                     showText = false;
                     int target = 2;
-                    GameScreen self = this;
                     requestStage(target, true);
                     sprites[0].posY = 307;
                     hero.posY = 307;
@@ -4776,7 +4751,7 @@ public final class GameScreen {
         }
 
         GameCanvas.graphics.setClip(0, 0, 240, 320);
-        drawLetterbox(GameCanvas.graphics, panelX, panelY2);
+        drawLetterbox(GameCanvas.graphics, letterboxTop, letterboxHeight);
         if (showText) {
             GameCanvas.graphics.setColor(16777215);
             Dialog.drawWrapped(GameCanvas.graphics, Dialog.getDialog(textFrame), 120, 190, 9);
@@ -4785,9 +4760,9 @@ public final class GameScreen {
 
     private static void loadPhotoAsset() {
         try {
-            if (GameScreen2.pianoResources == null) {
-                GameScreen2.pianoResources = new BinImageArchive("piantounew", 72, 72);
-                GameScreen2.pianoResources.closeStream();
+            if (GameScreen2.openingResources == null) {
+                GameScreen2.openingResources = new BinImageArchive("piantounew", 72, 72);
+                GameScreen2.openingResources.closeStream();
             }
         } catch (Exception ex) {
             // ignored
@@ -4800,45 +4775,41 @@ public final class GameScreen {
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         drawTextBox();
-        GameScreen self = this;
         if (showBackdrop) {
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(37), self.photoX, self.photoY, 33);
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(37), this.photoX, this.photoY, 33);
         }
 
         boolean flipped = this.actorFlipped;
 
-        GameScreen self1 = this;
         if (showBoss) {
-            GameScreen2.pianoResources.getImageDefault(15);
+            GameScreen2.openingResources.getImageDefault(15);
             if (flipped) {
-                GameCanvas.drawImage(GameScreen2.pianoResources.currentImage, self1.actorX - GameScreen2.pianoResources.currentImage.getWidth() / 2, self1.actorY - GameScreen2.pianoResources.currentImage.getHeight(), 2);
+                GameCanvas.drawImage(GameScreen2.openingResources.currentImage, this.actorX - GameScreen2.openingResources.currentImage.getWidth() / 2, this.actorY - GameScreen2.openingResources.currentImage.getHeight(), 2);
             } else {
-                ImageRenderer.drawRegion(GameScreen2.pianoResources.currentImage, self1.actorX, self1.actorY, 0, 0, GameScreen2.pianoResources.currentImage.getWidth(), GameScreen2.pianoResources.currentImage.getHeight(), 33);
+                ImageRenderer.drawRegion(GameScreen2.openingResources.currentImage, this.actorX, this.actorY, 0, 0, GameScreen2.openingResources.currentImage.getWidth(), GameScreen2.openingResources.currentImage.getHeight(), 33);
             }
         }
 
-        GameScreen self2 = this;
         if (showMoon) {
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(38), self2.balloonX, self2.balloonY, 33);
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(38), this.balloonX, this.balloonY, 33);
         }
 
         drawBadge();
         drawBanner();
 
-        GameScreen self3 = this;
         if (showCrowd) {
-            GameScreen2.pianoResources.getImageDefault(23);
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.currentImage, 240, 100, 10);
-            if (self3.showSecondCrowd) {
-                GameScreen2.pianoResources.getImageDefault(19 + (self3.stepTimer % 2 == 1 ? 1 : 0));
-                GameCanvas.graphics.drawImage(GameScreen2.pianoResources.currentImage, 120, 100, 10);
+            GameScreen2.openingResources.getImageDefault(23);
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.currentImage, 240, 100, 10);
+            if (this.showSecondCrowd) {
+                GameScreen2.openingResources.getImageDefault(19 + (this.stepTimer % 2 == 1 ? 1 : 0));
+                GameCanvas.graphics.drawImage(GameScreen2.openingResources.currentImage, 120, 100, 10);
             }
         }
 
         switch (phase) {
             case 0:
-                panelX = 110;
-                panelY2 = 0;
+                letterboxTop = 110;
+                letterboxHeight = 0;
                 stepTimer = 0;
                 ++phase;
                 showBoss = true;
@@ -4853,8 +4824,8 @@ public final class GameScreen {
             case 1:
                 ++stepTimer;
                 if (stepTimer < 10) {
-                    panelX -= 5;
-                    panelY2 += 10;
+                    letterboxTop -= 5;
+                    letterboxHeight += 10;
                 }
 
                 if (stepTimer < 15 && stepTimer > 5) {
@@ -5028,7 +4999,6 @@ public final class GameScreen {
                     ++textFrame;
                     showMoon = false;
                     int target = 5;
-                    GameScreen self4 = this;
                     requestStage(target, true);
                 }
                 break;
@@ -5036,7 +5006,7 @@ public final class GameScreen {
                 break;
         }
 
-        drawLetterbox(GameCanvas.graphics, panelX, panelY2);
+        drawLetterbox(GameCanvas.graphics, letterboxTop, letterboxHeight);
         if (showText) {
             GameCanvas.graphics.setColor(16777215);
             Dialog.drawWrapped(GameCanvas.graphics, Dialog.getDialog(textFrame), textX, 190, 9);
@@ -5059,39 +5029,38 @@ public final class GameScreen {
             drawTextBox();
         }
 
-        GameScreen self = this;
         if (showBanner) {
-            GameScreen2.pianoResources.getImageDefault(40);
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.currentImage, 141, 160, 40);
-            GameScreen2.pianoResources.getImageDefault(16);
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.currentImage, 97, 160, 36);
-            if (self.showHighlight) {
-                GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(39), 120, 102, 33);
+            GameScreen2.openingResources.getImageDefault(40);
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.currentImage, 141, 160, 40);
+            GameScreen2.openingResources.getImageDefault(16);
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.currentImage, 97, 160, 36);
+            if (this.showHighlight) {
+                GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(39), 120, 102, 33);
             }
         }
 
         drawBadge();
-        switch (enemyFrame) {
+        switch (sceneThreePhase) {
             case 0:
                 subTimer = 0;
                 showText = false;
-                panelX = 110;
-                panelY2 = 0;
+                letterboxTop = 110;
+                letterboxHeight = 0;
                 stepTimer = 0;
                 showBanner = true;
                 showHighlight = false;
-                ++enemyFrame;
+                ++sceneThreePhase;
                 photoX = 90;
                 ambushC = false;
                 break;
             case 1:
                 ++subTimer;
                 if (subTimer < 10) {
-                    panelX -= 5;
-                    panelY2 += 10;
+                    letterboxTop -= 5;
+                    letterboxHeight += 10;
                 } else {
                     subTimer = 0;
-                    ++enemyFrame;
+                    ++sceneThreePhase;
                     showText = true;
                     textFrame = 37;
                 }
@@ -5105,10 +5074,10 @@ public final class GameScreen {
                 showHighlight = textFrame > 40;
                 if (textFrame > 53) {
                     subTimer = 0;
-                    ++enemyFrame;
+                    ++sceneThreePhase;
                     showText = false;
-                    panelX = 110;
-                    panelY2 = 0;
+                    letterboxTop = 110;
+                    letterboxHeight = 0;
                     showBanner = false;
                     showHighlight = false;
                     ambushC = true;
@@ -5118,13 +5087,13 @@ public final class GameScreen {
             case 3:
                 ++subTimer;
                 if (subTimer > 4) {
-                    panelX -= 5;
-                    panelY2 += 10;
+                    letterboxTop -= 5;
+                    letterboxHeight += 10;
                 }
 
                 if (subTimer > 14) {
                     subTimer = 0;
-                    ++enemyFrame;
+                    ++sceneThreePhase;
                     showText = true;
                     textFrame = 54;
                 }
@@ -5133,7 +5102,7 @@ public final class GameScreen {
                 ++subTimer;
                 if (subTimer > 30) {
                     subTimer = 0;
-                    ++enemyFrame;
+                    ++sceneThreePhase;
                     textFrame = 55;
                     badgeLevel = 1;
                 }
@@ -5148,7 +5117,7 @@ public final class GameScreen {
                 break;
         }
 
-        drawLetterbox(GameCanvas.graphics, panelX, panelY2);
+        drawLetterbox(GameCanvas.graphics, letterboxTop, letterboxHeight);
         if (showText) {
             GameCanvas.graphics.setColor(16777215);
             Dialog.drawWrapped(GameCanvas.graphics, Dialog.getDialog(textFrame), textX, 190, 9);
@@ -5158,32 +5127,31 @@ public final class GameScreen {
     private void runSceneFour() {
         switch (bossTimer) {
             case 0:
-                timerG = 0;
+                sceneFourTimer = 0;
                 ++bossTimer;
-                panelX = 110;
-                panelY2 = 0;
+                letterboxTop = 110;
+                letterboxHeight = 0;
                 showText = false;
                 break;
             case 1:
-                ++timerG;
-                panelX -= 5;
-                panelY2 += 10;
-                if (timerG > 9) {
-                    timerG = 0;
+                ++sceneFourTimer;
+                letterboxTop -= 5;
+                letterboxHeight += 10;
+                if (sceneFourTimer > 9) {
+                    sceneFourTimer = 0;
                     ++bossTimer;
                     showText = true;
                     textFrame = 56;
                 }
                 break;
             case 2:
-                ++timerG;
-                if (timerG == 30) {
+                ++sceneFourTimer;
+                if (sceneFourTimer == 30) {
                     textFrame = 57;
                 }
 
-                if (timerG > 60) {
+                if (sceneFourTimer > 60) {
                     int target = 2;
-                    GameScreen self = this;
                     requestStage(target, true);
                     hero.posY = 348;
                 }
@@ -5193,7 +5161,7 @@ public final class GameScreen {
         }
 
         GameCanvas.graphics.setClip(0, 0, 240, 320);
-        drawLetterbox(GameCanvas.graphics, panelX, panelY2);
+        drawLetterbox(GameCanvas.graphics, letterboxTop, letterboxHeight);
         if (showText) {
             GameCanvas.graphics.setColor(16777215);
             Dialog.drawWrapped(GameCanvas.graphics, Dialog.getDialog(textFrame), 120, 190, 9);
@@ -5206,185 +5174,181 @@ public final class GameScreen {
             drawTextBox();
         }
 
-        GameScreen self = this;
-        if (showBanner2) {
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(41), self.bannerX2, self.bannerY2, 33);
+        if (showSceneFiveBanner) {
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(41), this.sceneFiveBannerX, this.sceneFiveBannerY, 33);
         }
 
-        GameScreen self1 = this;
         if (showBubble) {
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(64), self1.bubbleX, self1.bubbleY, 33);
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(64), this.bubbleX, this.bubbleY, 33);
         }
 
-        GameScreen self2 = this;
         if (showShake) {
-            GameScreen2.pianoResources.getImageDefault(50);
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(50), 120, 107, 3);
-            GameScreen2.pianoResources.getImageDefault(51);
-            GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(51), self2.shakeCount >= 5 ? 120 : 120 - self2.shakeOffset + 40, 107, 3);
-            if (self2.shakeCount < 5) {
-                self2.shakeOffset += 2;
+            GameScreen2.openingResources.getImageDefault(50);
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(50), 120, 107, 3);
+            GameScreen2.openingResources.getImageDefault(51);
+            GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(51), this.shakeCount >= 5 ? 120 : 120 - this.shakeOffset + 40, 107, 3);
+            if (this.shakeCount < 5) {
+                this.shakeOffset += 2;
             }
         }
 
-        GameScreen self3 = this;
         if (showDrop) {
-            self3.dropFlip = !self3.dropFlip;
-            if (self3.dropPhase <= 1) {
-                GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(67 + (self3.dropFlip ? 2 : 0)), self3.dropX, 140, 33);
-                GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(68 + (self3.dropFlip ? 2 : 0)), 240 - self3.dropX, 140, 33);
+            this.dropFlip = !this.dropFlip;
+            if (this.dropPhase <= 1) {
+                GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(67 + (this.dropFlip ? 2 : 0)), this.dropX, 140, 33);
+                GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(68 + (this.dropFlip ? 2 : 0)), 240 - this.dropX, 140, 33);
             } else {
-                GameCanvas.graphics.drawImage(GameScreen2.pianoResources.getImageDefault(71), 120, 156, 40);
-                GameCanvas.drawImage(GameScreen2.pianoResources.getImageDefault(71), 120, 140 - GameScreen2.pianoResources.currentImage.getHeight() + 16, 2);
+                GameCanvas.graphics.drawImage(GameScreen2.openingResources.getImageDefault(71), 120, 156, 40);
+                GameCanvas.drawImage(GameScreen2.openingResources.getImageDefault(71), 120, 140 - GameScreen2.openingResources.currentImage.getHeight() + 16, 2);
             }
 
-            switch (self3.dropPhase) {
+            switch (this.dropPhase) {
                 case 0:
-                    if (self3.dropTimer > 40) {
-                        ++self3.dropPhase;
-                        self3.dropTimer = 0;
+                    if (this.dropTimer > 40) {
+                        ++this.dropPhase;
+                        this.dropTimer = 0;
                     }
                     break;
                 case 1:
-                    self3.dropX += 7;
-                    if (self3.dropX > 120) {
-                        self3.dropX = 120;
-                        ++self3.dropPhase;
-                        self3.dropTimer = 0;
+                    this.dropX += 7;
+                    if (this.dropX > 120) {
+                        this.dropX = 120;
+                        ++this.dropPhase;
+                        this.dropTimer = 0;
                     }
                     break;
                 case 2:
-                    if (self3.dropTimer > 20) {
-                        self3.showDrop = false;
+                    if (this.dropTimer > 20) {
+                        this.showDrop = false;
                     }
                     break;
                 default:
                     break;
             }
 
-            ++self3.dropTimer;
+            ++this.dropTimer;
         }
 
         drawBadge();
-        switch (phase3) {
+        switch (sceneFivePhase) {
             case 0:
-                timer3 = 0;
-                ++phase3;
+                sceneFiveTimer = 0;
+                ++sceneFivePhase;
                 bubbleX = 0;
-                bannerX2 = 240;
-                panelX = 110;
-                panelY2 = 0;
+                sceneFiveBannerX = 240;
+                letterboxTop = 110;
+                letterboxHeight = 0;
                 showText = false;
                 ambushC = false;
                 showBubble = false;
-                showBanner2 = false;
+                showSceneFiveBanner = false;
                 showDrop = false;
                 showShake = false;
                 break;
             case 1:
-                ++timer3;
-                panelX -= 5;
-                panelY2 += 10;
-                if (timer3 > 9) {
-                    ++phase3;
-                    timer3 = 0;
+                ++sceneFiveTimer;
+                letterboxTop -= 5;
+                letterboxHeight += 10;
+                if (sceneFiveTimer > 9) {
+                    ++sceneFivePhase;
+                    sceneFiveTimer = 0;
                     showBubble = true;
-                    showBanner2 = true;
+                    showSceneFiveBanner = true;
                 }
                 break;
             case 2:
-                ++timer3;
+                ++sceneFiveTimer;
                 bubbleX += 6;
-                bannerX2 -= 6;
-                if (timer3 > 9) {
-                    ++phase3;
-                    timer3 = 0;
+                sceneFiveBannerX -= 6;
+                if (sceneFiveTimer > 9) {
+                    ++sceneFivePhase;
+                    sceneFiveTimer = 0;
                     showText = true;
                     textFrame = 58;
                 }
                 break;
             case 3:
-                ++timer3;
-                if (timer3 > 0 && timer3 % 30 == 0) {
+                ++sceneFiveTimer;
+                if (sceneFiveTimer > 0 && sceneFiveTimer % 30 == 0) {
                     ++textFrame;
                 }
 
                 if (textFrame > 67) {
-                    ++phase3;
-                    timer3 = 0;
+                    ++sceneFivePhase;
+                    sceneFiveTimer = 0;
                     showText = false;
                     showBubble = false;
-                    showBanner2 = false;
+                    showSceneFiveBanner = false;
                     showShake = true;
                     shakeCount = 0;
                     shakeOffset = 0;
                 }
                 break;
             case 4:
-                ++timer3;
-                shakeCount += timer3 % 4 == 0 ? 1 : 0;
+                ++sceneFiveTimer;
+                shakeCount += sceneFiveTimer % 4 == 0 ? 1 : 0;
                 if (shakeCount > 3) {
-                    ++phase3;
-                    timer3 = 0;
+                    ++sceneFivePhase;
+                    sceneFiveTimer = 0;
                     ambushC = true;
                     badgeLevel = 3;
-                    panelX = 110;
-                    panelY2 = 0;
+                    letterboxTop = 110;
+                    letterboxHeight = 0;
                     showShake = false;
                 }
                 break;
             case 5:
-                ++timer3;
-                if (timer3 < 10) {
-                    panelX -= 5;
-                    panelY2 += 10;
+                ++sceneFiveTimer;
+                if (sceneFiveTimer < 10) {
+                    letterboxTop -= 5;
+                    letterboxHeight += 10;
                 } else {
                     showText = true;
                     textFrame = 68;
                 }
 
-                if (timer3 > 40) {
-                    ++phase3;
-                    timer3 = 0;
+                if (sceneFiveTimer > 40) {
+                    ++sceneFivePhase;
+                    sceneFiveTimer = 0;
                     showShake = true;
                     ambushC = false;
                     showText = false;
                 }
                 break;
             case 6:
-                ++timer3;
-                shakeCount += timer3 % 4 == 0 ? shakeCount <= 4 ? 1 : 0 : 0;
-                if (shakeCount > 4 && timer3 > 60) {
-                    ++phase3;
-                    timer3 = 0;
+                ++sceneFiveTimer;
+                shakeCount += sceneFiveTimer % 4 == 0 ? shakeCount <= 4 ? 1 : 0 : 0;
+                if (shakeCount > 4 && sceneFiveTimer > 60) {
+                    ++sceneFivePhase;
+                    sceneFiveTimer = 0;
                     showShake = false;
                     ambushC = true;
-                    panelX = 110;
-                    panelY2 = 0;
+                    letterboxTop = 110;
+                    letterboxHeight = 0;
                 }
                 break;
             case 7:
-                ++timer3;
-                if (timer3 < 10) {
-                    panelX -= 5;
-                    panelY2 += 10;
+                ++sceneFiveTimer;
+                if (sceneFiveTimer < 10) {
+                    letterboxTop -= 5;
+                    letterboxHeight += 10;
                     break;
                 }
 
                 showText = true;
                 textFrame = 69;
-                ++phase3;
-                timer3 = 0;
+                ++sceneFivePhase;
+                sceneFiveTimer = 0;
                 break;
             case 8:
-                ++timer3;
-                if (timer3 % 30 == 0 && timer3 > 0) {
+                ++sceneFiveTimer;
+                if (sceneFiveTimer % 30 == 0 && sceneFiveTimer > 0) {
                     ++textFrame;
                 }
 
-                if (timer3 > 59) {
-                    ++phase3;
-                    timer3 = 0;
+                if (sceneFiveTimer > 59) {
+                    ++sceneFivePhase;
+                    sceneFiveTimer = 0;
                     ambushC = false;
                     showText = false;
                     showDrop = true;
@@ -5403,7 +5367,7 @@ public final class GameScreen {
         }
 
         GameCanvas.graphics.setClip(0, 0, 240, 320);
-        drawLetterbox(GameCanvas.graphics, panelX, panelY2);
+        drawLetterbox(GameCanvas.graphics, letterboxTop, letterboxHeight);
         if (showText) {
             GameCanvas.graphics.setColor(16777215);
             Dialog.drawWrapped(GameCanvas.graphics, Dialog.getDialog(textFrame), 120, 190, 9);
@@ -5446,7 +5410,6 @@ public final class GameScreen {
         if (endingTimer / 2 >= 40) {
             MapScene.cutsceneStep = true;
             int target = 2;
-            GameScreen self = this;
             requestStage(target, true);
         }
     }
@@ -5503,7 +5466,7 @@ public final class GameScreen {
             }
 
             int code = packed;
-            setOrigin(code & 0xffff, code >> 16 & 0xffff);
+            setChapter(code & 0xffff, code >> 16 & 0xffff);
             resetState(2);
             setMode(0);
         } else {
@@ -5511,7 +5474,6 @@ public final class GameScreen {
                 case 23:
                     {
                         int target = 7;
-                        GameScreen self = this;
                         requestStage(target, true);
                         break;
                     }
@@ -5557,17 +5519,17 @@ public final class GameScreen {
     public static void startSessionTimer() {
         timerPaused = false;
         elapsedMs = 0L;
-        lastTick2 = System.currentTimeMillis();
+        lastTimerMs = System.currentTimeMillis();
         hero.setFlag(0, true);
     }
 
     public static void pauseSessionTimer() {
         timerPaused = true;
-        elapsedMs += System.currentTimeMillis() - lastTick2;
+        elapsedMs += System.currentTimeMillis() - lastTimerMs;
     }
 
     public static void resumeSessionTimer() {
-        lastTick2 = System.currentTimeMillis();
+        lastTimerMs = System.currentTimeMillis();
         timerPaused = false;
     }
 
@@ -5576,38 +5538,38 @@ public final class GameScreen {
         bossHits = 0;
         switch (choice) {
             case 0:
-                if (mode2 == 6) {
-                    setOrigin(2, 0);
+                if (chapter == 6) {
+                    setChapter(2, 0);
                     return;
                 }
 
-                if (mode2 != 7 && mode2 != 8) {
-                    setOrigin(mode2, 0);
+                if (chapter != 7 && chapter != 8) {
+                    setChapter(chapter, 0);
                     return;
                 }
 
-                setOrigin(5, 0);
+                setChapter(5, 0);
                 return;
             case 1:
                 bossHits = 0;
                 GameScreen2.bossPending = true;
-                setOrigin(1, 2);
+                setChapter(1, 2);
                 return;
             case 2:
-                if (mode2 == 6) {
-                    setOrigin(2, 0);
+                if (chapter == 6) {
+                    setChapter(2, 0);
                     return;
                 }
 
-                if (mode2 != 7 && mode2 != 8) {
-                    setOrigin(mode2, 0);
+                if (chapter != 7 && chapter != 8) {
+                    setChapter(chapter, 0);
                     return;
                 }
 
-                setOrigin(5, 0);
+                setChapter(5, 0);
                 return;
             case 3:
-                setOrigin(mode2, currentSubStage);
+                setChapter(chapter, currentSubStage);
                 break;
             default:
                 break;
@@ -5638,7 +5600,7 @@ public final class GameScreen {
                 }
 
                 currentScore = 0;
-                if (mode2 != 9) {
+                if (chapter != 9) {
                     resetClock();
                     return;
                 }
@@ -5660,7 +5622,7 @@ public final class GameScreen {
 
                 bossHits = 0;
                 GameCanvas.keysDown = 0;
-                if (currentSubStage == 0 && mode2 <= 5) {
+                if (currentSubStage == 0 && chapter <= 5) {
                     lives = 10;
                     energy = 0;
                     hintStep = -1;
@@ -5679,17 +5641,16 @@ public final class GameScreen {
     }
 
     private void loseLife() {
-        if (mode2 != 9) {
+        if (chapter != 9) {
             --killCount;
         }
 
         if (killCount <= 0) {
             if (!GameScreen2.bossPending) {
-                setOrigin(mode2, 0);
+                setChapter(chapter, 0);
             }
 
             int target = 8;
-            GameScreen self = this;
             requestStage(target, true);
             return;
         }
@@ -5749,7 +5710,7 @@ public final class GameScreen {
 	}
 
 	/** Allocates the unit slots on first use and clears all of them. */
-	public final void reset2()
+	public final void resetSlots()
 	{
 		if (sprites == null)
 		{
@@ -5783,13 +5744,13 @@ public final class GameScreen {
 		if (enemyState == null)
 			allocateArrays();
 
-		for (int i = 0; i < enemyFrame2.length; i++)
+		for (int i = 0; i < enemyFrames.length; i++)
 		{
 			enemyType[i] = 0;
 			enemyX[i] = 0;
 			enemyY[i] = 0;
 			enemyDir[i] = 0;
-			enemyFrame2[i] = 0;
+			enemyFrames[i] = 0;
 			enemyState[i] = 0;
 			enemyVy[i] = 0;
 		}
@@ -5801,7 +5762,7 @@ public final class GameScreen {
 		enemyX      = new int[10];
 		enemyY      = new int[10];
 		enemyDir          = new int[10];
-		enemyFrame2          = new int[10];
+		enemyFrames          = new int[10];
 		enemyState     = new int[10];
 		enemyVy  = new int[10];
 		enemyHomeX        = new int[10];
@@ -5929,7 +5890,7 @@ public final class GameScreen {
 	private void spawnRandom(int waveMode) {
 		if (sprites == null) {
 			loadSlots();
-			reset2();
+			resetSlots();
 		}
 		if (waveMode == 10) {
 			int alive = 0;
@@ -5944,10 +5905,10 @@ public final class GameScreen {
 			if (alive < 3) {
 				int point;
 				if ((point = GameCanvas.randomInRange(0, 3)) <= 1) {
-					spawn(8, mode2 == 4 ? altSpawnPointX[point] : spawnPointX[point], mode2 == 4 ? altSpawnPointY[point] : spawnPointY[point], point == 0 ? 0 : 1);
+					spawn(8, chapter == 4 ? altSpawnPointX[point] : spawnPointX[point], chapter == 4 ? altSpawnPointY[point] : spawnPointY[point], point == 0 ? 0 : 1);
 					return;
 				}
-				spawn(GameCanvas.randomInRange(0, 1) == 0 ? 7 : 6, mode2 == 4 ? altSpawnPointX[point] : spawnPointX[point], mode2 == 4 ? altSpawnPointY[point] : spawnPointY[point], point == 2 ? 0 : 1);
+				spawn(GameCanvas.randomInRange(0, 1) == 0 ? 7 : 6, chapter == 4 ? altSpawnPointX[point] : spawnPointX[point], chapter == 4 ? altSpawnPointY[point] : spawnPointY[point], point == 2 ? 0 : 1);
 			}
 			return;
 		}
@@ -6327,7 +6288,7 @@ public final class GameScreen {
         if (this.sprites[index].getType() == 6) {
         	 this.sprites[index] = null;
         	 // trong các cảnh đặc biệt ô xuất hiện không được giải phóng
-        	 if(GameScreen2.bossPending||MapScene.cutsceneActive||MapScene.introPlayed||MapScene.flagK||MapScene.flagL||MapScene.flagM)
+        	 if(GameScreen2.bossPending||MapScene.cutsceneActive||MapScene.introPlayed||MapScene.boss22Fight||MapScene.boss23Fight||MapScene.boss24Fight)
         	 {}
         	 else objectUsed[sourceSlot[index]] = false;
         	 
@@ -7078,7 +7039,7 @@ public final class GameScreen {
             if (enemyState[i] == 0)
             {
                 enemyType[i]  = type;
-                enemyFrame2[i]    = 0;
+                enemyFrames[i]    = 0;
                 enemyDir[i]   = screenCentered;
                 enemyState[i] = type == 5 ? 3 : (type == 7 || type == 8 ? 5 : 1);
 
@@ -7163,7 +7124,7 @@ public final class GameScreen {
             }
         }
 
-        if (doEverything && enemyFrame2 != null)
+        if (doEverything && enemyFrames != null)
         {
             for (int i = 0; i < enemyType.length; i++)
             {
@@ -7222,7 +7183,7 @@ public final class GameScreen {
                         {
                             case 7:
                                 int d    = 0;
-                                int ang2 = 0;
+                                int angle = 0;
 
                                 if (sprites[hitW[i]] != null)
                                 {
@@ -7240,18 +7201,18 @@ public final class GameScreen {
                                     enemyState[i] = 0;
                                 }
 
-                                ang2      = GameCanvas.angle(enemyX[i] - hitX[i], enemyY[i] - hitY[i]);
-                                enemyX[i] -= GameScreen2.scaledCosine(ang2, 20);
-                                enemyY[i] -= GameScreen2.scaledSine(ang2, 20);
+                                angle      = GameCanvas.angle(enemyX[i] - hitX[i], enemyY[i] - hitY[i]);
+                                enemyX[i] -= GameScreen2.scaledCosine(angle, 20);
+                                enemyY[i] -= GameScreen2.scaledSine(angle, 20);
                                 d         = (int)(GameCanvas.isqrt((long)(
                                         (enemyX[i] - hitX[i]) * (enemyX[i] - hitX[i])
                                         + (enemyY[i] - hitY[i]) * (enemyY[i] - hitY[i]))));
 
                                 if (d <= enemyRadius[i])
                                 {
-                                    enemyX[i]     = hitX[i] + GameScreen2.scaledCosine(ang2, enemyRadius[i]);
-                                    enemyY[i]     = hitY[i] + GameScreen2.scaledSine(ang2, enemyRadius[i]);
-                                    enemyAngle[i] = ang2;
+                                    enemyX[i]     = hitX[i] + GameScreen2.scaledCosine(angle, enemyRadius[i]);
+                                    enemyY[i]     = hitY[i] + GameScreen2.scaledSine(angle, enemyRadius[i]);
+                                    enemyAngle[i] = angle;
                                     enemyState[i] = 1;
                                 }
                                 break;
@@ -7260,10 +7221,10 @@ public final class GameScreen {
                                 enemyX[i] += GameScreen2.scaledCosine(enemyAngle[i], 10);
                                 enemyY[i] += GameScreen2.scaledSine(enemyAngle[i], 10);
 
-                                if (enemyFrame2[i] > 20)
+                                if (enemyFrames[i] > 20)
                                 {
                                     enemyState[i]  = 1;
-                                    enemyFrame2[i] = 0;
+                                    enemyFrames[i] = 0;
 
                                     hitX[i] = enemyX[i]
                                             + (GameCanvas.randomInRange(0, 1) == 1
@@ -7358,7 +7319,7 @@ public final class GameScreen {
                                     enemyAngle[i] += 360;
                                 }
 
-                                if (enemyFrame2[i] > 20)
+                                if (enemyFrames[i] > 20)
                                 {
                                     if (isPlayerActive())
                                     {
@@ -7368,7 +7329,7 @@ public final class GameScreen {
                                     }
 
                                     enemyState[i]  = 5;
-                                    enemyFrame2[i] = 0;
+                                    enemyFrames[i] = 0;
                                 }
                                 break;
                         }
@@ -7380,7 +7341,7 @@ public final class GameScreen {
         int x = p1;
         int y = p2;
 
-        if (doEverything && enemyFrame2 != null)
+        if (doEverything && enemyFrames != null)
         {
             for (int i = 0; i < enemyType.length; i++)
             {
@@ -7392,16 +7353,16 @@ public final class GameScreen {
                 if (enemyState[i] == 2)
                 {
                     // Exit animation; the slot is released once it finishes.
-                    Unit.cache.selectLayer(377 + enemyFrame2[i] / 2);
+                    Unit.cache.selectLayer(377 + enemyFrames[i] / 2);
                     Unit.cache.drawCurrent(
                             x + camera.screenX(enemyX[i]) - Unit.cache.getAnchorX(),
                             y + MapScene.worldToScreenY(enemyY[i]) - Unit.cache.getAnchorY(), 0);
 
-                    enemyFrame2[i]++;
+                    enemyFrames[i]++;
 
-                    if (enemyFrame2[i] / 2 > 3)
+                    if (enemyFrames[i] / 2 > 3)
                     {
-                        enemyFrame2[i] = 0;
+                        enemyFrames[i] = 0;
                         enemyState[i]  = 0;
                         releaseItemOwner(i);
                     }
@@ -7411,51 +7372,51 @@ public final class GameScreen {
                     switch (enemyType[i])
                     {
                         case 0:
-                            Unit.cache.selectLayer(215 + enemyFrame2[i] % 4);
-                            enemyFrame2[i]++;
-                            if (enemyFrame2[i] > 3) enemyFrame2[i] = 0;
+                            Unit.cache.selectLayer(215 + enemyFrames[i] % 4);
+                            enemyFrames[i]++;
+                            if (enemyFrames[i] > 3) enemyFrames[i] = 0;
                             break;
                         case 1:
                             Unit.cache.selectLayer(269);
                             break;
                         case 2:
-                            Unit.cache.selectLayer(367 + enemyFrame2[i] % 4);
-                            enemyFrame2[i]++;
-                            if (enemyFrame2[i] > 3) enemyFrame2[i] = 0;
+                            Unit.cache.selectLayer(367 + enemyFrames[i] % 4);
+                            enemyFrames[i]++;
+                            if (enemyFrames[i] > 3) enemyFrames[i] = 0;
                             break;
                         case 3:
-                            Unit.cache.selectLayer(230 + enemyFrame2[i] % 4);
-                            enemyFrame2[i]++;
-                            if (enemyFrame2[i] > 3) enemyFrame2[i] = 0;
+                            Unit.cache.selectLayer(230 + enemyFrames[i] % 4);
+                            enemyFrames[i]++;
+                            if (enemyFrames[i] > 3) enemyFrames[i] = 0;
                             break;
                         case 4:
-                            Unit.cache.selectLayer(174 + enemyFrame2[i] % 4);
-                            enemyFrame2[i]++;
-                            if (enemyFrame2[i] > 3) enemyFrame2[i] = 0;
+                            Unit.cache.selectLayer(174 + enemyFrames[i] % 4);
+                            enemyFrames[i]++;
+                            if (enemyFrames[i] > 3) enemyFrames[i] = 0;
                             break;
                         case 6:
-                            Unit.cache.selectLayer(120 + enemyFrame2[i] % 4);
-                            enemyFrame2[i]++;
-                            if (enemyFrame2[i] > 3) enemyFrame2[i] = 0;
+                            Unit.cache.selectLayer(120 + enemyFrames[i] % 4);
+                            enemyFrames[i]++;
+                            if (enemyFrames[i] > 3) enemyFrames[i] = 0;
                             break;
                         case 7:
-                            Unit.cache.selectLayer(30 + enemyFrame2[i] % 4);
-                            enemyFrame2[i]++;
-                            if (enemyFrame2[i] > 3) enemyFrame2[i] = 0;
+                            Unit.cache.selectLayer(30 + enemyFrames[i] % 4);
+                            enemyFrames[i]++;
+                            if (enemyFrames[i] > 3) enemyFrames[i] = 0;
                             break;
                         case 8:
-                            Unit.cache.selectLayer(40 + enemyFrame2[i] % 2);
-                            enemyFrame2[i]++;
+                            Unit.cache.selectLayer(40 + enemyFrames[i] % 2);
+                            enemyFrames[i]++;
                             break;
                         case 9:
-                            Unit.cache.selectLayer(55 + enemyFrame2[i] % 4);
-                            enemyFrame2[i]++;
-                            if (enemyFrame2[i] > 3) enemyFrame2[i] = 0;
+                            Unit.cache.selectLayer(55 + enemyFrames[i] % 4);
+                            enemyFrames[i]++;
+                            if (enemyFrames[i] > 3) enemyFrames[i] = 0;
                             break;
                         case 10:
-                            Unit.cache.selectLayer(59 + enemyFrame2[i] % 4);
-                            enemyFrame2[i]++;
-                            if (enemyFrame2[i] > 3) enemyFrame2[i] = 0;
+                            Unit.cache.selectLayer(59 + enemyFrames[i] % 4);
+                            enemyFrames[i]++;
+                            if (enemyFrames[i] > 3) enemyFrames[i] = 0;
                             break;
                     }
 
@@ -7477,8 +7438,8 @@ public final class GameScreen {
                     switch (enemyType[i])
                     {
                         case 5:
-                            enemyFrame2[i]++;
-                            Unit.cache.selectLayer(135 + enemyFrame2[i] % 2);
+                            enemyFrames[i]++;
+                            Unit.cache.selectLayer(135 + enemyFrames[i] % 2);
                             break;
                     }
 

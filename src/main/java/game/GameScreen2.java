@@ -34,7 +34,7 @@ public final class GameScreen2 implements MapSource {
     private static BinImageArchive rawResources;
     public static BinImageArchive smallResources;
     public static BinImageArchive coverResources;
-    public static BinImageArchive pianoResources;
+    public static BinImageArchive openingResources;
     private static TickThread worker = null;
     public static long startTime = 0L;
     private static boolean transitionEnabled = true;
@@ -470,7 +470,7 @@ public final class GameScreen2 implements MapSource {
     }
 
     public final BinImageArchive openResource(int index, int frame) {
-        return pianoResources;
+        return openingResources;
     }
 
     public final int getBaseIndex(int index) {
@@ -478,9 +478,9 @@ public final class GameScreen2 implements MapSource {
     }
 
     public final void loadPiano() {
-        if (pianoResources == null) {
+        if (openingResources == null) {
             try {
-                (pianoResources = new BinImageArchive("piantounew", 72, 72)).closeStream();
+                (openingResources = new BinImageArchive("piantounew", 72, 72)).closeStream();
             } catch (Exception ex) {}
         }
     }
@@ -1053,11 +1053,11 @@ public final class GameScreen2 implements MapSource {
                     switch (chosen) {
                         case 0:
                             bossPending = false;
-                            scene.setOrigin(9, 0);
+                            scene.setChapter(9, 0);
                             scene.resetState(0);
                             scene.setMode(0);
                             setPendingState(6);
-                            highestLevel = GameScreen.mode2 + 1;
+                            highestLevel = GameScreen.chapter + 1;
                             scene.score = 1;
                             resumeAllowed = true;
                             if (true == false) {
@@ -1070,7 +1070,7 @@ public final class GameScreen2 implements MapSource {
                                 break;
                             }
                             bossPending = false;
-                            scene.setOrigin(highestLevel - 1, 0);
+                            scene.setChapter(highestLevel - 1, 0);
                             scene.resetState(0);
                             scene.setMode(1);
                             setPendingState(6);
@@ -1376,13 +1376,13 @@ public final class GameScreen2 implements MapSource {
     }
 
     private void drawLogoBanner(Graphics g) {
-        if (pianoResources == null) {
+        if (openingResources == null) {
             try {
-                (pianoResources = new BinImageArchive("piantounew", 72, 72)).closeStream();
+                (openingResources = new BinImageArchive("piantounew", 72, 72)).closeStream();
             } catch (Exception ex) {}
         }
-        pianoResources.getImageDefault(44);
-        g.drawImage(pianoResources.currentImage, 120, 0, 17);
+        openingResources.getImageDefault(44);
+        g.drawImage(openingResources.currentImage, 120, 0, 17);
     }
 
     private void drawBottomBanner() {
@@ -1502,7 +1502,6 @@ public final class GameScreen2 implements MapSource {
             table = new TextTable(rawResources.openStreamAt(index));
             rawResources.closeStream();
         } catch (Exception ex) {
-            new StringBuffer().append("load txt err @:").append(index).toString();
         }
         return table;
     }
@@ -1690,8 +1689,8 @@ public final class GameScreen2 implements MapSource {
 
     public final void playBackgroundMusic() {
         GameCanvas.stopSound();
-        if (!MapScene.introPlayed && !MapScene.cutsceneActive && !bossPending && !MapScene.flagK && !MapScene.flagL && !MapScene.flagM) {
-            switch (GameScreen.mode2) {
+        if (!MapScene.introPlayed && !MapScene.cutsceneActive && !bossPending && !MapScene.boss22Fight && !MapScene.boss23Fight && !MapScene.boss24Fight) {
+            switch (GameScreen.chapter) {
                 case 0:
                     GameCanvas.playSoundLoop(loadSound("bg01"));
                     return;
@@ -1756,7 +1755,7 @@ public final class GameScreen2 implements MapSource {
             if (levelUnlocked[chosen]) {
                 int level = chosen == 0 ? 9 : chosen - 1;
                 bossPending = false;
-                scene.setOrigin(level, 0);
+                scene.setChapter(level, 0);
                 scene.resetState(0);
                 scene.setMode(1);
                 setPendingState(6);
@@ -1807,7 +1806,7 @@ public final class GameScreen2 implements MapSource {
     }
 
     public final void saveSettings() {
-        switch (GameScreen.mode2) {
+        switch (GameScreen.chapter) {
             case 6:
                 GameCanvas.writeSaveField(3, 17, 0);
                 break;

@@ -47,9 +47,9 @@ public final class MapScene implements MapSource
     public static boolean cutsceneHold = false;
     public static boolean cutsceneStep = false;
     public static int cutsceneTimer = 0;
-    public static boolean flagK = false;
-    public static boolean flagL = false;
-    public static boolean flagM = false;
+    public static boolean boss22Fight = false;
+    public static boolean boss23Fight = false;
+    public static boolean boss24Fight = false;
 
     private static int swayOffset = 0;
     private static int swayLimit = 12;
@@ -158,7 +158,7 @@ public final class MapScene implements MapSource
                                 }
                                 else
                                 {
-                                    switch (GameScreen.mode2)
+                                    switch (GameScreen.chapter)
                                     {
                                         case 0:
                                         case 1:
@@ -204,7 +204,7 @@ public final class MapScene implements MapSource
                                 this.map.load(GameScreen.getAnchor(1, 2));
                                 this.boundRight = 1895;
                                 this.boundLeft = 1650;
-                                this.host.reset2();
+                                this.host.resetSlots();
                             }
                             else
                             {
@@ -314,20 +314,20 @@ public final class MapScene implements MapSource
             enableX = xScrollAllowed;
             if (!introPlayed && !GameScreen2.bossPending)
             {
-                if (GameScreen.mode2 == 1 && GameScreen.currentSubStage == 2 && GameScreen.hero.posX > stageAStart + 30 && GameScreen.hero.posX < stageAEnd)
+                if (GameScreen.chapter == 1 && GameScreen.currentSubStage == 2 && GameScreen.hero.posX > stageAStart + 30 && GameScreen.hero.posX < stageAEnd)
                 {
                     boundLeft = stageAStart;
                     boundRight = stageAEnd;
                     introPlayed = true;
-                    host.reset2();
+                    host.resetSlots();
                     host.owner.playBackgroundMusic();
                 }
-                if (GameScreen.mode2 == 4 && GameScreen.currentSubStage == 2 && GameScreen.hero.posX > stageBStart + 100 && GameScreen.hero.posX < stageBEnd)
+                if (GameScreen.chapter == 4 && GameScreen.currentSubStage == 2 && GameScreen.hero.posX > stageBStart + 100 && GameScreen.hero.posX < stageBEnd)
                 {
                     boundLeft = stageBStart;
                     boundRight = stageBEnd;
                     introPlayed = true;
-                    host.reset2();
+                    host.resetSlots();
                     host.owner.playBackgroundMusic();
                 }
             }
@@ -351,7 +351,7 @@ public final class MapScene implements MapSource
                     GameScreen.bestScore = 11;
                 }
             }
-            if (!cutsceneActive && GameScreen.mode2 == 9 && GameScreen.currentSubStage == 0)
+            if (!cutsceneActive && GameScreen.chapter == 9 && GameScreen.currentSubStage == 0)
             {
                 if (GameScreen.hero.posX > 2953 && GameScreen.hero.posX < 3191)
                 {
@@ -359,15 +359,15 @@ public final class MapScene implements MapSource
                     cutsceneHold = true;
                     cutsceneStep = false;
                     cutsceneTimer = 0;
-                    host.reset2();
+                    host.resetSlots();
                 }
             }
-            if (flagK && !host.cutsceneActive)
+            if (boss22Fight && !host.cutsceneActive)
                 host.requestStage(13);
-            if (!flagK && GameScreen.mode2 == 6 && GameScreen.currentSubStage == 0)
+            if (!boss22Fight && GameScreen.chapter == 6 && GameScreen.currentSubStage == 0)
             {
-                flagK = true;
-                host.reset2();
+                boss22Fight = true;
+                host.resetSlots();
                 host.placeFirst(22, 1, 195, 307);
                 host.spawn(26, 168, 184, 0);
                 GameScreen.hero.setAction(2, 0);
@@ -375,22 +375,22 @@ public final class MapScene implements MapSource
                 host.cutsceneActive = false;
                 GameCanvas.stopSound();
             }
-            if (flagL && !host.bossActive)
+            if (boss23Fight && !host.bossActive)
                 host.requestStage(15);
-            if (!flagL && GameScreen.mode2 == 7 && GameScreen.currentSubStage == 0)
+            if (!boss23Fight && GameScreen.chapter == 7 && GameScreen.currentSubStage == 0)
             {
-                flagL = true;
-                host.reset2();
+                boss23Fight = true;
+                host.resetSlots();
                 host.placeFirst(23, 1, 195, 194);
                 GameScreen.hero.setAction(2, 0);
                 GameScreen.hero.tick();
                 host.bossActive = false;
                 GameCanvas.stopSound();
             }
-            if (!flagM && GameScreen.mode2 == 8 && GameScreen.currentSubStage == 0)
+            if (!boss24Fight && GameScreen.chapter == 8 && GameScreen.currentSubStage == 0)
             {
-                flagM = true;
-                host.reset2();
+                boss24Fight = true;
+                host.resetSlots();
                 host.placeFirst(24, 0, 184, 313);
                 GameScreen.hero.setAction(2, 0);
                 GameScreen.hero.tick();
@@ -1404,19 +1404,19 @@ public final class MapScene implements MapSource
                 || y - h <= 0
                 || y >= map.mapHeight)
         {
-            GameScreen.autoAdvance2 = false;
+            GameScreen.moveAllowed = false;
             return false;
         }
         int target;
         if ((target = map.cellIndexAt(x, y)) < 0)
         {
-            GameScreen.autoAdvance2 = false;
+            GameScreen.moveAllowed = false;
             return false;
         }
         int current = map.cellIndexAt(GameScreen.hero.posX, GameScreen.hero.posY);
         if (map.getSlotId(current) == 190)
         {
-            GameScreen.autoAdvance2 = false;
+            GameScreen.moveAllowed = false;
         }
         if (current >= 0)
         {
@@ -1456,7 +1456,7 @@ public final class MapScene implements MapSource
             {
                 if (map.getSlotId(target) == 190)
                 {
-                    GameScreen.autoAdvance2 = false;
+                    GameScreen.moveAllowed = false;
                 }
                 int attr;
                 switch (attr = map.getOverlayId(target))
@@ -1469,8 +1469,6 @@ public final class MapScene implements MapSource
                     case 13:
                     case 14:
                         placeHeroOnCell(target, dir, true, false);
-                        // diagnostic message, built but never shown
-                        new StringBuffer().append("can not walk 5  nowCellAttr==").append(attr).toString();
                         return false;
                     case 6:
                         return false;
@@ -1505,42 +1503,42 @@ public final class MapScene implements MapSource
      */
     public final boolean snapItemToGround(int index)
     {
-        if (host.enemyY2[index] - 20 >= map.mapHeight)
+        if (host.pickupY[index] - 20 >= map.mapHeight)
         {
-            host.enemyKind[index] = 2;
+            host.pickupStates[index] = 2;
             return false;
         }
         int cell;
-        if ((cell = map.cellIndexAt(host.enemyX2[index], host.enemyY2[index])) < 0)
+        if ((cell = map.cellIndexAt(host.pickupX[index], host.pickupY[index])) < 0)
         {
             return false;
         }
         switch (map.getOverlayId(cell))
         {
             case 0:
-                host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 20;
+                host.pickupY[index] = cell / map.tileColumns * map.tileHeight + 20;
                 return true;
             case 1:
-                host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 12;
+                host.pickupY[index] = cell / map.tileColumns * map.tileHeight + 12;
                 return true;
             case 6:
                 if (map.getOverlayId(cell - 1) == 0)
                 {
-                    host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 20;
+                    host.pickupY[index] = cell / map.tileColumns * map.tileHeight + 20;
                 }
                 else if (map.getOverlayId(cell - 1) == 1)
                 {
-                    host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 12;
+                    host.pickupY[index] = cell / map.tileColumns * map.tileHeight + 12;
                 }
                 return true;
             case 7:
                 if (map.getOverlayId(cell + 1) == 0)
                 {
-                    host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 20;
+                    host.pickupY[index] = cell / map.tileColumns * map.tileHeight + 20;
                 }
                 else if (map.getOverlayId(cell + 1) == 1)
                 {
-                    host.enemyY2[index] = cell / map.tileColumns * map.tileHeight + 12;
+                    host.pickupY[index] = cell / map.tileColumns * map.tileHeight + 12;
                 }
                 return true;
             default:
@@ -1935,7 +1933,7 @@ public final class MapScene implements MapSource
                     case 20:
                         return miscPic;
                     case 30:
-                        return GameScreen2.pianoResources;
+                        return GameScreen2.openingResources;
                 }
                 return null;
         }

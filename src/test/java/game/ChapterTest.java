@@ -14,7 +14,7 @@ public class ChapterTest {
     }
 
     private static int chapter() throws Exception {
-        return (Integer) Emulator.get("game.GameScreen", "mode2");
+        return (Integer) Emulator.get("game.GameScreen", "chapter");
     }
 
     private static int sub() throws Exception {

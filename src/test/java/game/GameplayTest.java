@@ -72,7 +72,7 @@ public class GameplayTest {
     @Test
     public void newGameOpensThePrologueWithHeroHudAndHints() throws Exception {
         Emulator.newGame();
-        assertEquals(9, Emulator.get("game.GameScreen", "mode2"));
+        assertEquals(9, Emulator.get("game.GameScreen", "chapter"));
         assertEquals(2, Emulator.stage());
         assertEquals(58, x());
         assertEquals(10, num("lives"));
@@ -181,7 +181,7 @@ public class GameplayTest {
     public void fallingCostsALifeAndTheLastOneEndsTheGame() throws Exception {
         Emulator.continueAt(1);
         assertEquals(2, Emulator.stage());
-        assertEquals(0, Emulator.get("game.GameScreen", "mode2"));
+        assertEquals(0, Emulator.get("game.GameScreen", "chapter"));
         assertEquals(3, num("killCount"));
         Emulator.set(Emulator.hero(), "posX", 900);
         Emulator.key(51);
@@ -223,7 +223,7 @@ public class GameplayTest {
         assertTrue("opening story", Emulator.waitStage(4, 10000));
         Emulator.key(-7);
         assertTrue("chapter 1-1", Emulator.waitStage(2, 20000));
-        assertEquals(0, Emulator.get("game.GameScreen", "mode2"));
+        assertEquals(0, Emulator.get("game.GameScreen", "chapter"));
         assertEquals(0, Emulator.get("game.GameScreen", "currentSubStage"));
     }
 }

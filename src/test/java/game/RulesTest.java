@@ -24,7 +24,7 @@ public class RulesTest {
         int[] chapterOf = {0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 7, 8};
         for (int id = 1; id <= 22; id++) {
             Emulator.call(Emulator.scene(), "selectStage", id);
-            int chapter = (Integer) Emulator.get("game.GameScreen", "mode2");
+            int chapter = (Integer) Emulator.get("game.GameScreen", "chapter");
             int sub = (Integer) Emulator.get("game.GameScreen", "currentSubStage");
             assertEquals("stage " + id, chapterOf[id - 1], chapter);
             assertEquals("map of stage " + id, id - 1, Emulator.call("game.GameScreen", "getAnchor", chapter, sub));
@@ -55,11 +55,11 @@ public class RulesTest {
         Emulator.set(scene, "cooldown", 0);
         Emulator.set(scene, "lives", 6);
         for (int id : ids) {
-            ((int[]) Emulator.get(scene, "enemyFrames"))[0] = id;
-            ((int[]) Emulator.get(scene, "enemyKind"))[0] = 4;
-            ((int[]) Emulator.get(scene, "enemyX2"))[0] = (Integer) Emulator.get(hero, "posX");
-            ((int[]) Emulator.get(scene, "enemyY2"))[0] = (Integer) Emulator.get(hero, "posY") - 20;
-            for (int i = 0; i < 20 && ((int[]) Emulator.get(scene, "enemyKind"))[0] == 4; i++) {
+            ((int[]) Emulator.get(scene, "pickupIds"))[0] = id;
+            ((int[]) Emulator.get(scene, "pickupStates"))[0] = 4;
+            ((int[]) Emulator.get(scene, "pickupX"))[0] = (Integer) Emulator.get(hero, "posX");
+            ((int[]) Emulator.get(scene, "pickupY"))[0] = (Integer) Emulator.get(hero, "posY") - 20;
+            for (int i = 0; i < 20 && ((int[]) Emulator.get(scene, "pickupStates"))[0] == 4; i++) {
                 // the hero's own grace after a hit, so that no enemy hurts it between the pots
                 Emulator.set(scene, "cooldown", 0);
                 Thread.sleep(100);

@@ -66,7 +66,7 @@ public class Unit implements MapSource {
                 } else if (index == 20) {
                     return MapScene.miscPic;
                 } else if (index == 30) {
-                    return GameScreen2.pianoResources;
+                    return GameScreen2.openingResources;
                 } else {
                     return null;
                 }

@@ -619,7 +619,7 @@ public final class ActorEffect extends Unit
 			offset = 0;
 			if (type == 6)
 			{
-				if (GameScreen.mode2 >= 3)
+				if (GameScreen.chapter >= 3)
 				{
 					if (mode == 2)
 					{
