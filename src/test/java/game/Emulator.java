@@ -50,6 +50,10 @@ final class Emulator {
         key(softKey);
         waitState(0, 3000);
         Thread.sleep(1200);
+        // the cover takes keys once its intro has run, which a slow machine draws later
+        for (int i = 0; i < 200 && !Integer.valueOf(3).equals(get(screen(), "introStage")); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Ends the game as the phone does when it is closed, if it still runs. */
